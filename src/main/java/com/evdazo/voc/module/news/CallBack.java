@@ -1,0 +1,7 @@
+package com.evdazo.voc.module.news;
+
+public abstract class CallBack {
+
+    public abstract void doCallBack(Object object);
+
+}
