@@ -26,6 +26,7 @@ import com.evdazo.voc.R;
 import com.evdazo.voc.manager.Engine;
 import com.evdazo.voc.module.sing.UploadInfoModel;
 import com.evdazo.voc.module.sing.WorkDBManager;
+import com.evdazo.voc.module.user.UserInfoItem;
 import com.evdazo.voc.utils.Base64Util;
 import com.evdazo.voc.utils.LogManager;
 import com.evdazo.voc.utils.LogUtil;
@@ -62,7 +63,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 	private EditText etNumber;//手机
 	private TextView tvActivity;//活动
 	private TextView tvZone;//赛区
-	private  UserInfo userInfo = null;
+	private  UserInfoItem userInfo = null;
 	private String userName;//用户名
 	private String nickName;//艺名
 	private String gender;//性别
@@ -403,7 +404,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 	private void getDateFromServer(JSONObject response) {
 		
 		try {
-			userInfo = new UserInfo(response);
+			userInfo = new UserInfoItem(response);
 			Message m=Message.obtain();
 			m.obj=userInfo;
 			m.what=7;
@@ -428,7 +429,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 				break;
 				
 			case 7:
-				userInfo=(UserInfo)msg. obj;
+				userInfo=(UserInfoItem)msg. obj;
 				if(userInfo!=null){
 					setUserInfoToUI(userInfo);
 					imgBottomRight.setVisibility(View.VISIBLE);
@@ -510,7 +511,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 	 * 显示页面数据
 	 * @param userInfo
 	 */
-	private void setUserInfoToUI(UserInfo userInfo) {
+	private void setUserInfoToUI(UserInfoItem userInfo) {
 		try {
 			if (userInfo != null) {
 				userName = userInfo.getUserName();//这次参赛时用户所填写的姓名，在获取用户信息时，如果为空，则可手动填写

@@ -259,7 +259,7 @@ public class UserInfo extends BaseActivity {
 	 */
 	public void goToCityPicker() {
 		Intent itent = new Intent();
-		itent.setClass(this, YYCityPickerUI.class);
+		itent.setClass(this, CityPage.class);
 		startActivityForResult(itent, REQUESTCODE);
 	}
 

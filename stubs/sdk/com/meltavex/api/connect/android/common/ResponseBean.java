@@ -1,0 +1,7 @@
+/* Stand-in for the Renren Connect SDK's common.ResponseBean, the base of the response beans. */
+package com.meltavex.api.connect.android.common;
+
+public class ResponseBean {
+	public ResponseBean(String response) {
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Renren Connect SDK's exception.RenrenAuthError (never raised here). */
+package com.meltavex.api.connect.android.exception;
+
+public class RenrenAuthError extends RuntimeException {
+}

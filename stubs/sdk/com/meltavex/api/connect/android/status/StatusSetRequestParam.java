@@ -1,0 +1,14 @@
+/* Stand-in for the Renren Connect SDK's status.StatusSetRequestParam. */
+package com.meltavex.api.connect.android.status;
+
+public class StatusSetRequestParam {
+	private String status;
+
+	public StatusSetRequestParam(String status) {
+		this.status = status;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+}

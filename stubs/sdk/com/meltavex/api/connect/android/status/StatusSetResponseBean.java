@@ -1,0 +1,10 @@
+/* Stand-in for the Renren Connect SDK's status.StatusSetResponseBean. */
+package com.meltavex.api.connect.android.status;
+
+import com.meltavex.api.connect.android.common.ResponseBean;
+
+public class StatusSetResponseBean extends ResponseBean {
+	public StatusSetResponseBean(String response) {
+		super(response);
+	}
+}
