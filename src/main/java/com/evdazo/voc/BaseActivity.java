@@ -780,7 +780,15 @@ public class BaseActivity extends Activity implements OnClickListener {
 		}
 	}
 	protected void checkTip(int tipDialogId, String tag){
-
+		checkTip(this, tipDialogId, tag);
+	}
+	/**
+	 * Shows the page's tip once: TipUI adds "|tag|" to the pref tip_pages when it is tapped.
+	 */
+	public static void checkTip(Context context, int tipDialogId, String tag){
+		if (!new PreferencesManager(context).getString("tip_pages", "").contains("|" + tag + "|")) {
+			context.startActivity(new Intent(context, TipUI.class).putExtra("tip_layout", tipDialogId).putExtra("tip_pagename", tag));
+		}
 	}
 	@Override
 	protected void onStart() {

@@ -1,7 +1,6 @@
 package com.evdazo.voc;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -17,9 +16,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.evdazo.voc.framework.HomeUI;
-import com.evdazo.voc.framework.TipUI;
 import com.evdazo.voc.manager.Engine;
-import com.evdazo.voc.utils.PreferencesManager;
 
 /**
  * The FragmentActivity twin of BaseActivity: the same title bar (btn_exit goes back through
@@ -97,17 +94,8 @@ public class BaseFragmentActivity extends FragmentActivity implements OnClickLis
 		mMessageToast.show();
 	}
 
-	/**
-	 * Shows the page's tip once: TipUI records "|tag|" in the pref tip_pages when it is tapped.
-	 */
 	public void checkTip(int tipDialogId, String tag) {
-		String tips = new PreferencesManager(this).getString("tip_pages", "");
-		if (!tips.contains("|" + tag + "|")) {
-			Intent intent = new Intent(this, TipUI.class);
-			intent.putExtra("tip_layout", tipDialogId);
-			intent.putExtra("tip_pagename", tag);
-			startActivity(intent);
-		}
+		BaseActivity.checkTip(this, tipDialogId, tag);
 	}
 
 	protected boolean hasLogin() {

@@ -61,12 +61,12 @@ public class HelpGuideUI extends BaseActivity{
     		switch (id) 
     		{
 			case R.id.guide_btn_look:
-				showDialog(R.string.loadingui);
+				showOperationLoading(R.string.loadingui);
 				HomeUI.start(this, 1);
 				finish();
 				break;
 			case R.id.guide_btn_entry:
-				showDialog(R.string.loadingui);
+				showOperationLoading(R.string.loadingui);
 				HomeUI.start(this, 3);
 				finish();
 				break;

@@ -200,22 +200,12 @@ public class Engine {
 	}
 
 	/**
-	 * 暂停其它播放器：其它音乐应用，以及调用者以外的两个 MusicService。
+	 * 暂停其它音乐应用的播放
 	 */
 	public static void pauseOtherMusic(Context context) {
 		Intent intent = new Intent("com.android.music.musicservicecommand");
 		intent.putExtra("command", "pause");
 		context.sendBroadcast(intent);
-		// Both services call this just before they play, so the calling service is skipped.
-		String caller = new Throwable().getStackTrace()[1].getClassName();
-		if (com.evdazo.voc.widget.MusicService.isPlaying
-				&& !caller.startsWith(com.evdazo.voc.widget.MusicService.class.getName())) {
-			com.evdazo.voc.widget.MusicService.pauseMusic(context);
-		}
-		if (com.evdazo.voc.module.audio.MusicService.isPlay()
-				&& !caller.startsWith(com.evdazo.voc.module.audio.MusicService.class.getName())) {
-			com.evdazo.voc.module.audio.MusicService.pauseMusic(context);
-		}
 	}
 
 	public static void saveCacheFile(Context context, String key, Serializable obj) {

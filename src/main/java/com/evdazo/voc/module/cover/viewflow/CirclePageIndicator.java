@@ -47,7 +47,12 @@ public class CirclePageIndicator extends CircleFlowIndicator implements PageIndi
 
 	@Override
 	public void setCurrentItem(int item) {
-		mViewPager.setCurrentItem(item);
+		try {
+			mViewPager.setCurrentItem(item);
+		} catch (IllegalStateException e) {
+			// MainUI sets its covers and this item before it notifies the adapter: this ViewPager has then taken
+			// the item but refuses to lay out pages until the caller's notifyDataSetChanged
+		}
 		mCurrentPage = item;
 		notifyDataSetChanged();
 	}

@@ -1,0 +1,53 @@
+package com.evdazo.voc;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import stubserver.StubServer;
+
+/** Runs the app against the stand-in server (stubs/server), seeded from stubs/server/seed.json for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start("stubs/server/seed.json");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	@Before
+	public void seed() throws Exception {
+		StubServer.reset();
+		// host: on SDK 35 an activity launch with this SDK-sandbox flag on reads ActivityThread's system context,
+		// which Robolectric leaves null; off, LocalActivityManager (HomeUI's ActivityGroup) starts its activities
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Idles the main looper in small steps until done holds: the replies arrive on loopj's threads. */
+	protected static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			if (i == 500) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,135 @@
+/*
+ * Stands in for the app's own back end (api.example and the other hosts that stubs/hosts maps here): an HTTP
+ * server on 127.0.0.1:80, started in-process by the tests. It keeps its data in memory, starts from the seed JSON
+ * file that the run hands it, and answers each call from that data and from what earlier calls stored.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class StubServer {
+	/** The data now held: the seed plus what the calls stored. */
+	public static JSONObject data;
+	private static String seed;
+	private static HttpServer server;
+
+	public static void start(String seedFile) throws Exception {
+		seed = new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8);
+		reset();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", StubServer::handle);
+		server.start();
+	}
+
+	public static synchronized void reset() throws Exception {
+		data = new JSONObject(seed);
+	}
+
+	public static void stop() {
+		server.stop(0);
+	}
+
+	private static void handle(HttpExchange ex) {
+		try {
+			// the app sends its parameters as a JSON object body; the query adds Md5Verify, ua, platform, version, channel
+			JSONObject q = new JSONObject();
+			String query = ex.getRequestURI().getRawQuery();
+			for (String p : query == null ? new String[0] : query.split("&")) {
+				String[] kv = p.split("=", 2);
+				q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+			}
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+			if (body.startsWith("{")) {
+				JSONObject b = new JSONObject(body);
+				for (Iterator<String> it = b.keys(); it.hasNext();) {
+					String k = it.next();
+					q.put(k, b.get(k));
+				}
+			}
+			byte[] reply = answer(ex.getRequestURI().getPath().substring(1), q).toString().getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.sendResponseHeaders(200, reply.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(reply);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			ex.close();
+		}
+	}
+
+	private static synchronized JSONObject answer(String path, JSONObject q) throws Exception {
+		JSONObject r = new JSONObject().put("result", "true").put("notice", "");
+		JSONArray info = new JSONArray();
+		switch (path) {
+		case "more/checkversion": {
+			JSONObject v = data.getJSONObject("version");
+			r.put("enable", String.valueOf(v.getInt("code") > q.optInt("version")));
+			return r.put("verurl", v.getString("url")).put("remark", v.getString("remark"));
+		}
+		case "more/signclient": {
+			// the day's first sign-in of an account is stored and rewarded
+			String day = LocalDate.now().toString();
+			boolean first = !day.equals(data.getJSONObject("signs").optString(q.optString("accountid")));
+			data.getJSONObject("signs").put(q.optString("accountid"), day);
+			return r.put("description", first ? data.getString("signreward") : "");
+		}
+		case "user/getsysmessagelist": {
+			// newer system messages (type "1") for everyone, newer other messages for the account
+			JSONArray all = data.getJSONArray("messages");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject m = all.getJSONObject(i);
+				boolean sys = "1".equals(m.getString("messagetype"));
+				if (m.getLong("msgid") > q.optLong(sys ? "sysmsgid" : "msgid")
+						&& (sys || m.getString("accountid").equals(q.optString("accountid")))) {
+					info.put(m);
+				}
+			}
+			return r.put("info", info);
+		}
+		case "cover/GetCoverMessageListNew":
+			return r.put("info", data.getJSONArray("covers"));
+		case "more/GetEnrollCount":
+			return r.put("count", data.getJSONArray("contestants").length());
+		case "activity/getworkslist": {
+			// the works of a city ("" = all), a page at a time
+			JSONArray all = data.getJSONArray("works");
+			int size = q.optInt("size", 10), from = (q.optInt("pageindex", 1) - 1) * size, n = 0;
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject w = all.getJSONObject(i);
+				if (q.optString("citycode").isEmpty() || q.optString("citycode").equals(w.optString("citycode"))) {
+					if (n >= from && n < from + size) {
+						info.put(w);
+					}
+					n++;
+				}
+			}
+			return r.put("info", info).put("hasmore", n > from + size);
+		}
+		case "rank/getranklist":
+			return r.put("info", data.getJSONArray("ranks"));
+		case "more/addadvice":
+			if (q.optString("content").isEmpty()) {
+				return r.put("result", "false").put("notice", "内容为空");
+			}
+			data.getJSONArray("advices").put(new JSONObject().put("accountid", q.optString("accountid"))
+					.put("phoneid", q.optString("phoneid")).put("content", q.getString("content")));
+			return r;
+		default:
+			return r.put("result", "false").put("notice", "no such call: " + path);
+		}
+	}
+}
