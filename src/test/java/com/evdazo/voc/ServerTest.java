@@ -8,12 +8,17 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+
+import com.evdazo.voc.utils.PreferencesManager;
+
+import android.content.Context;
 
 import stubserver.StubServer;
 
@@ -38,6 +43,16 @@ public abstract class ServerTest {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Signs in as LoginActivity does on success: the seeded account's id, name and password in the prefs, then Constants. */
+	protected static void signIn(String accountId) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferencesManager pre = new PreferencesManager(app);
+		pre.setUserId(accountId);
+		pre.setUserName(StubServer.find("accounts", "accountid", accountId).getString("loginname"));
+		pre.setUserPassword(StubServer.find("accounts", "accountid", accountId).getString("password"));
+		Constants.InitValue(app);
 	}
 
 	/** Idles the main looper in small steps until done holds: the replies arrive on loopj's threads. */
