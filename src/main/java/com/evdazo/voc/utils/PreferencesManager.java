@@ -74,6 +74,7 @@ public class PreferencesManager {
         setUserMobile("");
         setUserPassword("");
         set91UserId("");
+        setMainBindPlatform("");
     }
 
     public String getUserId(String defalut) {

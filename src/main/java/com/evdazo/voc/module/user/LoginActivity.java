@@ -320,11 +320,11 @@ public class LoginActivity extends BaseActivity {
 			}
 			if(!isDefault){
 				PreferencesManager pre = new PreferencesManager(getApplicationContext());
-				pre.setMainBindPlatform(type);
 				if(requestCode == RequestCodeReg){//注册成功
 					setResult(RESULT_OK, getIntent());
 					finish();
 				}else{
+					pre.setMainBindPlatform(type);
 					checkBindThirdAccount(accountId, type);
 				}
 			}

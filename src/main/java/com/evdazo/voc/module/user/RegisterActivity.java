@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity {
 	private void bindUser() {
 		txtNickName = etNickName.getText().toString();
 		if (StringUtil.isNullOrEmpty(txtNickName)) {
-			etPwd.setError("请填写昵称");
+			etNickName.setError("请填写昵称");
 		} else {
 			ContentValues cv = new ContentValues();
 			cv.put("phoneid", Constants.imei);

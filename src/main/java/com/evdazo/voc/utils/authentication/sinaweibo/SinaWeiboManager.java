@@ -50,6 +50,7 @@ public class SinaWeiboManager {
 	 */
 	public static void clearUserInfo(Context context){
 		AccessTokenKeeper.clear(context);
+		new PreferencesManager(context).setSinaUserId("");
 	}
 	
 	/**
