@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
 		tvMale = (TextView) findViewById(R.id.tv_male);
 		tvFamale = (TextView) findViewById(R.id.tv_female);
 		genderSwitch = (SwitchButton) findViewById(R.id.gender_switcher);
-		genderSwitch.setChecked(false);
+		genderSwitch.setChecked(true);
 		tvFamale.setTextColor(getResources().getColor(R.color.homepage_color));
 		genderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
