@@ -31,7 +31,7 @@ public class ActivityControler extends BaseActivity {
 	protected void initThirdData(Intent intent){
 		try {
 			String strScheme = intent.getScheme();
-			Uri uri = intent.getData();
+			Uri uri = intent.getData() == null ? Uri.EMPTY : intent.getData();
 			String action = intent.getAction();
 			String strData = intent.getDataString();
 			LogManager.d("strScheme:" + strScheme + " action:" + action + " strData:" + strData);
@@ -51,6 +51,8 @@ public class ActivityControler extends BaseActivity {
 						url += "?" + new String(Base64Util.decode(par), "utf-8");
 					}
 					Engine.viewUrl(this, url, "");
+					finish();
+					return;
 				}
 			} else {
 				String query = uri.getQuery();
