@@ -84,16 +84,19 @@ public class HelpUI extends BaseActivity{
 	        
 	        View view = LayoutInflater.from(HelpUI.this).inflate(R.layout.framework_help_pager_item, null);
 	        ImageView imgItem = (ImageView)view.findViewById(R.id.help_item_img);
+	        imgItem.setImageResource(R.drawable.framework_help_page1);
 	        list.add(view);
 	        
 	        
 	        View view2 = LayoutInflater.from(HelpUI.this).inflate(R.layout.framework_help_pager_item, null);
 	        imgItem = (ImageView)view2.findViewById(R.id.help_item_img);
+	        imgItem.setImageResource(R.drawable.framework_help_page2);
 	        list.add(view2);
 	        
 	        
 	        view2 = LayoutInflater.from(HelpUI.this).inflate(R.layout.framework_help_pager_item, null);
 	        imgItem = (ImageView)view2.findViewById(R.id.help_item_img);
+	        imgItem.setImageResource(R.drawable.framework_help_page3);
 	        View btnEnter = view2.findViewById(R.id.help_btn_enter);
 	        btnEnter.setVisibility(View.VISIBLE);
 	        btnEnter.setOnClickListener(this);

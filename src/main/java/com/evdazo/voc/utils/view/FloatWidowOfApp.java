@@ -5,6 +5,7 @@ import android.app.ActivityManager.RunningTaskInfo;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
@@ -217,6 +218,22 @@ public class FloatWidowOfApp extends Button {
          * 显示悬浮状态窗口
          */
         public static void showFloatWindowOfApp(Context context, boolean createNewIfExist) {
+            Context applicationContext = context.getApplicationContext();
+            if (floatWindowOfApp != null) {
+                if (!createNewIfExist) {
+                    return;
+                }
+                removeFloatWindowOfApp(applicationContext);
+            }
+            floatWindowOfApp = new FloatWidowOfApp(applicationContext);
+            WindowManager wm = (WindowManager) applicationContext
+                    .getSystemService(Context.WINDOW_SERVICE);
+            wm.addView(floatWindowOfApp, floatWindowOfApp.getWindowLayoutParams());
+            mScreenStatusReceiver = new SceenStatusReceiver(applicationContext);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            applicationContext.registerReceiver(mScreenStatusReceiver, filter);
+            startMonitor(applicationContext);
         }
 
         /**
