@@ -71,7 +71,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		mPrimeShareText = intent.getStringExtra("share_text");
+		mPrimeShareText = intent.hasExtra("share_text") ? intent.getStringExtra("share_text") : "";
 		mShareUrl = intent.getStringExtra("share_url");
 		picUrl = intent.getStringExtra("pic_url");
 		// -1 means the extra is absent. The activity then closes at once.
@@ -189,13 +189,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 			case SHARE_TO_RENREN:
 				RenrenManager mRenrenManager = new RenrenManager(this);
 				
-				mRenrenManager.share(this, 6, picUrl, shareText, 
+				mRenrenManager.share(this, 6, mShareUrl, shareText, 
 					new RenrenManager.ShareListener() {
 						// The page closes only on success. On failure or cancel it stays open so
 						// the user can retry.
 						@Override
 						public void onSuccess(ShareShareResponseBean shareResponseBean) {
 							showMsg(R.string.share_succeed);
+							addShareToServer(ShareActivity.this, "3");
 							finish(); 
 						}
 						
@@ -330,7 +331,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 					// "sing.playactivity.addshare" broadcast. A non-empty description is shown,
 					// otherwise the default success text.
 					if (response != null && response.getBoolean("result")) {
-						String description = response.getString("description");
+						String description = response.optString("description");
 						System.out.println("description="+description);
 						if(!StringUtil.isNullOrEmpty(description)){
 							((BaseActivity) context).showMsg(description);
@@ -345,7 +346,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 			}
 			@Override
 			public void onFailure(Throwable error, JSONObject content) {
-				Log.d("setUserPhoto_fail", content.toString() );
+				Log.d("setUserPhoto_fail", String.valueOf(content));
 				try {
 					String errorInfo = content.getString("notice");
 					if(!StringUtil.isNullOrEmpty(errorInfo))
@@ -372,10 +373,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 		if (!StringUtil.isNullOrEmpty(content)) {
 			intent.putExtra("share_text", content);
 		}
-		if (!StringUtil.isNullOrEmpty(content)) {
+		if (!StringUtil.isNullOrEmpty(shareUrl)) {
 			intent.putExtra("share_url", shareUrl);
 		}
-		if (!StringUtil.isNullOrEmpty(content)) {
+		if (!StringUtil.isNullOrEmpty(picUrl)) {
 			intent.putExtra("pic_url", picUrl);
 		}
 		intent.putExtra("share_way", shareWay);

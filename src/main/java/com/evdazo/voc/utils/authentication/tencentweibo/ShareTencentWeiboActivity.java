@@ -12,6 +12,7 @@ import com.tencent.weibo.api.UserAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.evdazo.voc.BaseActivity;
 import com.evdazo.voc.R;
+import com.evdazo.voc.module.shared.ShareActivity;
 import com.evdazo.voc.module.user.ORegisterUser;
 import com.evdazo.voc.utils.LogUtil;
 import com.evdazo.voc.utils.MobileUtil;
@@ -85,6 +86,9 @@ public class ShareTencentWeiboActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			if (share) {
 				showMsg(result ? R.string.share_succeed : R.string.share_failed);
+				if (result) {
+					ShareActivity.addShareToServer(ShareTencentWeiboActivity.this, "2");
+				}
 			}
 			setResult(result ? RESULT_OK : RESULT_CANCELED, getIntent());
 			finish();
