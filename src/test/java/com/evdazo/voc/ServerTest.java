@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,6 +20,7 @@ import com.android.sdksandbox.flags.Flags;
 import com.evdazo.voc.utils.PreferencesManager;
 
 import android.content.Context;
+import android.os.Environment;
 
 import stubserver.StubServer;
 
@@ -38,6 +40,8 @@ public abstract class ServerTest {
 	@Before
 	public void seed() throws Exception {
 		StubServer.reset();
+		// host: a phone with its storage mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// host: on SDK 35 an activity launch with this SDK-sandbox flag on reads ActivityThread's system context,
 		// which Robolectric leaves null; off, LocalActivityManager (HomeUI's ActivityGroup) starts its activities
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
