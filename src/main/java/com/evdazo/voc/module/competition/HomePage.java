@@ -1047,6 +1047,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 					System.out.println("onclick 5......");
 					startPlayPage(10);
 				}
+				break;
 			case R.id.ll6:
 				if (worksList != null && worksList.size() > 0)
 				{
@@ -1075,24 +1076,6 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 		{
 			if (worksList != null && worksList.size() > 0)
 			{
-				// If the previous launch was less than 1000 ms ago, position 11 becomes 10. The
-				// ll5 case in onClick runs on into the ll6 case, so a tap on ll5 calls
-				// startPlayPage(10) and then startPlayPage(11). This check turns that second call
-				// into item 10 as well. A tap on ll6 more than a second after any launch still
-				// opens item 11.
-				if (position == 11)
-				{
-					long second1 = System.currentTimeMillis();
-					if (second1 - second < 1000)
-					{
-						position = 10;
-					}
-					else
-					{
-						position = 11;
-					}
-				}
-
 				Intent intent = new Intent(HomePage.this, PlayActivity.class);
 				intent.putExtra("accountId", worksList.get(position).getAccountId());
 				intent.putExtra("worksId", worksList.get(position).getWorksId());

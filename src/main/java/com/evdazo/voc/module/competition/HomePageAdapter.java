@@ -17,7 +17,6 @@ import com.evdazo.voc.R;
 import com.evdazo.voc.module.sing.PlayActivity;
 import com.evdazo.voc.utils.AsyncImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,9 +180,8 @@ public class HomePageAdapter extends BaseAdapter {
 	
 	private void startPlayPage(int position){
 		Intent intent=new Intent(mContext,PlayActivity.class);
-		// The cast fails at run time if setWorksList was given a List that is not Serializable.
-		intent.putExtra("worksList", (Serializable)works);
-		intent.putExtra("position", position);
+		intent.putExtra("accountId", works.get(position).getAccountId());
+		intent.putExtra("worksId", works.get(position).getWorksId());
 		mContext.startActivity(intent);
 	}
 

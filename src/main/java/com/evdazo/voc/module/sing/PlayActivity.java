@@ -470,12 +470,12 @@ public class PlayActivity extends BaseActivity {
 	}
 
 	private void showViewPaper() {
+		// 将要分页显示的View装入数组中 (before setAdapter, which counts the pages)
+		mListViews = new ArrayList<View>();
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
 		mPagerAdapter = new MyPagerAdapter();
 		mViewPager.setAdapter(mPagerAdapter);
 
-		// 将要分页显示的View装入数组中
-		mListViews = new ArrayList<View>();
 		pageIndex = 1;
 		getVotedUserListFormService(pageIndex);
 		mViewPager.setOnPageChangeListener(new myOnPageChangeListener());
@@ -921,6 +921,7 @@ public class PlayActivity extends BaseActivity {
 				}else{
 					resetPlayer();
 					getWorkInfoFromServer(accountId, bean.getNextworksid());
+					setWorksId(bean.getNextworksid());
 					clearViewPaper();
 					showViewPaper();
 				}
@@ -1857,18 +1858,23 @@ public class PlayActivity extends BaseActivity {
 				start(bean.getFileUrl());
 			}
 			break;
-		// Media next and previous reload the work but leave the voter pager showing the old work's
-		// voters.
+		// Media next and previous reload the work and its voters, as the next button does.
 		case KeyEvent.KEYCODE_MEDIA_NEXT:
 			if (bean != null && !bean.getNextworksid().equals("0")) {
 				resetPlayer();
 				getWorkInfoFromServer(accountId, bean.getNextworksid());
+				setWorksId(bean.getNextworksid());
+				clearViewPaper();
+				showViewPaper();
 			}
 			break;
 		case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 			if (bean != null && !bean.getPreviousworksid().equals("0")) {
 				resetPlayer();
 				getWorkInfoFromServer(accountId, bean.getPreviousworksid());
+				setWorksId(bean.getPreviousworksid());
+				clearViewPaper();
+				showViewPaper();
 			}
 			break;
 		}
@@ -2017,6 +2023,7 @@ public class PlayActivity extends BaseActivity {
 				mGridView.setAdapter(imgAdapter);
 				imgAdapter.notifyDataSetChanged();
 				mListViews.add(mGridView);
+				mPagerAdapter.notifyDataSetChanged();
 			} else {
 				LogUtil.d(result.getNotice());
 			}
