@@ -75,7 +75,7 @@ class PlayCalls implements StubServer.Calls {
 		case "ktv/getsmsvotemessage": {
 			// the text and number of an SMS vote (sent by the phone, not through here)
 			JSONObject w = StubServer.find("works", "worksid", q.optString("worksid"));
-			if (w == null || q.optString("phoneid").isEmpty()) {
+			if (w == null) {
 				return r.put("result", "false").put("notice", "作品不存在");
 			}
 			return sms(r, w).put("description", "发送短信为《" + w.getString("worksname") + "》献吻，每条1元");
@@ -85,12 +85,22 @@ class PlayCalls implements StubServer.Calls {
 		}
 	}
 
-	/** The work with its singer, counts and flags for the reader, its neighbours in the works list; worksid "0" when gone. */
+	/**
+	 * The work with its singer, counts and flags for the reader; its neighbours in the works list, in the singer's own
+	 * works when worksaccountid names its singer (the player's next/previous keep the singer); worksid "0" when gone.
+	 */
 	private static JSONObject work(JSONObject q, JSONObject r) throws Exception {
 		if (q.optString("worksid").isEmpty()) {
 			return r.put("result", "false").put("notice", "参数错误");
 		}
-		JSONArray works = StubServer.data.getJSONArray("works");
+		JSONObject asked = StubServer.find("works", "worksid", q.getString("worksid"));
+		JSONArray all = StubServer.data.getJSONArray("works"), works = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			if (asked == null || !asked.getString("accountid").equals(q.optString("worksaccountid"))
+					|| asked.getString("accountid").equals(all.getJSONObject(i).getString("accountid"))) {
+				works.put(all.getJSONObject(i));
+			}
+		}
 		for (int i = 0; i < works.length(); i++) {
 			JSONObject w = works.getJSONObject(i);
 			if (w.getString("worksid").equals(q.getString("worksid"))) {

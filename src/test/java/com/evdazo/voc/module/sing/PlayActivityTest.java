@@ -76,12 +76,12 @@ public class PlayActivityTest extends ServerTest {
 		assertEquals("12", stored("511", "votecount"));
 		assertEquals(5, StubServer.find("accounts", "accountid", "1001").getInt("goldcoinamount"));
 
-		// the next work with its own voters
+		// the singer's next work with its own voters
 		confirmDialog.dismiss();
 		player.findViewById(R.id.next).performClick();
 		idleUntil("the next work and its voters", () -> name.getText().toString().startsWith("夜空") && pager.getAdapter().getCount() == 1);
-		assertEquals(Arrays.asList("夜空中最亮的星(夏季好声音大赛)", "阿杰", "105", "12", "已有2人为TA献吻"), texts(player));
-		assertEquals(Arrays.asList("小明", "美美"), voters(pager));
+		assertEquals(Arrays.asList("夜空中最亮的星(夏季好声音大赛)", "美美", "105", "12", "已有2人为TA献吻"), texts(player));
+		assertEquals(Arrays.asList("小明", "阿杰"), voters(pager));
 	}
 
 	private static Dialog confirmDialog;
