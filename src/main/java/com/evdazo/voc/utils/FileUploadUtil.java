@@ -1,5 +1,6 @@
 package com.evdazo.voc.utils;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,7 +53,7 @@ public class FileUploadUtil {
 		     if(key.equals("filename")&&val.indexOf(".")<0){
 		    	 val+=fileExt;
 		     }
-		     requestUrl +=key+"="+val;
+		     requestUrl +=key+"="+Uri.encode(val);
 		     requestUrl +="&";
 		 }  
 		 requestUrl +="filemd5="+checkMd5;
@@ -66,9 +67,10 @@ public class FileUploadUtil {
 		try
 		{
 			String name=fileToUpload.getName();
-			// The extension is always appended to the local file name, so "song.mp3" with ".mp3"
-			// is sent as "song.mp3.mp3".
-			name+=fileExt;
+			// As for "filename": only a name without a dot gets the extension.
+			if(name.indexOf(".")<0){
+				name+=fileExt;
+			}
 			
             // 为请求对象添加实体
 			me.addPart("file", new InputStreamBody(new FileInputStream(filePath), name));     

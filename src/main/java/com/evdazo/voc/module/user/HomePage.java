@@ -207,6 +207,8 @@ public class HomePage extends BaseActivity {
 					infoItems=null;
 					infoItems = (UserInfoItem) msg.obj;
 					setHeaderView();
+					// every reload of the info starts the works from page 1
+					startIndex = 1;
 					getUserWorksFormService(startIndex);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1239,6 +1241,7 @@ public class HomePage extends BaseActivity {
 					break;
 			// After login, the whole page is built again.
 			case 1001:
+				accoutid = Constants.userId;
 				initUI();//登录成功后跳转
 				break;
 			default:

@@ -210,6 +210,8 @@ public class UserInfo extends BaseActivity {
 			}
 			if (infoItems.getAddress() != null) {
 				tvCity.setText(infoItems.getCityName());
+				getCity = infoItems.getCityName();
+				cityCode = infoItems.getCityCode();
 			}
 			if (!StringUtil.IsManyUserNumber(infoItems.getSignature())) {
 				etSignature.setText(infoItems.getSignature());
@@ -729,7 +731,7 @@ public class UserInfo extends BaseActivity {
 			day = birthStr.substring(8, 10);
 		}
 
-		return year + "-" + month + "-" + day;
+		return year == null ? "" : year + "-" + month + "-" + day;
 
 	}
 
