@@ -3,9 +3,14 @@ package com.evdazo.voc.module.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -14,6 +19,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import com.evdazo.voc.R;
@@ -59,14 +67,27 @@ public class UserInfoTest extends ServerTest {
 		assertEquals(CityPage.class.getName(), city.intent.getComponent().getClassName());
 		shadowOf(info).receiveResult(city.intent, Activity.RESULT_OK, new Intent(city.intent).putExtra("cityCode", "021").putExtra("cityName", "上海"));
 		((EditText) info.findViewById(R.id.et_user_signature)).setText("唱给你听");
+		// the avatar: a picture from the gallery, cropped, uploaded before the save
+		info.findViewById(R.id.img_user_avatar).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_local_pic).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+		File picked = HomePageTest.picture("DCIM/me.png");
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picked.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		idleUntil("the upload", () -> StubServer.data.optJSONArray("uploads").length() == 1
+				&& info.findViewById(R.id.top_progressbar).getVisibility() == View.GONE);
 		save(home, opened, info);
 
 		JSONObject a = StubServer.find("accounts", "accountid", "1001");
 		assertEquals("男 1992-10-08 上海 021 唱给你听", a.getString("gender") + " " + a.getString("birthday") + " " + a.getString("cityname") + " "
 				+ a.getString("citycode") + " " + a.getString("signature"));
+		assertEquals(StubServer.data.getJSONArray("uploads").getJSONObject(0).getString("url"), a.getString("iconurl"));
 		idleUntil("the new profile", () -> HomePageTest.text(home, R.id.tv_user_signature).equals("唱给你听"));
 		assertEquals("来自 上海   天秤座", HomePageTest.text(home, R.id.tv_user_address));
-		assertEquals(10, HomePageTest.works(home).size());
+		idleUntil("the works again", () -> HomePageTest.works(home).size() == 10);
 	}
 
 	@Test
