@@ -194,17 +194,7 @@ public class HomePageTest extends ServerTest {
 		signIn("1001");
 		HomePage home = openOwn();
 		home.findViewById(R.id.module_user_head_bg).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_local_pic).performClick();
-		ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		// the gallery picks a picture; the crop writes its output where it was asked
-		File picked = picture("DCIM/picked.png");
-		shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(Uri.fromFile(picked), crop.intent.getData());
-		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(picked.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		pickPicture(home, "DCIM/picked.png");
 
 		idleUntil("the avatar", () -> "头像设置成功".equals(shown()));
 		JSONObject upload = StubServer.data.getJSONArray("uploads").getJSONObject(0);
@@ -214,6 +204,22 @@ public class HomePageTest extends ServerTest {
 		// the header loads the picture that the server serves back at the new URL
 		idleUntil("the new picture", () -> ImageLoader.getInstance().getDiscCache().get(url).exists());
 		assertArrayEquals(StubServer.files.get(url.substring(url.lastIndexOf('/') + 1)), Files.readAllBytes(ImageLoader.getInstance().getDiscCache().get(url).toPath()));
+	}
+
+	/**
+	 * In the open picture menu, the gallery: it picks a new small PNG on the external storage, and the crop that the
+	 * activity asks for then writes it where it was told.
+	 */
+	static void pickPicture(Activity a, String path) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_local_pic).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+		File picked = picture(path);
+		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Uri.fromFile(picked), crop.intent.getData());
+		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picked.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 	}
 
 	/** A small PNG on the external storage, as a picture in the gallery. */

@@ -3,14 +3,9 @@ package com.evdazo.voc.module.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,8 +14,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,25 +25,31 @@ import stubserver.StubServer;
 
 /** Edit profile (module/user/UserInfo) from the home page's profile button: saved, and shown on return. */
 public class UserInfoTest extends ServerTest {
-	/** The profile page as the home page's button opens it, with the request it was started for. */
-	static ShadowActivity.IntentForResult openProfile(HomePage home) {
+	private String accountId;
+	private HomePage home;
+	private ShadowActivity.IntentForResult opened;
+
+	/** The profile page of the signed-in account as its home page's button opens it. */
+	private UserInfo openProfile(String id) throws Exception {
+		signIn(accountId = id);
+		home = HomePageTest.openOwn();
 		home.findViewById(R.id.composer_button_data).performClick();
-		return shadowOf(home).getNextStartedActivityForResult();
+		opened = shadowOf(home).getNextStartedActivityForResult();
+		return Robolectric.buildActivity(UserInfo.class, opened.intent).setup().get();
 	}
 
-	/** Saves and hands the result back to the home page, as Android does when the profile page finishes. */
-	static void save(HomePage home, ShadowActivity.IntentForResult opened, UserInfo info) throws Exception {
+	/** Saves and hands the result back to the home page, as Android does when the profile page finishes; the fields stored. */
+	private String save(UserInfo info) throws Exception {
 		info.tbGetImageRight().performClick();
 		idleUntil("the save", info::isFinishing);
 		shadowOf(home).receiveResult(opened.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		JSONObject a = StubServer.find("accounts", "accountid", accountId);
+		return a.getString("gender") + " " + a.getString("birthday") + " " + a.getString("cityname") + " " + a.getString("citycode") + " " + a.getString("signature");
 	}
 
 	@Test
 	public void editedProfileIsSavedAndShown() throws Exception {
-		signIn("1001");
-		HomePage home = HomePageTest.openOwn();
-		ShadowActivity.IntentForResult opened = openProfile(home);
-		UserInfo info = Robolectric.buildActivity(UserInfo.class, opened.intent).setup().get();
+		UserInfo info = openProfile("1001");
 		assertEquals("1990年05月01日", HomePageTest.text(info, R.id.tv_user_birthday));
 		assertEquals("北京", HomePageTest.text(info, R.id.tv_user_address));
 
@@ -69,22 +68,13 @@ public class UserInfoTest extends ServerTest {
 		((EditText) info.findViewById(R.id.et_user_signature)).setText("唱给你听");
 		// the avatar: a picture from the gallery, cropped, uploaded before the save
 		info.findViewById(R.id.img_user_avatar).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_local_pic).performClick();
-		ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
-		File picked = HomePageTest.picture("DCIM/me.png");
-		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(picked.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		HomePageTest.pickPicture(info, "DCIM/me.png");
 		idleUntil("the upload", () -> StubServer.data.optJSONArray("uploads").length() == 1
 				&& info.findViewById(R.id.top_progressbar).getVisibility() == View.GONE);
-		save(home, opened, info);
 
-		JSONObject a = StubServer.find("accounts", "accountid", "1001");
-		assertEquals("男 1992-10-08 上海 021 唱给你听", a.getString("gender") + " " + a.getString("birthday") + " " + a.getString("cityname") + " "
-				+ a.getString("citycode") + " " + a.getString("signature"));
-		assertEquals(StubServer.data.getJSONArray("uploads").getJSONObject(0).getString("url"), a.getString("iconurl"));
+		assertEquals("男 1992-10-08 上海 021 唱给你听", save(info));
+		assertEquals(StubServer.data.getJSONArray("uploads").getJSONObject(0).getString("url"),
+				StubServer.find("accounts", "accountid", "1001").getString("iconurl"));
 		idleUntil("the new profile", () -> HomePageTest.text(home, R.id.tv_user_signature).equals("唱给你听"));
 		assertEquals("来自 上海   天秤座", HomePageTest.text(home, R.id.tv_user_address));
 		idleUntil("the works again", () -> HomePageTest.works(home).size() == 10);
@@ -93,15 +83,8 @@ public class UserInfoTest extends ServerTest {
 	@Test
 	public void savingKeepsCityAndNoBirthday() throws Exception {
 		// 1002 has no birthday; only the signature is changed
-		signIn("1002");
-		HomePage home = HomePageTest.openOwn();
-		ShadowActivity.IntentForResult opened = openProfile(home);
-		UserInfo info = Robolectric.buildActivity(UserInfo.class, opened.intent).setup().get();
+		UserInfo info = openProfile("1002");
 		((EditText) info.findViewById(R.id.et_user_signature)).setText("多多指教");
-		save(home, opened, info);
-
-		JSONObject a = StubServer.find("accounts", "accountid", "1002");
-		assertEquals("男  上海 021 多多指教", a.getString("gender") + " " + a.getString("birthday") + " " + a.getString("cityname") + " "
-				+ a.getString("citycode") + " " + a.getString("signature"));
+		assertEquals("男  上海 021 多多指教", save(info));
 	}
 }
