@@ -29,7 +29,7 @@ public class SearchTest extends ServerTest {
 		AutoCompleteTextView text = (AutoCompleteTextView) search.findViewById(R.id.searchtext);
 		ListView users = (ListView) search.findViewById(R.id.listView);
 
-		text.setText("小");
+		text.setText("小雨");
 		idleUntil("the users", () -> users.getAdapter().getCount() > 0);
 		assertEquals(1, users.getAdapter().getCount());
 		android.view.View row = users.getAdapter().getView(0, null, users);
