@@ -154,6 +154,7 @@ public final class YidianFragment extends Fragment {
 				LocalListManager.deleteLocalDataBySongId(getActivity(), yidianList.get(selectedId).getSongId());
 				String accompanyFileName = Constants.STORE_ACCOMPANY + yidianList.get(selectedId).getSongId() + ".mp3";
 				FileUtils.deleteFile(accompanyFileName);
+				FileUtils.deleteFile(Constants.STORE_LRC + yidianList.get(selectedId).getSongId() + ".lrc");
 				Intent i = new Intent();
 				i.setAction("com.shidian.voiceofchina.accomlist");
 				i.putExtra("songid", yidianList.get(selectedId).getSongId());
