@@ -230,17 +230,19 @@ public class RecordAdjustActivity extends BaseActivity {
 					// progress 60 gives 200.
 					result = covertUtil.MixMP3FileWithMixPar(fileOfRecord, fileOfAccompanyMp3,fileOfWork,(int)(sbRecordPrgress*1.5),(int)(sbAccomepanyPrgress*1.5),getDelay(),50,50,30,40,10,0);			
 	
-					// The caller gets the mixed file through the "workspath" extra. Re-recording
-					// and the sample-rate dialog return RESULT_OK without it.
-					this.getIntent().putExtra("workspath", fileOfWork);
-					this.setResult(RESULT_OK, getIntent());
-					exit();
+					// The caller gets the mixed file through the "workspath" extra, only when the
+					// mix succeeded. Re-recording and the sample-rate dialog return RESULT_OK without it.
+					if(result == 0){
+						this.getIntent().putExtra("workspath", fileOfWork);
+						this.setResult(RESULT_OK, getIntent());
+						exit();
+					}
 			}catch(Exception e){
 				e.printStackTrace();
 			}finally{
 				// Clearing isConvert ends the ConvertProgressThread polling loop.
 				isConvert = false;
-				handler.sendEmptyMessage(MSG_FINISH);
+				handler.obtainMessage(MSG_FINISH, result, 0).sendToTarget();
 			}	
 			
 			return result;
@@ -405,7 +407,7 @@ public class RecordAdjustActivity extends BaseActivity {
 						if(progressDialog!=null&&progressDialog.isShowing()){
 							progressDialog.dismiss();
 						}
-						showMsg("保存成功");
+						showMsg(msg.arg1 == 0 ? "保存成功" : "保存失败");
 						break;
 					case MSG_PROGRESS:progressDialog.setProgress((Integer)msg.obj);break;
 					case MSG_Showmsg:showToast(msg.obj.toString());break;

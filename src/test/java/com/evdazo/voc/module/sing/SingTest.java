@@ -11,29 +11,45 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu.ContextMenuInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import cdm.android.utils.AudioConvertUtil;
 
 import com.evdazo.voc.Constants;
 import com.evdazo.voc.R;
 import com.evdazo.voc.ServerTest;
+import com.evdazo.voc.utils.view.VerticalSeekBar;
+
+import stubserver.StubServer;
 
 /** The sing home page (MainUI's title image): accompaniments, downloads, recording, mixing and the works. */
 public class SingTest extends ServerTest {
@@ -146,5 +162,139 @@ public class SingTest extends ServerTest {
 		idleUntil("the catalogue again", () -> song(diange, 0) != null && diange.getAdapter().getCount() == 20 + 1);
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, song(diange, 0).getSongStatus());
+	}
+
+	/** The microphone: a 880 Hz tone in real time, 16-bit mono at 44100 Hz. */
+	static final ShadowAudioRecord.AudioRecordSource MIC = new ShadowAudioRecord.AudioRecordSource() {
+		private long n;
+
+		@Override
+		public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+			for (int i = 0; i + 1 < size; i += 2, n++) {
+				short s = (short) (8000 * Math.sin(2 * Math.PI * 880 * n / 44100));
+				data[offset + i] = (byte) s;
+				data[offset + i + 1] = (byte) (s >> 8);
+			}
+			try {
+				Thread.sleep(size * 1000L / 2 / 44100);
+			} catch (InterruptedException e) {
+			}
+			return size;
+		}
+	};
+
+	/** Opens the record screen from the downloaded first row of 点唱, as its button does. */
+	static RecordActivity openRecord(HomePage home, ListView diange) throws Exception {
+		idleUntil("the first page", () -> diange.getAdapter().getCount() > 1);
+		download(diange, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.STORE_ACCOMPANY + "22.mp3"), new MediaInfo(10000, 0));
+		ShadowAudioRecord.setSource(MIC);
+		((Button) diange.findViewWithTag("22")).performClick();
+		return Robolectric.buildActivity(RecordActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	/** Sings until the time shows five seconds, then taps 完成: the adjust screen's intent. */
+	static Intent sing(RecordActivity record) throws Exception {
+		TextView time = (TextView) record.findViewById(R.id.module_sing_txt_songtime);
+		idleUntil("five seconds sung", () -> time.getText().toString().startsWith("00:05/"));
+		record.findViewById(R.id.module_sing_btn_complete).performClick();
+		Thread.sleep(500);
+		return shadowOf(record).getNextStartedActivity();
+	}
+
+	/** An MP3 decoded back through jump3r (the stand-in's own decoder): samples per channel; format gets rate and channels. */
+	static short[][] decode(String path, int[] format) {
+		return ReflectionHelpers.callStaticMethod(AudioConvertUtil.class, "decode", ClassParameter.from(String.class, path),
+				ClassParameter.from(int[].class, format));
+	}
+
+	/** The amplitude of one frequency in the samples (Goertzel): about half the tone's peak, near 0 if absent. */
+	static double tone(short[] s, int from, int to, int rate, double f) {
+		double c = 2 * Math.cos(2 * Math.PI * f / rate), p1 = 0, p2 = 0;
+		for (int i = from; i < to; i++) {
+			double p = s[i] + c * p1 - p2;
+			p2 = p1;
+			p1 = p;
+		}
+		return Math.sqrt(p1 * p1 + p2 * p2 - c * p1 * p2) / (to - from);
+	}
+
+	@Test
+	public void recordsOverTheAccompanimentWithLyrics() throws Exception {
+		HomePage home = openSing();
+		RecordActivity record = openRecord(home, list(tab(home, DiangeFragment.class)));
+		assertEquals("成都", ((TextView) record.findViewById(R.id.module_sing_song_txt)).getText().toString());
+		// after the 2 s of loading the accompaniment plays; at 2.5 s the second line is the one lit
+		ShadowLooper.idleMainLooper(2000 + 2500, TimeUnit.MILLISECONDS);
+		Thread.sleep(300);
+		assertEquals(1, (int) ReflectionHelpers.getField(record.findViewById(R.id.mylrc), "index"));
+
+		record.findViewById(R.id.lrc_error_view).performClick();
+		idleUntil("the lyric report", () -> StubServer.data.optJSONArray("advices").length() > 0);
+		assertEquals("22-成都-", StubServer.data.getJSONArray("advices").getJSONObject(0).getString("content"));
+
+		Intent adjust = sing(record);
+		assertEquals(RecordAdjustActivity.class.getName(), adjust.getComponent().getClassName());
+		assertEquals(Constants.STORE_RECORD + "temp.mp3", adjust.getStringExtra("record_path"));
+		int[] format = new int[2];
+		short[] voice = decode(adjust.getStringExtra("record_path"), format)[0];
+		assertEquals(44100, format[0]);
+		assertTrue(voice.length + " samples", voice.length >= 4 * 44100);
+		assertTrue(tone(voice, 44100, 2 * 44100, 44100, 880) > 3000);
+	}
+
+	/** Drags a slider of the adjust screen to a value and lets go. */
+	static void slide(VerticalSeekBar bar, int progress) {
+		int inner = bar.getHeight() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float y = bar.getHeight() - bar.getPaddingLeft() - inner * progress / (float) bar.getMax();
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void adjustsMixesAndSavesTheWork() throws Exception {
+		HomePage home = openSing();
+		RecordActivity record = openRecord(home, list(tab(home, DiangeFragment.class)));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Intent toAdjust = sing(record);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.STORE_RECORD + "temp.mp3"), new MediaInfo(5000, 0));
+		RecordAdjustActivity adjust = Robolectric.buildActivity(RecordAdjustActivity.class, toAdjust).setup().get();
+
+		slide((VerticalSeekBar) adjust.findViewById(R.id.sb_record_volume), 70);
+		assertEquals("人声音量增加20%", ShadowToast.getTextOfLatestToast());
+		slide((VerticalSeekBar) adjust.findViewById(R.id.sb_accompany_volume), 40);
+		assertEquals("伴奏音量减少10%", ShadowToast.getTextOfLatestToast());
+		slide((VerticalSeekBar) adjust.findViewById(R.id.sb_delay), 60);
+		assertEquals("伴奏向前移动0.2秒", ShadowToast.getTextOfLatestToast());
+		// the preview again, with these: the voice at 0.7, the accompaniment at 0.4 and 200 ms later
+		adjust.findViewById(R.id.btn_listening).performClick();
+		adjust.findViewById(R.id.btn_listening).performClick();
+		MediaPlayer voice = ReflectionHelpers.getField(adjust, "mpvRecord"), acc = ReflectionHelpers.getField(adjust, "mpa2");
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(voice.isPlaying() && !acc.isPlaying());
+		ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+		assertTrue(acc.isPlaying());
+		assertEquals(0.7f, shadowOf(voice).getLeftVolume(), 0.01f);
+		assertEquals(0.4f, shadowOf(acc).getLeftVolume(), 0.01f);
+
+		adjust.findViewById(R.id.btn_save).performClick();
+		idleUntil("the mix", adjust::isFinishing);
+		ShadowLooper.idleMainLooper();
+		assertEquals("保存成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.framework_message_tv)).getText().toString());
+		String work = shadowOf(adjust).getResultIntent().getStringExtra("workspath");
+		assertTrue(work, work.startsWith(Constants.STORE_WORKS + "22_") && new File(work).length() > 0);
+		shadowOf(record).receiveResult(toAdjust, Activity.RESULT_OK, shadowOf(adjust).getResultIntent());
+		assertTrue(record.isFinishing());
+		shadowOf(home).receiveResult(record.getIntent(), shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(2, home.mPager.getCurrentItem());
+		ListView works = (ListView) tab(home, ZuopinFragment.class).getView();
+		assertEquals(1, works.getAdapter().getCount());
+		UploadInfoModel saved = (UploadInfoModel) works.getAdapter().getItem(0);
+		assertEquals(work, saved.getWorkPath());
+		assertEquals(UploadInfoModel.STATUS_INIT, saved.getWorkStatus());
+		assertEquals("成都", ((TextView) works.getAdapter().getView(0, null, works).findViewById(R.id.songName)).getText().toString());
 	}
 }
