@@ -8,7 +8,7 @@
  * - MixMP3FileWithMixPar(voice, accompaniment, out, voiceGain, accGain, delayMs, 6 more): the gains are in
  *   percent (RecordAdjustActivity passes slider x 1.5, so 75 in the middle), the delay in ms, positive
  *   starting the accompaniment later, as RecordAdjustActivity plays it back. The result is as long as the
- *   delayed voice (that playback stops with the voice), at the accompaniment's rate and channels.
+ *   longer of the two, delay included, at the accompaniment's rate and channels.
  *   What the last six arguments mean can't be known from the callers (they pass 50,50,30,40,10,0), so they
  *   are left without effect. Returns 0, or -1 on failure; mProgress goes from 0 to 100.
  */
@@ -67,7 +67,7 @@ public class AudioConvertUtil {
 			int rate = af[0], channels = af[1];
 			int voiceStart = delay < 0 ? -delay * rate / 1000 : 0;
 			int accStart = delay > 0 ? delay * rate / 1000 : 0;
-			int total = voiceStart + (int) ((long) voice[0].length * rate / vf[0]);
+			int total = Math.max(voiceStart + (int) ((long) voice[0].length * rate / vf[0]), accStart + acc[0].length);
 			LameEncoder encoder = newEncoder(channels, rate);
 			byte[] pcm = new byte[1152 * 2 * channels];
 			byte[] mp3 = new byte[encoder.getMP3BufferSize()];

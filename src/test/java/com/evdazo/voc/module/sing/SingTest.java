@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +52,9 @@ import cdm.android.utils.AudioConvertUtil;
 import com.evdazo.voc.Constants;
 import com.evdazo.voc.R;
 import com.evdazo.voc.ServerTest;
+import com.evdazo.voc.module.competition.EntryPage;
+import com.evdazo.voc.utils.FileUploadHander;
+import com.evdazo.voc.utils.FileUploadUtil;
 import com.evdazo.voc.utils.view.VerticalSeekBar;
 
 import stubserver.StubServer;
@@ -296,5 +304,122 @@ public class SingTest extends ServerTest {
 		assertEquals(work, saved.getWorkPath());
 		assertEquals(UploadInfoModel.STATUS_INIT, saved.getWorkStatus());
 		assertEquals("成都", ((TextView) works.getAdapter().getView(0, null, works).findViewById(R.id.songName)).getText().toString());
+	}
+
+	/** A work saved from a recording of the catalogue's song 22, as RecordActivity stores it, with its lyric downloaded. */
+	static UploadInfoModel saveWork(int seconds) throws Exception {
+		JSONObject a = StubServer.find("accompanies", "accompanyid", "22");
+		File file = new File(Constants.STORE_WORKS + "22_1.mp3");
+		file.getParentFile().mkdirs();
+		Files.copy(Paths.get("stubs/server/files/work.mp3"), file.toPath());
+		new File(Constants.STORE_LRC).mkdirs();
+		Files.copy(Paths.get("stubs/server/files/accompany.lrc"), Paths.get(Constants.STORE_LRC + "22.lrc"));
+		UploadInfoModel work = new UploadInfoModel();
+		work.setDataId("");
+		work.setDuration(seconds);
+		work.setSource(1);
+		work.setWorkId("");
+		work.setWorkName(a.getString("accompanyname"));
+		work.setWorkPath(file.getPath());
+		work.setWorkStatus(UploadInfoModel.STATUS_INIT);
+		work.setWorkUrl("");
+		work.setSongItem(new SongItem(a));
+		work.setWorkTime("2013/06/10 20:00");
+		WorkDBManager.insertData(RuntimeEnvironment.getApplication(), work);
+		return work;
+	}
+
+	@Test
+	public void worksPlayBackUploadAndContestEntry() throws Exception {
+		signIn("1001");
+		UploadInfoModel saved = saveWork(35);
+		HomePage home = openSing();
+		home.findViewById(R.id.zuopinlayout).performClick();
+		ListView works = (ListView) tab(home, ZuopinFragment.class).getView();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, works.getAdapter().getCount());
+		View row = works.getChildAt(0);
+		assertEquals("成都", ((TextView) row.findViewById(R.id.songName)).getText().toString());
+		assertEquals("2013/06/10 20:00", ((TextView) row.findViewById(R.id.worktime)).getText().toString());
+
+		// play back: the work with its lyrics, closing at its end
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getWorkPath()), new MediaInfo(3000, 0));
+		row.performClick();
+		PlayBackActivity play = Robolectric.buildActivity(PlayBackActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("成都", ((TextView) play.findViewById(R.id.module_sing_song_txt)).getText().toString());
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		Thread.sleep(300);
+		assertEquals(1, (int) ReflectionHelpers.getField(play.findViewById(R.id.mylrc), "index"));
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertTrue(play.isFinishing());
+
+		// upload: the server holds the bytes and the work, and serves them at the work's url
+		row.findViewById(R.id.download).performClick();
+		UploadInfoModel item = (UploadInfoModel) works.getAdapter().getItem(0);
+		idleUntil("the upload", () -> item.getWorkStatus() == UploadInfoModel.STATUS_DONE);
+		JSONObject work = StubServer.find("works", "worksid", item.getWorkId());
+		assertEquals("1001", work.getString("accountid"));
+		assertEquals("成都", work.getString("worksname"));
+		assertEquals(item.getWorkUrl(), work.getString("fileurl"));
+		try (InputStream in = new URL(work.getString("fileurl")).openStream()) {
+			assertArrayEquals(Files.readAllBytes(Paths.get(saved.getWorkPath())), in.readAllBytes());
+		}
+		assertEquals(UploadInfoModel.STATUS_DONE, WorkDBManager.getAllWorkInDB(home).get(0).getWorkStatus());
+
+		// enter it in the contest: EntryPage with the work; its takepartin broadcast marks the row
+		row.findViewById(R.id.download).performClick();
+		Intent entry = shadowOf(home).getNextStartedActivity();
+		assertEquals(EntryPage.class.getName(), entry.getComponent().getClassName());
+		assertEquals(item.getWorkId(), entry.getStringExtra("worksId"));
+		assertEquals("成都", entry.getStringExtra("worksName"));
+		home.sendBroadcast(new Intent("com.shidian.voiceofchina.takepartin").putExtra("position", entry.getIntExtra("position", -1)));
+		ShadowLooper.idleMainLooper();
+		assertEquals(UploadInfoModel.STATUS_CANSAI, item.getWorkStatus());
+		assertEquals(R.drawable.module_sing_yicansai,
+				shadowOf(works.getAdapter().getView(0, null, works).findViewById(R.id.download).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void uploadResumesFromTheServersOffset() throws Exception {
+		signIn("1001");
+		UploadInfoModel work = saveWork(35);
+		byte[] all = Files.readAllBytes(Paths.get(work.getWorkPath()));
+		String name = Md5Util.getFileMD5(new File(work.getWorkPath())) + ".mp3";
+		// an earlier try broke off after 5000 bytes
+		StubServer.files.put(name, Arrays.copyOf(all, 5000));
+		List<Object> replies = new ArrayList<Object>();
+		FileUploadHander handler = new FileUploadHander() {
+			@Override
+			protected void onProgress(int progress) {
+				replies.add(progress);
+			}
+
+			@Override
+			protected void onSuccess(String result) {
+				replies.add(result);
+			}
+		};
+		new Thread(() -> FileUploadUtil.uploadBreakpoint(work.getWorkPath(), handler)).start();
+		idleUntil("the upload's reply", () -> replies.size() > 0 && replies.get(replies.size() - 1).toString().contains("fileurl"));
+		assertTrue(replies.toString(), (Integer) replies.get(0) >= 5000 * 100 / all.length);
+		assertArrayEquals(all, StubServer.files.get(name));
+		assertEquals("http://api.example/files/" + name,
+				new JSONObject(replies.get(replies.size() - 1).toString()).getString("fileurl"));
+	}
+
+	@Test
+	public void mixIsAsLongAsTheLongerAndHoldsBoth() throws Exception {
+		// the voice: 3 s of 660 Hz; the accompaniment: 10 s of 440 Hz, 200 ms later; both at 16 kHz
+		File out = File.createTempFile("mix", ".mp3");
+		assertEquals(0, new AudioConvertUtil().MixMP3FileWithMixPar("stubs/server/files/work.mp3",
+				"stubs/server/files/accompany.mp3", out.getPath(), 75, 75, 200, 50, 50, 30, 40, 10, 0));
+		int[] format = new int[2];
+		short[] mix = decode(out.getPath(), format)[0];
+		assertEquals(16000, format[0]);
+		// as long as the delayed accompaniment, give or take the MP3 frame padding of one more encoding
+		int longer = decode("stubs/server/files/accompany.mp3", format)[0].length + 200 * 16;
+		assertTrue(mix.length + " samples for " + longer, mix.length >= longer && mix.length < longer + 2400);
+		assertTrue(tone(mix, 8000, 40000, 16000, 660) > 1500 && tone(mix, 8000, 40000, 16000, 440) > 1500);
+		assertTrue(tone(mix, 80000, 140000, 16000, 660) < 300 && tone(mix, 80000, 140000, 16000, 440) > 1500);
 	}
 }
