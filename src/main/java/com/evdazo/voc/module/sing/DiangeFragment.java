@@ -370,7 +370,7 @@ public final class DiangeFragment extends Fragment {
 			// The tip is shown only when the server returned at least one song.
 			if(list.size() > 0){//没数据不提示
 				((BaseFragmentActivity) getActivity()).
-						checkTip(R.layout.module_sing_diange_tip,YidianFragment.class.getSimpleName ());
+						checkTip(R.layout.module_sing_diange_tip,DiangeFragment.class.getSimpleName ());
 			}
 		} catch (Exception e) {
 			LogUtil.ex(e);

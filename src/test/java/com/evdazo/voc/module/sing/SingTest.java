@@ -113,6 +113,7 @@ public class SingTest extends ServerTest {
 		idleUntil("the first page", () -> list.getAdapter().getCount() == 20 + 1);
 		assertEquals("成都", song(list, 0).getSongName());
 		assertEquals("童话", song(list, 19).getSongName());
+		assertEquals(DiangeFragment.class.getSimpleName(), shadowOf(home).getNextStartedActivity().getStringExtra("tip_pagename"));
 		home.findViewById(R.id.list_footer_content).performClick();
 		idleUntil("the second page", () -> list.getAdapter().getCount() == 22 + 1);
 		assertEquals("夏日微风", song(list, 21).getSongName());
@@ -131,6 +132,11 @@ public class SingTest extends ServerTest {
 		assertEquals(2, song(list, 0).getSongStatus());
 		assertTrue(faces.toString(), faces.get(0).equals("等待...") && faces.get(1).startsWith("下载..."));
 		assertEquals("", faces.get(faces.size() - 1));
+		// downloaded it stays when the catalogue loads again
+		SongItem before = song(list, 0);
+		tab(home, DiangeFragment.class).getView().findViewById(R.id.search).performClick();
+		idleUntil("the catalogue again", () -> song(list, 0) != before);
+		assertEquals(2, song(list, 0).getSongStatus());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/accompany.mp3")),
 				Files.readAllBytes(new File(Constants.STORE_ACCOMPANY + "22.mp3").toPath()));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/accompany.lrc")),
@@ -357,6 +363,7 @@ public class SingTest extends ServerTest {
 		row.findViewById(R.id.download).performClick();
 		UploadInfoModel item = (UploadInfoModel) works.getAdapter().getItem(0);
 		idleUntil("the upload", () -> item.getWorkStatus() == UploadInfoModel.STATUS_DONE);
+		assertEquals(R.drawable.module_sing_cansai, shadowOf(row.findViewById(R.id.download).getBackground()).getCreatedFromResId());
 		JSONObject work = StubServer.find("works", "worksid", item.getWorkId());
 		assertEquals("1001", work.getString("accountid"));
 		assertEquals("成都", work.getString("worksname"));
