@@ -265,10 +265,10 @@ public class Attention extends BaseActivity {
 	}
 	
 	/**
-	 * An empty count leaves the plain title. "10" gives "我的关注  (10人)".
+	 * An empty or missing count leaves the plain title. "10" gives "我的关注  (10人)".
 	 */
 	private void getAttentionCount(String allCount) {
-		if (!"".equals(allCount)) {
+		if (!StringUtil.isNullOrEmpty(allCount)) {
 			tbSetBarTitleText("我的关注  (" + allCount + "人)");
 		}else {
 			tbSetBarTitleText("我的关注");

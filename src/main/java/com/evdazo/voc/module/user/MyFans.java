@@ -150,8 +150,8 @@ public class MyFans extends BaseActivity{
 
 	// 显示我的粉丝数
 	private void getFansCount(String allcount) {
-		// An empty total shows the plain title without a count.
-		if (!"".equals(allcount)) {
+		// An empty or missing total shows the plain title without a count.
+		if (!StringUtil.isNullOrEmpty(allcount)) {
 			tbSetBarTitleText("我的粉丝" + "  (" + allcount + "人)");
 		} else {
 			tbSetBarTitleText("我的粉丝");
