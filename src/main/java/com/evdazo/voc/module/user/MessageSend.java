@@ -61,8 +61,8 @@ public class MessageSend extends BaseActivity {
 
 	@Override
 	public void initUIResource() {
-		// Without the extra the count is 0, and then every typed number fails the upper-bound
-		// check in getValidCustomCount.
+		// Without the extra (the sendmsg deep link) the count is 0 until getUserInfo's reply sets
+		// it.
 		mFansCount = getIntent().getIntExtra("fans_count", 0);//获取全部粉丝数
 		// The layout must be set before any findViewById below.
 		setFrameContentView(R.layout.module_user_message_send);
@@ -316,7 +316,7 @@ public class MessageSend extends BaseActivity {
 									JSONObject errorResponse) {
 								LogUtil.d("failed:" + errorResponse);
 								
-								String strResult = errorResponse.optString("description");
+								String strResult = errorResponse == null ? null : errorResponse.optString("description");
 								if(!StringUtil.isNullOrEmpty(strResult)){
 									showPayDialog("消息提示", strResult);
 								}else{
@@ -357,6 +357,7 @@ public class MessageSend extends BaseActivity {
 								mUserInfo = result.getUserInfo();
 								//获取金卷
 								mBeansCount = mUserInfo.getGoldcoinamount();
+								mFansCount = mUserInfo.getFansCount();
 								setCurrentBeans(mBeansCount);
 								// This also resets the custom number field to the full fan count,
 								// replacing whatever was typed.
