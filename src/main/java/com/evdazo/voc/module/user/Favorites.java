@@ -344,6 +344,12 @@ public class Favorites extends BaseActivity {
 						}
 
 						@Override
+						public void onFailure(Throwable e, JSONObject errorResponse) {
+							mHandle.sendEmptyMessage(7);
+							super.onFailure(e, errorResponse);
+						}
+
+						@Override
 						public void onFailure(Throwable e, JSONArray errorResponse) {
 							if (isRefreshing) {
 								mPullToRefresh.onRefreshComplete();
