@@ -455,6 +455,7 @@ public class CommentPage extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
+						mHandle.sendEmptyMessage(ADD_COMMENT_FAIL);
 						super.onFailure(e, errorResponse);
 					}
 				});

@@ -10,7 +10,6 @@ import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.evdazo.voc.R;
@@ -47,9 +46,5 @@ public class FavoritesTest extends UserScreens {
 		stored.remove(stored.length() - 1);
 		row(list, 0).findViewById(R.id.ib_cancelfavorites).performClick();
 		idleUntil("the refusal", () -> "取消收藏失败！".equals(toast()));
-	}
-
-	private static View row(ListView list, int i) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
 	}
 }

@@ -7,6 +7,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -39,6 +40,11 @@ abstract class UserScreens extends ServerTest {
 		Adapter a = list.getAdapter();
 		a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 		return a == null ? 0 : a.getCount();
+	}
+
+	/** Row i of a list as its adapter makes it, listeners bound as on screen. */
+	static View row(ListView list, int i) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
 	}
 
 	/** Lets the screen's 200 ms delayed load run, then waits until the list holds n rows. */
