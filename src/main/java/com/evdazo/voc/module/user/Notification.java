@@ -15,6 +15,9 @@ import android.widget.RelativeLayout;
 
 import com.evdazo.voc.BaseActivity;
 import com.evdazo.voc.R;
+import com.evdazo.voc.manager.Engine;
+import com.evdazo.voc.utils.StringUtil;
+import com.evdazo.voc.utils.view.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,8 +101,21 @@ public class Notification extends BaseActivity {
 						}
 						menu.setHeaderTitle(getString(R.string.delete_prompt));
 						menu.add(1, 0, 0, "删除消息");
+						menu.add(1, 1, 1, "清空消息");
 					}
 				});
+		// A row opens its link, or shows its text when it has none
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				NotificationBean bean = adapter.getNotificationList().get(position);
+				if (!StringUtil.isNullOrEmpty(bean.getRedirectUrl())) {
+					Engine.viewUrl(Notification.this, bean.getRedirectUrl(), bean.getTitle());
+				} else {
+					new ConfirmDialog(getParent() == null ? Notification.this : getParent(), bean.getTitle(), bean.getMessage()).show();
+				}
+			}
+		});
 		if (adapter == null) {
 			adapter = new NotificationAdapter(this);
 		}
@@ -239,6 +255,13 @@ public class Notification extends BaseActivity {
 				} else {
 					tvNoMsg.setVisibility(View.VISIBLE);
 				}
+				return true;
+			case 1:
+				db.clearMsg();
+				adapter.getNotificationList().clear();
+				adapter.notifyDataSetChanged();
+				footerLayout.setVisibility(View.GONE);
+				tvNoMsg.setVisibility(View.VISIBLE);
 				return true;
 			}
 		} catch (Exception e) {

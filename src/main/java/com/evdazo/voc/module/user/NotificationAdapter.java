@@ -1,5 +1,6 @@
 package com.evdazo.voc.module.user;
 
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows of the message list: title, text and time. Rows take no clicks of their own, so the
- * list's long-press menu (delete) still reaches them.
+ * Rows of the message list: title (bold while unread), text and time. Rows take no clicks of
+ * their own, so the list's item clicks (open) and long-press menu (delete, clear) reach them.
  */
 public class NotificationAdapter extends BaseAdapter {
 	private List<NotificationBean> notificationList = new ArrayList<NotificationBean>();
@@ -60,6 +61,8 @@ public class NotificationAdapter extends BaseAdapter {
 		}
 		NotificationBean bean = notificationList.get(position);
 		holder.title.setText(bean.getTitle());
+		// unread messages stand out until the menu marks them read
+		holder.title.setTypeface(Typeface.DEFAULT, bean.isRead() ? Typeface.NORMAL : Typeface.BOLD);
 		holder.message.setText(bean.getMessage());
 		holder.time.setText(bean.getAddTime());
 		return convertView;
