@@ -170,9 +170,9 @@ public class StubServer {
 			return r.put("description", first ? data.getString("signreward") : "");
 		}
 		case "user/getsysmessagelist": {
-			// newer system messages (type "1") for everyone, newer other messages for the account
+			// newer system messages (type "1") for everyone, newer other messages for the account, newest first
 			JSONArray all = data.getJSONArray("messages");
-			for (int i = 0; i < all.length(); i++) {
+			for (int i = all.length() - 1; i >= 0; i--) {
 				JSONObject m = all.getJSONObject(i);
 				boolean sys = "1".equals(m.getString("messagetype"));
 				if (m.getLong("msgid") > q.optLong(sys ? "sysmsgid" : "msgid")

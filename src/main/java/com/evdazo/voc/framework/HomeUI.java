@@ -117,8 +117,9 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 		LogManager.d("home onResume");
 		isShowing = true;
 		NotificationManager myNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// the message notice (GetNoticeReceiver's id 10); id 0 is this screen's own update notice
 		if (myNotiManager != null)
-			myNotiManager.cancel(0);
+			myNotiManager.cancel(10);
 
 		super.onResume();
 	}

@@ -157,14 +157,13 @@ public class NDataBase {
 				db.beginTransaction();
 				if (notificationList != null && notificationList.size() > 0) {
 					for (NotificationBean ob : notificationList) {
-						ContentValues cv = new ContentValues();
-						cv.put(Notification_Message.MSG_ID, ob.getMsgId());
-						cv.put(Notification_Message.MESSAGE_TYPE, ob.getMessageType());
-						// message_type is UNIQUE in this table, so replace keeps one row per type
-						// and each save overwrites that type's msg_id. Saving (5, "1"), (9, "2"),
-						// (7, "2") leaves (5, "1") and (7, "2"), so the stored id is the last one
-						// saved, not the largest.
-						db.replace(Notification_Message.TABLE_NAME_MSGID, null, cv);
+						// message_type is UNIQUE in this table, so replace keeps one row per type;
+						// a type's msg_id is replaced only by a larger one. Saving (5, "1"),
+						// (9, "2"), (7, "2") leaves (5, "1") and (9, "2").
+						db.execSQL("insert or replace into " + Notification_Message.TABLE_NAME_MSGID + " ("
+								+ Notification_Message.MSG_ID + ", " + Notification_Message.MESSAGE_TYPE + ") select ?, ? where not exists (select 1 from "
+								+ Notification_Message.TABLE_NAME_MSGID + " where " + Notification_Message.MESSAGE_TYPE + " = ? and "
+								+ Notification_Message.MSG_ID + " >= ?)", new Object[] { ob.getMsgId(), ob.getMessageType(), ob.getMessageType(), ob.getMsgId() });
 						index++;
 					}
 				}

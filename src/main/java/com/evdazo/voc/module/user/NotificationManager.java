@@ -115,8 +115,7 @@ public class NotificationManager {
 
 		/**
 		 * Building a Result writes to the database. If rows exist in the old-message table, those
-		 * are saved and cleared, and the new items are not saved. The parsed items still stay in
-		 * notificationList, so the caller still broadcasts.
+		 * are saved and cleared first; then the new items are saved.
 		 */
 		public Result(JSONObject jObj, NDataBase db) throws JSONException {
 			super(jObj);
@@ -145,15 +144,14 @@ public class NotificationManager {
 						// 清除旧消息表的数据
 						db.clearOldMsg();
 					}
+				}
+				int result = db.saveMsgToDB(notificationList);
+				int flag = db.saveMsgIdToDB(notificationList);
+				// Both save calls must report a nonzero count before the list is set.
+				if (result != 0 && flag != 0) {
+					setNotificationList(notificationList);
 				} else {
-					int result = db.saveMsgToDB(notificationList);
-					int flag = db.saveMsgIdToDB(notificationList);
-					// Both save calls must report a nonzero count before the list is set.
-					if (result != 0 && flag != 0) {
-						setNotificationList(notificationList);
-					} else {
-						Log.d("NotificationManager", "保存数据失败！！！");
-					}
+					Log.d("NotificationManager", "保存数据失败！！！");
 				}
 			}
 		}
