@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.evdazo.voc.framework.HomeUI;
 import com.evdazo.voc.module.user.NDataBase;
 import com.evdazo.voc.module.user.NotificationBean;
 import com.evdazo.voc.utils.PreferencesManager;
@@ -82,7 +83,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 "com.baidu.android.pushservice.action.notification.CLICK")) {
             // 处理点击通知后的动作
             Log.d(TAG, "intent=" + intent.toUri(0));
-            Intent aIntent = new Intent();
+            Intent aIntent = new Intent(context, HomeUI.class);
             // NEW_TASK is needed because the activity is started from a receiver context, not from
             // an Activity.
             aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -100,19 +101,20 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
     /**
      * Wraps one pass-through message in a one-item notification list. The text is both title and
-     * body, with account "0", type "1" and the fixed id "100000" for every message.
+     * body, with account "0", type "1" and an id one above the largest stored, from 100000 up.
      */
     private void sendMessage(final Context context, final String msg) {
         final Intent intent = new Intent();
         intent.setAction("com.evdazo.voc.notification_msg_action");
 
         List<NotificationBean> notificationList = new ArrayList<NotificationBean>();
+        NDataBase db = new NDataBase(context);
         NotificationBean bean = new NotificationBean();
         bean.setAccountId("0");
         bean.setMessage(msg);
         bean.setTitle(msg);
         bean.setMessageType("1");
-        bean.setMsgId("100000");
+        bean.setMsgId(String.valueOf(Math.max(100000, Long.parseLong(db.getMaxMsgID()) + 1)));
 
         notificationList.add(bean);
 
@@ -122,7 +124,6 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
         // The message is stored before the broadcast, so a listener reading the database on this
         // broadcast already finds it.
-        NDataBase db = new NDataBase(context);
         db.saveMsgToDB(notificationList);
 
         // With a null permission, any receiver registered for this action gets the broadcast.
