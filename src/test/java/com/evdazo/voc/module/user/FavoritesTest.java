@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.evdazo.voc.R;
