@@ -22,13 +22,18 @@ import stubserver.StubServer;
 
 /** Attention and MyFans, as the own home page's composer buttons open them: paged lists, the count, a row, unfollowing. */
 public class FollowsTest extends UserScreens {
+	/** Signed in, Attention as the composer's button opens it, its first page shown. */
+	private static Attention follows() throws Exception {
+		signIn("1001");
+		Attention follows = Robolectric.buildActivity(Attention.class, new Intent().putExtra("attentionCount", 12)).setup().get();
+		rows(((PullToRefreshListView) follows.findViewById(R.id.lv_attention)).getRefreshableView(), 10);
+		return follows;
+	}
+
 	@Test
 	public void followsAndFansPageAndOpenAHomePage() throws Exception {
-		signIn("1001");
-		Attention follows = Robolectric.buildActivity(Attention.class,
-				new Intent().putExtra("attentionCount", 12)).setup().get();
+		Attention follows = follows();
 		ListView list = ((PullToRefreshListView) follows.findViewById(R.id.lv_attention)).getRefreshableView();
-		rows(list, 10);
 		assertEquals("我的关注  (12人)", follows.tbGetTitleMidddle().getText().toString());
 		follows.findViewById(R.id.list_footer_content).performClick();
 		rows(list, 12);
@@ -49,11 +54,8 @@ public class FollowsTest extends UserScreens {
 
 	@Test
 	public void unfollowRemovesTheRow() throws Exception {
-		signIn("1001");
-		Attention follows = Robolectric.buildActivity(Attention.class,
-				new Intent().putExtra("attentionCount", 12)).setup().get();
+		Attention follows = follows();
 		ListView list = ((PullToRefreshListView) follows.findViewById(R.id.lv_attention)).getRefreshableView();
-		rows(list, 10);
 		// the long-press menu's "取消关注" on the first row
 		follows.onContextItemSelected(new RoboMenuItem(0) {
 			@Override
