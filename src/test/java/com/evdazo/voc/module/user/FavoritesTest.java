@@ -33,7 +33,7 @@ public class FavoritesTest extends UserScreens {
 		Intent play = shadowOf(favorites).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("5110", play.getStringExtra("worksId"));
-		assertEquals("1110", play.getStringExtra("accountId"));
+		assertEquals("1210", play.getStringExtra("accountId"));
 
 		row(list, 0).findViewById(R.id.ib_cancelfavorites).performClick();
 		idleUntil("the removal", () -> "取消收藏成功！".equals(toast()));

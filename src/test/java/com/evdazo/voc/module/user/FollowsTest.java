@@ -2,7 +2,6 @@ package com.evdazo.voc.module.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -42,14 +41,14 @@ public class FollowsTest extends UserScreens {
 		list.performItemClick(null, 1, 1);
 		Intent home = shadowOf(follows).getNextStartedActivity();
 		assertEquals(HomePage.class.getName(), home.getComponent().getClassName());
-		assertEquals("1111", home.getStringExtra("accountId"));
+		assertEquals("1211", home.getStringExtra("accountId"));
 
 		MyFans fans = Robolectric.buildActivity(MyFans.class, new Intent().putExtra("fansCount", 14)).setup().get();
 		ListView fansList = ((PullToRefreshListView) fans.findViewById(R.id.lv_fans)).getRefreshableView();
 		rows(fansList, 10);
 		assertEquals("我的粉丝  (14人)", fans.tbGetTitleMidddle().getText().toString());
 		fansList.performItemClick(null, 1, 1);
-		assertEquals("1112", shadowOf(fans).getNextStartedActivity().getStringExtra("accountId"));
+		assertEquals("1212", shadowOf(fans).getNextStartedActivity().getStringExtra("accountId"));
 	}
 
 	@Test
@@ -64,10 +63,8 @@ public class FollowsTest extends UserScreens {
 			}
 		});
 		idleUntil("the reply", () -> toast() != null);
-		// ktv/setattention is the home page's call (issue #10): checked here once it answers
-		assumeFalse(toast().startsWith("no such call"));
 		assertEquals("取消关注成功！", toast());
-		assertFalse(StubServer.find("accounts", "accountid", "1001").getJSONArray("attentions").toString().contains("1111"));
+		assertFalse(StubServer.find("accounts", "accountid", "1001").getJSONArray("attentions").toString().contains("1211"));
 		rows(list, 10);
 		idleUntil("the new count", () -> "我的关注  (11人)".equals(follows.tbGetTitleMidddle().getText().toString()));
 	}

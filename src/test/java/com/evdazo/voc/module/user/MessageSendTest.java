@@ -1,7 +1,6 @@
 package com.evdazo.voc.module.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
@@ -54,8 +53,8 @@ public class MessageSendTest extends UserScreens {
 		idleUntil("the reply", () -> "消息已发送给14位粉丝".equals(dialogMessage()));
 		assertEquals(3 + 2 + 14, StubServer.data.getJSONArray("messages").length());
 
-		// the newest fan (1112) got both; it receives them at its app's start through the poll
-		signIn("1112");
+		// the newest fan (1212) got both; it receives them at its app's start through the poll
+		signIn("1212");
 		Robolectric.buildActivity(WelcomeUI.class).setup();
 		NDataBase db = new NDataBase(RuntimeEnvironment.getApplication());
 		idleUntil("the messages", () -> db.getMsgFromDB(10, 0, 0, "2", false).size() == 2);
@@ -71,9 +70,7 @@ public class MessageSendTest extends UserScreens {
 				new Intent(Intent.ACTION_VIEW, Uri.parse("voc://sendmsg"))).setup().get();
 		MessageSend send = Robolectric.buildActivity(MessageSend.class, shadowOf(link).getNextStartedActivity()).setup().get();
 		EditText count = send.findViewById(R.id.people_number_editText);
-		idleUntil("the account", () -> toast() != null || !"0".equals(count.getText().toString()));
-		// user/getuserinfo is the home page's call (issue #10): checked here once it answers
-		assumeFalse("获取个人信息失败".equals(toast()));
+		idleUntil("the account", () -> !"0".equals(count.getText().toString()));
 		assertEquals("14", count.getText().toString());
 		((EditText) send.findViewById(R.id.user_et_message)).setText("谢谢大家");
 		send.tbGetImageRight().performClick();

@@ -2,7 +2,6 @@ package com.evdazo.voc.module.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
@@ -35,10 +34,9 @@ public class MyMoneyTest extends UserScreens {
 		assertTrue(recharge, recharge.startsWith("http://api.example/wap/pay/m?accountid=1001&"));
 		assertTrue(fetch(recharge).contains("当前余额：20 金券"));
 
-		// the balance comes from user/GetUserInfo, the home page's call (issue #10): checked once it answers
+		// the balance from user/GetUserInfo
 		TextView balance = money.findViewById(R.id.tv_money_number);
-		idleUntil("the reply", () -> balance.length() > 0 || toast() != null);
-		assumeTrue(balance.length() > 0);
+		idleUntil("the balance", () -> balance.length() > 0);
 		assertEquals("20", balance.getText().toString());
 	}
 

@@ -1,15 +1,11 @@
 package com.evdazo.voc.module.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeNoException;
-import static org.junit.Assume.assumeTrue;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -24,20 +20,10 @@ public class RecommendTest extends UserScreens {
 	@Test
 	public void recommendOnceThenRefused() throws Exception {
 		signIn("1002");
-		PlayActivity play = null;
-		try {
-			play = Robolectric.buildActivity(PlayActivity.class,
-					new Intent().putExtra("worksId", "501").putExtra("accountId", "1001")).setup().get();
-		} catch (RuntimeException e) {
-			// PlayActivity, its start and its ktv/getworksbyid are issue #13's: checked here once they work
-			assumeNoException(e);
-		}
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class,
+				new Intent().putExtra("worksId", "501").putExtra("accountId", "1001")).setup().get();
 		TextView name = play.findViewById(R.id.tv_worksname);
-		for (int i = 0; i < 50 && name.length() == 0; i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		assumeTrue(name.length() > 0);
+		idleUntil("the work", () -> name.length() > 0);
 		for (String expected : new String[] { "您已成功推荐小雨的《月亮代表我的心》", "您已经推荐过《月亮代表我的心》了" }) {
 			play.findViewById(R.id.recommend).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.confirm_positive_btn).performClick();
