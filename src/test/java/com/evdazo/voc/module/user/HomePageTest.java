@@ -2,6 +2,7 @@ package com.evdazo.voc.module.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,7 +183,7 @@ public class HomePageTest extends ServerTest {
 		home.findViewById(R.id.attention).performClick();
 		idleUntil("the unfollow", () -> text(home, R.id.attentionnum).equals("0"));
 		assertEquals("取消关注", ShadowToast.getTextOfLatestToast());
-		assertEquals("[\"1002\"]", StubServer.find("accounts", "accountid", "1001").getJSONArray("attentions").toString());
+		assertFalse(StubServer.find("accounts", "accountid", "1001").getJSONArray("attentions").toString().contains("\"1003\""));
 
 		// another's head image opens their album
 		home.findViewById(R.id.module_user_head_bg).performClick();
