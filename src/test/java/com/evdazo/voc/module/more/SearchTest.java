@@ -18,15 +18,21 @@ import com.evdazo.voc.ServerTest;
 import com.evdazo.voc.framework.MainUI;
 import com.evdazo.voc.module.user.HomePage;
 
-/** Search from MainUI's search box: users by nickname, none found, a row opens the user's home page. */
+/** Search from MainUI's search box: accompaniments by name, users by nickname, none found, a row opens the user's home page. */
 public class SearchTest extends ServerTest {
 	@Test
-	public void findsUsersByNickname() throws Exception {
+	public void findsSongsAndUsers() throws Exception {
 		Activity main = Robolectric.buildActivity(MainUI.class).setup().get();
 		main.findViewById(R.id.main_search_song_autotv).performClick();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		search.findViewById(R.id.search_tab_user_ll).performClick();
 		AutoCompleteTextView text = (AutoCompleteTextView) search.findViewById(R.id.searchtext);
+
+		// the accompaniment tab first: each typed change searches as the sing page does
+		ListView songs = (ListView) search.findViewById(R.id.songListView);
+		text.setText("王菲");
+		idleUntil("the songs", () -> songs.getAdapter().getCount() - songs.getFooterViewsCount() == 3);
+
+		search.findViewById(R.id.search_tab_user_ll).performClick();
 		ListView users = (ListView) search.findViewById(R.id.listView);
 
 		text.setText("小雨");
