@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.evdazo.voc.R;
-import com.evdazo.voc.module.news.HomePage;
+import com.evdazo.voc.module.news.ArticleListUI;
 import com.evdazo.voc.utils.view.SlidingMenuView;
 
 /**
@@ -88,7 +88,7 @@ public class SlideHomeUI extends ActivityGroup implements View.OnClickListener{
             switch (v.getId()) {
                 case R.id.sliding_menu_news:{
                     menuNews.setEnabled(false);
-                    startNewActivity(HomePage.class, null);
+                    startNewActivity(ArticleListUI.class, null);
                     break;
                 }
                 case R.id.sliding_menu_video:{

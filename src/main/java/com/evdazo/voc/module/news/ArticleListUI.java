@@ -128,7 +128,7 @@ public class ArticleListUI extends SlideBaseActivity {
                 nmListView.setHeaderScolling(true);
             }
         });
-        viewFlow.setText((TextView) findViewById(R.id.viewflowtext));
+        viewFlow.setText((TextView) headerView.findViewById(R.id.viewflowtext));
         // The 10 ms post lets onCreate finish first. Categories are loaded before the carousel
         // because setTopItem reads Listcategory to decide whether the header is shown.
         mHandle.postDelayed(new Runnable() {
