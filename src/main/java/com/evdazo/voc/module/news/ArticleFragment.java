@@ -142,9 +142,14 @@ public final class ArticleFragment extends Fragment implements View.OnTouchListe
 	
 	private void getArticleContent(String msgId,String version){
 		try{
-			File f = new File(fileName);
+			final File f = new File(fileName);
 			
-			if(!f.exists()){
+			if(f.exists()){
+				webView.loadUrl(StringUtil.getHtmlLocalPath()+ fileName);
+				webView.setWebViewClient(new CustomWebViewClient(getActivity()));
+			}
+			// the detail (title, collected, wap url) is loaded with the page cached too: share and collect read it
+			final boolean cached = f.exists();
 				mHandler.sendEmptyMessage(SHOW_PROGROSS_BAR);
 				
 				new GetArticleContentTask().execute(new CallBack(){
@@ -154,7 +159,7 @@ public final class ArticleFragment extends Fragment implements View.OnTouchListe
 	        					detail = (ArticleContentBean)result;
 	        					
 	        					((ArticleDetailUI)getActivity()).setCollectImage(index, detail.isCollected());
-	        					setHtml(detail,2);
+	        					if (!cached) setHtml(detail,2);
 	        				} else {
 	        					showMessage("网络异常，请检查网络");
 	        				}
@@ -165,10 +170,6 @@ public final class ArticleFragment extends Fragment implements View.OnTouchListe
 						}
 					}
 				}, getActivity(), Integer.valueOf(Integer.parseInt(msgId)),version);
-			}else{
-				webView.loadUrl(StringUtil.getHtmlLocalPath()+ fileName);
-				webView.setWebViewClient(new CustomWebViewClient(getActivity()));
-			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -382,7 +383,7 @@ public final class ArticleFragment extends Fragment implements View.OnTouchListe
 
 		try {
 			String fileName = new StringBuilder(Constants.TT_IMG_CACHE_FOLDE).append(StringUtil.toMD5(
-					"http://mi.v7.cn/news/GetNewsDetail?MsgID=" + this.articleId + "?Version=" + this.version)).toString();
+					ArticleConstants.INTERFACE_GET_MESSAGE_DETAIL + "?MsgID=" + this.articleId + "?Version=" + this.version)).toString();
 
 			File file = new File(fileName);
 

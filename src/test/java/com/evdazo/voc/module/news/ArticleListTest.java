@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.evdazo.voc.Constants;
 import com.evdazo.voc.R;
-import com.evdazo.voc.ServerTest;
 import com.evdazo.voc.framework.SlideHomeUI;
 import com.evdazo.voc.utils.view.PullToRefreshListView;
 
@@ -32,7 +31,7 @@ import stubserver.StubServer;
  * The drawer home, opened from its launcher entry, shows the news page: the category tabs, the carousel, each tab's
  * list from the server and then from the database, "more", and a row's tap into the article.
  */
-public class ArticleListTest extends ServerTest {
+public class ArticleListTest extends NewsTestBase {
 	@Test
 	public void listsTabsCarouselAndPages() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.evdazo.voc");
