@@ -94,6 +94,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
 		holder.addTime.setText(this.comments.get(position).getAddTime());
 
 		final String floor = this.comments.get(position).getFloor();
+		final String commentId = this.comments.get(position).getCommentId();
 		holder.floor.setText(floor + "楼");
 		String replyTitle = this.comments.get(position).getRepleTitle();
 		String comment = this.comments.get(position).getContent();
@@ -116,7 +117,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
 		}
 
 		// The listener is set again on every bind so a reused view replies to its current floor.
-		// Message 6 goes to the comment screen, then the floor is stored.
+		// Message 6 goes to the comment screen, then the floor and its comment (the reply's parent) are stored.
 		holder.floor.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -124,6 +125,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
 				// 回复该楼层
 				context.getmHandle().sendEmptyMessage(6);
 				context.setFloor(floor);
+				context.setParentID(commentId);
 			}
 		});
 

@@ -206,10 +206,9 @@ public class ArticleCommentUI extends BaseActivity {
 					comments = (List<ArticleCommentBean>) msg.obj;
 
 					if (comments != null) {
-						// hasMore and the parent id end up taken from the last bean in the page.
+						// hasMore ends up taken from the last bean in the page.
 						for (ArticleCommentBean bean : comments) {
 							hasMore = bean.getHasMore();
-							setParentID(bean.getParentId());
 						}
 					}
 
@@ -349,7 +348,8 @@ public class ArticleCommentUI extends BaseActivity {
 	private void addComment(String comment) {
 		try {
 			floor = getFloor();
-			parentID = getParentID();
+			// the parent is the comment of the floor replied to (set with the floor), none without a floor
+			parentID = floor == null ? null : getParentID();
 			JSONObject request = new JSONObject();
 			try {
 				request.put("accountid", preferences.getUserId("9999"));
