@@ -257,6 +257,7 @@ public class HomePage extends BaseActivity {
 	private void addMoreVideosToList(JSONObject object) {
 
 		try {
+			loadProgressBar.setVisibility(View.GONE);
 
 			if (videoJsonArrayFromServer instanceof JSONArray) {
 
@@ -268,7 +269,6 @@ public class HomePage extends BaseActivity {
 
 				adapter.getVideoList().addAll(itemlist);
 				adapter.notifyDataSetChanged();
-				loadProgressBar.setVisibility(View.GONE);
 				hasMoreVideoFlag = jsonObjectFromServer
 						.getBoolean("hasmore");
 
@@ -442,6 +442,7 @@ public class HomePage extends BaseActivity {
 				break;
 			case GET_MORE_VIDEO_FAIL:
 				showMsg("获取更多视频失败");
+				loadProgressBar.setVisibility(View.GONE);
 				break;
 			default:
 				break;

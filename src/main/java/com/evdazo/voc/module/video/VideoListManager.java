@@ -30,9 +30,8 @@ public class VideoListManager {
 	private static Object dbLock = "dblock";
 
 	/**
-	 * Returns the parsed list only if the server reports result true and at least one item was
-	 * stored. Otherwise it returns null. An empty or non-array "info" still clears the module's
-	 * table, because saving deletes before inserting, and then returns null.
+	 * Returns the parsed list only if the server reports result true and its items were stored
+	 * (an empty list is returned as it is and leaves the table alone). Otherwise it returns null.
 	 */
 	public static List<VideoListItem> getVideoListFromServer(Context context,
 			JSONObject request, int moduleType) {
@@ -59,6 +58,9 @@ public class VideoListManager {
 						e.printStackTrace();
 					}
 
+					if (itemList.size() == 0) {
+						return itemList;
+					}
 					int result = saveVideoListToDB(context, itemList, moduleType);
 					if (result != 0) {
 						return itemList;
