@@ -289,7 +289,8 @@ public class HomeCorverActivity extends SlideBaseActivity {
 
 		@Override
 		public int getCount() {
-			return mCoverList.size();
+			// virtual, as setDataToView's start index needs, so the covers loop; none: 0 (no modulo by zero)
+			return (mCoverList.size() > 0) ? Integer.MAX_VALUE : 0;
 		}
 
 		@Override
@@ -384,6 +385,7 @@ public class HomeCorverActivity extends SlideBaseActivity {
 			holder.contentView = view;
 			holder.bgImageView = (ImageView) view.findViewById(R.id.bg_imageView);
 			holder.contentTextView = (TextView) view.findViewById(R.id.content_textView);
+			holder.tagTextView = (TextView) view.findViewById(R.id.tag_textView);
 
 			view.setTag(holder);
 

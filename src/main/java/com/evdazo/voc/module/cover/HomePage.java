@@ -297,6 +297,7 @@ public class HomePage extends BaseActivity implements GestureDetector.OnGestureL
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setClass(getApplicationContext(), HomeUI.class);
+			startActivity(intent);
 			finish();
 			overridePendingTransition(0, 0);
 		}
