@@ -24,13 +24,7 @@ class NewsCalls implements StubServer.Calls {
 			return r.put("info", StubServer.data.getJSONArray("newscategories"));
 		case "news/GetNewsList": {
 			// a category's articles, newest (highest ordernum) first; "more" asks for those older than sincenum
-			int since = q.optInt("sincenum");
-			List<JSONObject> list = new ArrayList<JSONObject>();
-			for (JSONObject a : sorted("articles", "ordernum")) {
-				if (q.optString("categoryid").equals(a.optString("categoryid")) && (since <= 0 || a.getInt("ordernum") < since)) {
-					list.add(a);
-				}
-			}
+			List<JSONObject> list = older("articles", "ordernum", "categoryid", q.optString("categoryid"), q.optInt("sincenum"));
 			for (int i = 0; i < list.size() && i < q.optInt("size", 10); i++) {
 				info.put(new JSONObject(list.get(i), new String[] { "msgid", "version", "categoryid", "msgtype", "title",
 						"summary", "iconurl", "ordernum", "source", "addtime" }));
@@ -73,30 +67,22 @@ class NewsCalls implements StubServer.Calls {
 		}
 		case "news/GetFavoriteNewsList": {
 			// the account's favourites, newest first; "more" asks for those with an id below sinceid
-			int since = q.optInt("sinceid"), n = 0;
-			for (JSONObject f : sorted("newsfavorites", "id")) {
-				if (f.getString("accountid").equals(q.optString("accountid")) && (since <= 0 || f.getInt("id") < since)) {
-					if (n++ < q.optInt("size", 20)) {
-						JSONObject a = StubServer.find("articles", "msgid", f.optString("msgid"));
-						info.put(new JSONObject(a, new String[] { "msgid", "title", "iconurl", "version" }).put("id", f.getInt("id")));
-					}
-				}
+			List<JSONObject> list = older("newsfavorites", "id", "accountid", q.optString("accountid"), q.optInt("sinceid"));
+			for (int i = 0; i < list.size() && i < q.optInt("size", 20); i++) {
+				JSONObject a = StubServer.find("articles", "msgid", list.get(i).optString("msgid"));
+				info.put(new JSONObject(a, new String[] { "msgid", "title", "iconurl", "version" }).put("id", list.get(i).getInt("id")));
 			}
-			return r.put("info", info).put("hasmore", n > info.length());
+			return r.put("info", info).put("hasmore", list.size() > info.length());
 		}
 		case "news/GetNewsCommentList": {
 			// an article's comments, newest first; "more" asks for those with an id below sinceid
-			int since = q.optInt("sinceid"), n = 0;
-			for (JSONObject c : sorted("newscomments", "commentid")) {
-				if (c.optString("msgid").equals(q.optString("msgid")) && (since <= 0 || c.getInt("commentid") < since)) {
-					if (n++ < q.optInt("size", 10)) {
-						JSONObject account = StubServer.find("accounts", "accountid", c.getString("accountid"));
-						info.put(new JSONObject(c, new String[] { "commentid", "parentid", "replytitle", "content", "floor", "addtime" })
-								.put("msisdn", account.optString("msisdn")).put("usericon", account.optString("iconurl")));
-					}
-				}
+			List<JSONObject> list = older("newscomments", "commentid", "msgid", q.optString("msgid"), q.optInt("sinceid"));
+			for (int i = 0; i < list.size() && i < q.optInt("size", 10); i++) {
+				JSONObject c = list.get(i), account = StubServer.find("accounts", "accountid", c.getString("accountid"));
+				info.put(new JSONObject(c, new String[] { "commentid", "parentid", "replytitle", "content", "floor", "addtime" })
+						.put("msisdn", account.optString("msisdn")).put("usericon", account.optString("iconurl")));
 			}
-			return r.put("info", info).put("hasmore", n > info.length());
+			return r.put("info", info).put("hasmore", list.size() > info.length());
 		}
 		case "news/AddNewsComment": {
 			String refused = refused(q);
@@ -145,7 +131,7 @@ class NewsCalls implements StubServer.Calls {
 		}
 	}
 
-	/** The list's items, the highest field first (ordernum and version for the covers: the lowest first). */
+	/** The list's items, the highest field first (the launch covers: the lowest first). */
 	private static List<JSONObject> sorted(String list, String field) throws Exception {
 		JSONArray all = StubServer.data.getJSONArray(list);
 		List<JSONObject> items = new ArrayList<JSONObject>();
@@ -154,6 +140,17 @@ class NewsCalls implements StubServer.Calls {
 		}
 		Comparator<JSONObject> by = Comparator.comparingLong(o -> o.optLong(field));
 		items.sort(list.equals("launchcovers") ? by : by.reversed());
+		return items;
+	}
+
+	/** The list's items whose field holds the value, highest order first, below since when it is set (a "more"). */
+	private static List<JSONObject> older(String list, String order, String field, String value, int since) throws Exception {
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (JSONObject o : sorted(list, order)) {
+			if (o.optString(field).equals(value) && (since <= 0 || o.getInt(order) < since)) {
+				items.add(o);
+			}
+		}
 		return items;
 	}
 

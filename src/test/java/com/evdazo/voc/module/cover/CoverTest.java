@@ -69,6 +69,7 @@ public class CoverTest extends NewsTestBase {
 		cover.findViewById(R.id.cover_view).performClick();
 		assertEquals("http://app.example/summer", started(Intent.ACTION_VIEW).getDataString());
 		ProgressBar progress = (ProgressBar) cover.findViewById(R.id.cover_probar);
+		Thread.sleep(50);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		int at = progress.getProgress();
 		Thread.sleep(300);
