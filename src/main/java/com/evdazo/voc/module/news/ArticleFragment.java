@@ -142,7 +142,7 @@ public final class ArticleFragment extends Fragment implements View.OnTouchListe
 	
 	private void getArticleContent(String msgId,String version){
 		try{
-			final File f = new File(fileName);
+			File f = new File(fileName);
 			
 			if(f.exists()){
 				webView.loadUrl(StringUtil.getHtmlLocalPath()+ fileName);
