@@ -186,23 +186,6 @@ public class StubServer {
 			return r.put("info", data.getJSONArray("covers"));
 		case "more/GetEnrollCount":
 			return r.put("count", data.getJSONArray("contestants").length());
-		case "activity/getworkslist": {
-			// the works of a city ("" = all), a page at a time
-			JSONArray all = data.getJSONArray("works");
-			int size = q.optInt("size", 10), from = (q.optInt("pageindex", 1) - 1) * size, n = 0;
-			for (int i = 0; i < all.length(); i++) {
-				JSONObject w = all.getJSONObject(i);
-				if (q.optString("citycode").isEmpty() || q.optString("citycode").equals(w.optString("citycode"))) {
-					if (n >= from && n < from + size) {
-						info.put(w);
-					}
-					n++;
-				}
-			}
-			return r.put("info", info).put("hasmore", n > from + size);
-		}
-		case "rank/getranklist":
-			return r.put("info", data.getJSONArray("ranks"));
 		case "more/addadvice":
 			if (q.optString("content").isEmpty()) {
 				return r.put("result", "false").put("notice", "内容为空");

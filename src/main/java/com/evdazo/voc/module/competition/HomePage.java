@@ -886,9 +886,8 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 		{
 			List<HomePageBean> worksList1 = new ArrayList<HomePageBean>();
 			worksList1.clear();
-			// Needs list items 1..4. With fewer than 5 items, get throws, the catch takes it, and
-			// adapter1 keeps its previous data.
-			for (int i = 1; i <= 4; i++)
+			// List items 1..4, as many as there are.
+			for (int i = 1; i <= 4 && i < worksList.size(); i++)
 			{
 				worksList1.add(worksList.get(i));
 			}
@@ -915,7 +914,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 			List<HomePageBean> worksList2 = new ArrayList<HomePageBean>();
 			worksList2.clear();
 
-			for (int i = 5; i <= 8; i++)
+			for (int i = 5; i <= 8 && i < worksList.size(); i++)
 			{
 				worksList2.add(worksList.get(i));
 			}
