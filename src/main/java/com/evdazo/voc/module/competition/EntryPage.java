@@ -100,6 +100,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		initThirdData(intent);
 		// A new deep link is read first, then the tip is shown or login starts, like on a fresh
 		// start.
@@ -247,8 +248,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 						if (Engine.checkIfMainAccountExpire(EntryPage.this)) {
 							dealAddContestant();
 						}else{
-							new PreferencesManager(EntryPage.this).getString("MAIN_BIND_PLATFORM");
-							 String type=null;
+							 String type=new PreferencesManager(EntryPage.this).getString("MAIN_BIND_PLATFORM");
 						     if(TextUtils.isEmpty(type))
 						    	 type=Engine.getType(EntryPage.this);
 						     loginMainPlatformByType(Integer.parseInt(type));
@@ -307,6 +307,8 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 		ivArrow1 = (ImageView) findViewById(R.id.iv_arrow1);
 		ivArrow2 = (ImageView) findViewById(R.id.iv_arrow2);
 		ivRight.setVisibility(View.VISIBLE);
+		tvFemale.setOnClickListener(this);
+		tvMale.setOnClickListener(this);
 		ivArrow1.setVisibility(View.VISIBLE);
 		ivArrow2.setVisibility(View.VISIBLE);
 		rlWorksUpload = (RelativeLayout) findViewById(R.id.rl_works);
@@ -334,6 +336,12 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 			intentzone.setClass(this, CityPage.class);
 			intentzone.putExtra("source", 0);
 			startActivityForResult(intentzone, 12);
+			break;
+		case R.id.tv_entry_female:
+		case R.id.tv_entry_male:
+			gender = v.getId() == R.id.tv_entry_male ? "男" : "女";
+			ivLeft.setVisibility("男".equals(gender) ? View.VISIBLE : View.GONE);
+			ivRight.setVisibility("男".equals(gender) ? View.GONE : View.VISIBLE);
 			break;
 		case R.id.rl_activity:
 			Intent i = new Intent(this, ActivityPage.class);
@@ -494,9 +502,8 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 				finish();
 				break;
 			case 11:
-				showMsg("参赛失败！");
 				String error = (String)msg.obj;
-				showMsg(error);
+				showMsg("参赛失败！" + (error == null ? "" : error));
 				// RESULT_FALSE is 1, which differs from RESULT_OK (-1) and RESULT_CANCELED (0).
 				setResult(RESULT_FALSE,null);
 				
@@ -633,10 +640,8 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 						public void onFailure(Throwable e, JSONObject errorResponse) {
 							try {
 								Message msg = Message.obtain();
-								boolean flag = errorResponse.getBoolean("result");
-								String errorInfo = errorResponse.getString("notice");
-								if (errorResponse != null && !flag) {
-									msg.obj = errorInfo;
+								if (errorResponse != null && !errorResponse.getBoolean("result")) {
+									msg.obj = errorResponse.getString("notice");
 									msg.what = 11;
 									mHandle.sendMessage(msg);
 								}
@@ -716,10 +721,8 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 						public void onFailure(Throwable e, JSONObject errorResponse) {
 							try {
 								Message msg = Message.obtain();
-								boolean flag = errorResponse.getBoolean("result");
-								String errorInfo = errorResponse.getString("notice");
-								if (errorResponse != null && !flag) {
-									msg.obj = errorInfo;
+								if (errorResponse != null && !errorResponse.getBoolean("result")) {
+									msg.obj = errorResponse.getString("notice");
 									msg.what = 3;
 									mHandle.sendMessage(msg);
 								}

@@ -265,7 +265,8 @@ public class WorksPage extends BaseActivity{
 			}
 
 			if(result.isSucceed()){
-				worksList.clear();
+				// this page (from the cache, then from the server) replaces itself; earlier pages stay
+				worksList.subList(Math.min((startIndex - 1) * PAGESIZE, worksList.size()), worksList.size()).clear();
 				worksList.addAll(result.getWorksList());
 
 				// An empty page shows the "no more" panel instead of updating the adapter and
