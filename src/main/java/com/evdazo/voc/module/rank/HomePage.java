@@ -51,6 +51,7 @@ public class HomePage extends BaseActivity {
 	private ProgressBar titleProgress;
 	
 	private WebView pkWeb;
+	private String loginUrl;// 未登录时点的链接，登录后打开
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -242,6 +243,14 @@ public class HomePage extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 13 && resultCode == RESULT_OK && !new MyWebViewClient(this).shouldOverrideUrlLoading(pkWeb, loginUrl)) {
+			pkWeb.loadUrl(loginUrl);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	private class MyWebChromeClient extends WebChromeClient{
 
 		@Override
@@ -261,7 +270,7 @@ public class HomePage extends BaseActivity {
 
 		/**
 		 * While not logged in, every link tap opens LoginActivity with request code 13 and the URL
-		 * is not loaded. Once logged in, CustomWebViewClient decides.
+		 * is not loaded until the login succeeds. Once logged in, CustomWebViewClient decides.
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -269,6 +278,7 @@ public class HomePage extends BaseActivity {
 			if (!hasLogin()){
 				Intent intent=new Intent(HomePage.this,LoginActivity.class);
 				startActivityForResult(intent, 13);
+				loginUrl=url;
 				flag=true;//如果未登录，则不加载url
 			}else{
 				flag=super.shouldOverrideUrlLoading(view, url);

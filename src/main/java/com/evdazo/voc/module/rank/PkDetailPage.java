@@ -72,10 +72,10 @@ public class PkDetailPage extends BaseActivity {
 		switch (v.getId()) {
 			case R.id.img_top_right:
 				// The rule page gets client parameters first and the room id after, joined with
-				// "&".
-				guizeUrl=Engine.getUrlWithClientPar(guizeUrl, screenWidth, screenHeight);
-				guizeUrl=guizeUrl+"&pkroomid="+roomId;
-				Engine.viewUrl(this, guizeUrl, getString(R.string.rank_pk_guize));
+				// "&", on each tap from the plain rule URL.
+				String url=Engine.getUrlWithClientPar(guizeUrl, screenWidth, screenHeight);
+				url=url+"&pkroomid="+roomId;
+				Engine.viewUrl(this, url, getString(R.string.rank_pk_guize));
 				break;
 
 			default:
