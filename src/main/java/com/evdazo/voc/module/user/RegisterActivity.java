@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
 		tvMale = (TextView) findViewById(R.id.tv_male);
 		tvFamale = (TextView) findViewById(R.id.tv_female);
 		genderSwitch = (SwitchButton) findViewById(R.id.gender_switcher);
-		genderSwitch.setChecked(false);
+		genderSwitch.setChecked(true);
 		tvFamale.setTextColor(getResources().getColor(R.color.homepage_color));
 		genderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity {
 	private void bindUser() {
 		txtNickName = etNickName.getText().toString();
 		if (StringUtil.isNullOrEmpty(txtNickName)) {
-			etPwd.setError("请填写昵称");
+			etNickName.setError("请填写昵称");
 		} else {
 			ContentValues cv = new ContentValues();
 			cv.put("phoneid", Constants.imei);
