@@ -62,12 +62,17 @@ public class EntryTest extends ServerTest {
 		}
 	}
 
-	/** Waits for user/getuserinfo: a field locked by its reply, or its refusal's toast. */
+	/** Opens the form and waits for user/getuserinfo's reply: the field it sets first (the name, else the gender's mark). */
 	private static EntryPage openForm(Intent intent) throws Exception {
 		EntryPage entry = Robolectric.buildActivity(EntryPage.class, intent).setup().get();
-		idleUntil("the user's info", () -> !entry.findViewById(R.id.et_entry_username).isEnabled() || ShadowToast.shownToastCount() > 0
+		idleUntil("the user's info", () -> !entry.findViewById(R.id.et_entry_username).isEnabled()
 				|| entry.findViewById(R.id.iv_gender_left).getVisibility() == View.VISIBLE);
 		return entry;
+	}
+
+	private static String locked(EntryPage entry, int id) {
+		TextView field = (TextView) entry.findViewById(id);
+		return field.getText() + (field.isEnabled() ? "" : " (locked)");
 	}
 
 	private static void pickCity(EntryPage entry, String name) throws Exception {
@@ -101,9 +106,9 @@ public class EntryTest extends ServerTest {
 		Weibo.posted.clear();
 		AccessTokenKeeper.keepAccessToken(RuntimeEnvironment.getApplication(), new Oauth2AccessToken(Weibo.tokenOf(7), "86400"), "7");
 		UploadInfoModel recorded = new UploadInfoModel();
-		recorded.setWorkName("匆匆那年");
-		recorded.setWorkId("521");
-		recorded.setWorkPath("/sdcard/voc/work521.mp3");
+		recorded.setWorkName("夜曲");
+		recorded.setWorkId("1111");
+		recorded.setWorkPath("/sdcard/voc/work1111.mp3");
 		recorded.setWorkStatus(UploadInfoModel.STATUS_DONE);
 		recorded.setSongItem(new SongItem());
 		WorkDBManager.insertData(RuntimeEnvironment.getApplication(), recorded);
@@ -117,13 +122,10 @@ public class EntryTest extends ServerTest {
 		shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
 		EntryPage entry = openForm(shadowOf(main).getNextStartedActivity());
 
-		fill(entry, R.id.et_entry_username, "王小雨");
-		fill(entry, R.id.et_entry_stagename, "小雨");
+		// the account's details from user/getuserinfo are filled in and locked; the empty ID number stays open
+		assertEquals("王小雨 (locked)|小雨 (locked)|13800000001 (locked)|北京|", locked(entry, R.id.et_entry_username) + "|" + locked(entry, R.id.et_entry_stagename)
+				+ "|" + locked(entry, R.id.et_entry_number) + "|" + locked(entry, R.id.tv_entry_zone) + "|" + locked(entry, R.id.et_entry_idcard));
 		fill(entry, R.id.et_entry_idcard, "110101199005010022");
-		fill(entry, R.id.et_entry_number, "13800000001");
-		if (((TextView) entry.findViewById(R.id.tv_entry_zone)).length() == 0) {
-			pickCity(entry, "北京");
-		}
 		entry.findViewById(R.id.tv_entry_female).performClick();
 		pickZone(entry, 1, 0);
 		assertEquals("校园歌手大赛 广州赛区", ((TextView) entry.findViewById(R.id.et_entry_activity)).getText().toString());
@@ -144,7 +146,7 @@ public class EntryTest extends ServerTest {
 		works.tbGetImageRight().performClick();
 		back(partners, works);
 		back(entry, partners);
-		assertEquals("匆匆那年", ((TextView) entry.findViewById(R.id.et_entry_works)).getText().toString());
+		assertEquals("夜曲", ((TextView) entry.findViewById(R.id.et_entry_works)).getText().toString());
 
 		entry.tbGetImageRight().performClick();
 		idleUntil("the entry", entry::isFinishing);
@@ -153,15 +155,15 @@ public class EntryTest extends ServerTest {
 		JSONObject me = StubServer.find("accounts", "accountid", "1001");
 		assertEquals("110101199005010022 女 北京", me.getString("idnumber") + " " + me.getString("gender") + " " + me.getString("cityname"));
 		assertEquals(4, StubServer.data.getJSONArray("contestants").length());
-		JSONObject entered = StubServer.find("entries", "worksid", "521");
+		JSONObject entered = StubServer.find("entries", "worksid", "1111");
 		assertEquals("2 z020", entered.getString("activityid") + " " + entered.getString("zonecode"));
 		// the success page, the share to the bound Weibo account, the work's row marked entered
 		Intent page = shadowOf(entry).getNextStartedActivity();
 		try (InputStream in = new URL(page.getDataString()).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("小雨《匆匆那年》</h1><p>广州赛区第1名"));
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("小雨《夜曲》</h1><p>广州赛区第1名"));
 		}
 		idleUntil("the Weibo share", () -> !Weibo.posted.isEmpty());
-		assertEquals("我用作品《匆匆那年》报名参加了校园歌手大赛广州赛区，快来为我投票吧！", Weibo.posted.get(0));
+		assertEquals("我用作品《夜曲》报名参加了校园歌手大赛广州赛区，快来为我投票吧！", Weibo.posted.get(0));
 		assertEquals(UploadInfoModel.STATUS_CANSAI, WorkDBManager.getAllWorkInDB(RuntimeEnvironment.getApplication()).get(0).getWorkStatus());
 	}
 
@@ -190,6 +192,6 @@ public class EntryTest extends ServerTest {
 			default: break;
 			}
 		}
-		assertTrue(StubServer.find("entries", "worksid", "511") == null && !entry.isFinishing());
+		assertTrue(StubServer.data.getJSONArray("entries").length() == 13 && !entry.isFinishing());
 	}
 }

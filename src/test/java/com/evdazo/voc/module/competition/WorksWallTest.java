@@ -39,13 +39,13 @@ public class WorksWallTest extends ServerTest {
 		TextView first = (TextView) wall.findViewById(R.id.tv_workname1);
 		idleUntil("the official works", () -> first.length() > 0);
 		assertEquals("全国", text(wall, R.id.right_tv_title));
-		// official order: 501, 502, 531...541 (13 entries)
+		// official order: 501, 502, 531...538, 511, 512, 541 (13 entries)
 		assertEquals("月亮代表我的心", first.getText().toString());
 		assertEquals("童话", cell(wall, R.id.gv1, 0));
 		assertEquals("岁月神偷", cell(wall, R.id.gv2, 0));
 		assertEquals("往后余生", text(wall, R.id.tv_workname4));
-		assertEquals("夜空中最亮的星", text(wall, R.id.tv_workname5));
-		assertEquals("但愿人长久", text(wall, R.id.tv_workname6));
+		assertEquals("光辉岁月", text(wall, R.id.tv_workname5));
+		assertEquals("夜空中最亮的星", text(wall, R.id.tv_workname6));
 		assertEquals(1, ((GridView) wall.findViewById(R.id.gv_commpetition)).getAdapter().getCount());
 
 		// the popularity tab: most listened first

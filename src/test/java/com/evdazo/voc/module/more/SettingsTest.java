@@ -12,7 +12,9 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -76,10 +78,14 @@ public class SettingsTest extends ServerTest {
 			f.getParentFile().mkdirs();
 			assertTrue(f.createNewFile());
 		}
+		// the clear's background task is held until the second tap, so that it is still running then
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		settings.findViewById(R.id.module_more_clearcache).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_positive_btn).performClick();
 		settings.findViewById(R.id.module_more_clearcache).performClick();
 		assertEquals(settings.getString(R.string.msg_clearcache_running), message());
+		background.runAll();
 		idleUntil("the clear", () -> settings.getString(R.string.msg_clearcache_finish).equals(message()));
 		assertFalse(cached.exists());
 		assertFalse(lyric.exists());

@@ -59,7 +59,7 @@ public class RankTest extends ServerTest {
 		assertEquals("光年之外 3吻", row(list, 10));
 		idleUntil("the user's ranking", () -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("您的作品《月亮代表我的心》在北京赛区排名第5名，共12票，距上一名还差2票",
+		assertEquals("您的作品《月亮代表我的心》在北京赛区排名第4名，共12票，距上一名还差2票",
 				((TextView) dialog.findViewById(R.id.confirm_txt_message)).getText().toString());
 		dialog.findViewById(R.id.confirm_positive_btn).performClick();
 		assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().contains("wap/contestantsucess?type=1&accountId=1001&worksid=501"));
