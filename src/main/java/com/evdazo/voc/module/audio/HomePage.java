@@ -76,6 +76,9 @@ public class HomePage extends BaseFragmentActivity{
 						getSupportFragmentManager().beginTransaction().remove(fragmentList.get(i)).commit();
 					}catch (IllegalStateException e) {}
 				}
+				// The removals run now: still pending, the adapter would find the old fragments by
+				// their tags and re-attach them, instead of making the new pages.
+				getSupportFragmentManager().executePendingTransactions();
 				//收藏，下载，添加
 				Artist artist = new Artist("收藏",-10,"","","");
 				// Two inserts at index 0 leave 下载 at 0 and 收藏 at 1, the same order as the first

@@ -1,0 +1,103 @@
+package com.evdazo.voc.module.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdazo.voc.R;
+import com.evdazo.voc.ServerTest;
+import com.evdazo.voc.framework.SlideHomeUI;
+import com.evdazo.voc.utils.DBTools;
+
+import stubserver.StubServer;
+
+/** An artist's tab: songs fetched and stored, refreshed, with counts and bars; a row opens the player; the tab deleted. */
+public class MusicListTest extends ServerTest {
+	@Before
+	public void freshDatabase() {
+		ReflectionHelpers.setStaticField(DBTools.class, "obj", null);
+	}
+
+	/** The fragment of the tab with that title, once the pager has made it. */
+	@SuppressWarnings("unchecked")
+	static <T extends SDFragment> T page(HomePage home, String title) {
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SDFragment && ((SDFragment) f).getTitle() != null && title.equals(((SDFragment) f).getTitle().getStarname())
+					&& f.getView() != null) {
+				return (T) f;
+			}
+		}
+		return null;
+	}
+
+	static ListView list(SDFragment f) {
+		return (ListView) f.getView().findViewById(android.R.id.list);
+	}
+
+	/** Each row as the user reads it: name, artist, count and the bar's width. */
+	static List<String> rows(ListView lv, int name, int actor, int count, int bar) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			rows.add(((TextView) row.findViewById(name)).getText() + "/" + ((TextView) row.findViewById(actor)).getText() + "/"
+					+ ((TextView) row.findViewById(count)).getText() + (bar == 0 ? "" : "/" + row.findViewById(bar).getLayoutParams().width));
+		}
+		return rows;
+	}
+
+	@Test
+	public void songsAreFetchedRefreshedPlayedAndTheTabDeleted() throws Exception {
+		HomePage home = MusicHomeTest.openMusic(new SlideHomeUI[1]);
+		idleUntil("the top artists", () -> MusicHomeTest.tabs(home).size() == 5);
+		((ViewPager) home.findViewById(R.id.music_page_viewPager)).setCurrentItem(2);
+		idleUntil("the artist's page", () -> page(home, "林小夏") != null);
+		MusicList songs = page(home, "林小夏");
+		ListView lv = list(songs);
+		idleUntil("the songs", () -> lv.getAdapter().getCount() == 3);
+		// counts as stored, bars scaled to the artist's top count (80dp), at least a fifth of it
+		assertEquals("[晴天里/林小夏/120/16, 夏夜/林小夏/35/16, 远方的信/林小夏/2400/80]",
+				rows(lv, R.id.music_item_music_name, R.id.music_item_artist_name, R.id.music_item_count, R.id.music_item_hotcount_img).toString());
+		assertEquals(3, DBTools.getObj(home).queryStarMusic(1).size());
+
+		// a refresh shows the server's counts now
+		StubServer.find("musics", "mid", "101").put("count", 1200);
+		songs.getView().findViewById(R.id.music_list_item_head_refresh).performClick();
+		idleUntil("the new counts", () -> rows(lv, R.id.music_item_music_name, R.id.music_item_artist_name, R.id.music_item_count, 0).get(0).endsWith("/1200"));
+		assertEquals("[晴天里/林小夏/1200/40, 夏夜/林小夏/35/16, 远方的信/林小夏/2400/80]",
+				rows(lv, R.id.music_item_music_name, R.id.music_item_artist_name, R.id.music_item_count, R.id.music_item_hotcount_img).toString());
+
+		// a row opens the player on that song of the list
+		lv.performItemClick(null, 1, 1);
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MusicPlay.class.getName(), play.getComponent().getClassName());
+		assertEquals(3, ((ArrayList<?>) play.getSerializableExtra("music_list")).size());
+		assertEquals(1, play.getIntExtra("which_music", -1));
+		assertEquals(1, play.getIntExtra("star_id", 0));
+
+		// deleting the artist asks first, then its tab goes
+		songs.getView().findViewById(R.id.music_list_item_head_del).performClick();
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("您确定要删除林小夏的曲库列表？", ((TextView) ask.findViewById(R.id.music_del_star_dialog_text)).getText().toString());
+		ask.findViewById(R.id.music_del_star_dialog_enter).performClick();
+		idleUntil("the tab to go", () -> MusicHomeTest.tabs(home).size() == 4);
+		assertEquals("[下载, 收藏, 周子航, 添加]", MusicHomeTest.tabs(home).toString());
+		// the page in its place is the next artist's, not the deleted one brought back
+		idleUntil("the next artist's songs", () -> page(home, "周子航") != null && list(page(home, "周子航")).getAdapter().getCount() == 2);
+		assertEquals(0, DBTools.getObj(home).queryStarMusic(1).size());
+	}
+}
