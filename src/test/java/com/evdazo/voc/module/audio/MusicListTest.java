@@ -15,6 +15,8 @@ import org.robolectric.util.ReflectionHelpers;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,6 +62,16 @@ public class MusicListTest extends ServerTest {
 		return rows;
 	}
 
+	/** A finger pulling the list down by 240 px and letting go. */
+	static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 100, 150, 340, 340 };
+		for (int i = 0; i < actions.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0));
+		}
+	}
+
 	@Test
 	public void songsAreFetchedRefreshedPlayedAndTheTabDeleted() throws Exception {
 		HomePage home = MusicHomeTest.openMusic(new SlideHomeUI[1]);
@@ -74,9 +86,9 @@ public class MusicListTest extends ServerTest {
 				rows(lv, R.id.music_item_music_name, R.id.music_item_artist_name, R.id.music_item_count, R.id.music_item_hotcount_img).toString());
 		assertEquals(3, DBTools.getObj(home).queryStarMusic(1).size());
 
-		// a refresh shows the server's counts now
+		// a pull down shows the server's counts now
 		StubServer.find("musics", "mid", "101").put("count", 1200);
-		songs.getView().findViewById(R.id.music_list_item_head_refresh).performClick();
+		pull(songs.getView().findViewById(R.id.music_list_list));
 		idleUntil("the new counts", () -> rows(lv, R.id.music_item_music_name, R.id.music_item_artist_name, R.id.music_item_count, 0).get(0).endsWith("/1200"));
 		assertEquals("[晴天里/林小夏/1200/40, 夏夜/林小夏/35/16, 远方的信/林小夏/2400/80]",
 				rows(lv, R.id.music_item_music_name, R.id.music_item_artist_name, R.id.music_item_count, R.id.music_item_hotcount_img).toString());
