@@ -186,6 +186,11 @@ public class ServerAPI {
 
 		JSONObject result = new Response().execute(Url, params);
 
+		// A null reply (an error status or a body that is not JSON) fails the search as a network
+		// error does, rather than throwing on toString().
+		if (result == null) {
+			throw new IOException("no reply");
+		}
 		Log.i("info", result.toString());
 
 		JSONArray stararray = result.getJSONArray("starlist");
