@@ -27,6 +27,9 @@ import com.evdazo.voc.Constants;
 import com.evdazo.voc.R;
 import com.evdazo.voc.utils.AsyncImageLoader;
 import com.evdazo.voc.utils.DBTools;
+import com.evdazo.voc.utils.MobileUtil;
+import com.evdazo.voc.utils.authentication.sinaweibo.SinaWeiboManager;
+import com.evdazo.voc.utils.authentication.tencentweibo.TencentWeiboManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +56,7 @@ public class MusicPlay extends BaseActivity {
 	private TextView tv_time;
 	private TextView tv_all_time;
 	private ImageSwitcher image_switcher;
+	private LrcView lrc_view;
 	private UpdateUiRunnable updateUiRunnable;
 
 	private float text_size;
@@ -173,6 +177,8 @@ public class MusicPlay extends BaseActivity {
 		image_switcher = (ImageSwitcher) findViewById(R.id.music_player_img_switcher);
 		tv_time = (TextView) findViewById(R.id.music_player_time);
 		tv_all_time = (TextView) findViewById(R.id.music_player_all_time);
+		lrc_view = (LrcView) findViewById(R.id.music_player_lrc);
+		lrc_view.init(null, frames, text_size, rom_height, text_color, current_text_color);
 		is_download = false;
 		toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 	}
@@ -244,8 +250,29 @@ public class MusicPlay extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 分享当前歌曲到绑定的微博（menuContorl 选定的 bind_type），结果由 handler 提示
+	 */
 	private void share() {
-
+		findViewById(R.id.music_player_share).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				final String text = str_share_start + list.get(MusicService.getWhichMusic()).getMname() + str_share_end;
+				new Thread() {
+					public void run() {
+						boolean sent = false;
+						if (bind_type == bind_sina) {
+							SinaWeiboManager.sendWeibo(MusicPlay.this, text);
+							sent = true;
+						} else if (bind_type == bind_qq) {
+							String result = TencentWeiboManager.sendWeibo(MusicPlay.this,
+									TencentWeiboManager.readTokenFromFile(MusicPlay.this), text, "json", MobileUtil.getHostIp());
+							sent = result != null && result.contains("\"ret\":0");
+						}
+						handler.sendEmptyMessage(sent ? SEND_WEIBO_SUSESS : SEND_WEIBO_FAIL);
+					}
+				}.start();
+			}
+		});
 	}
 
 	/**
@@ -292,8 +319,7 @@ public class MusicPlay extends BaseActivity {
 										MusicService.getWhichMusic()).getMurl());
 							}
 						}.start();
-						// Only init clears this flag, so each activity instance starts at most one
-						// download. Later taps only show "已下载".
+						// Cleared again when the song changes; until then later taps only show "已下载".
 						is_download = true;
 						Toast.makeText(MusicPlay.this, "开始下载",
 								Toast.LENGTH_SHORT).show();
@@ -343,7 +369,10 @@ public class MusicPlay extends BaseActivity {
 		InputStream in = null;
 		FileOutputStream out = null;
 		try {
-			httpClient.executeMethod(httpGet);
+			// an error status (the file gone from the server) is a failed download, not the song
+			if (httpClient.executeMethod(httpGet) != 200) {
+				throw new HttpException(httpGet.getStatusLine().toString());
+			}
 			in = httpGet.getResponseBodyAsStream();
 			out = new FileOutputStream(file);
 			byte[] b = new byte[BUFFER];
@@ -382,8 +411,28 @@ public class MusicPlay extends BaseActivity {
 		});
 	}
 
+	/**
+	 * 当前歌曲的歌词：没有时先下载到 STORE_LRC，读出后交给 lrc_view 按播放时间显示
+	 */
 	private void getLrc() {
-
+		if (list == null || MusicService.getWhichMusic() == -1 || MusicService.getWhichMusic() >= list.size())
+			return;
+		final String url = list.get(MusicService.getWhichMusic()).getMlrc();
+		final String file_path = Constants.STORE_LRC + url.hashCode() + ".lrc";
+		new Thread() {
+			public void run() {
+				if (!new File(file_path).exists()) {
+					new File(Constants.STORE_LRC).mkdirs();
+					downLrc(url, file_path);
+				}
+				final LyricAdapter lrc = new LyricAdapter(file_path);
+				handler.post(new Runnable() {
+					public void run() {
+						lrc_view.dataChange(lrc);
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**
@@ -428,6 +477,8 @@ public class MusicPlay extends BaseActivity {
 
 	private void musicSwitch() {
 		seek_bar.setProgress(0);
+		// each song can be downloaded from this screen, not only the first one
+		is_download = false;
 		// This guards against the service index being -1 or past the end of this list. The seek
 		// bar is reset even when it returns early.
 		if (list == null || list.size() == 0
@@ -574,8 +625,16 @@ public class MusicPlay extends BaseActivity {
 				});
 	}
 
+	/**
+	 * 分享菜单：选定绑定的微博（新浪优先，其次腾讯），都未绑定时不显示分享
+	 */
 	private void menuContorl() {
-
+		if (SinaWeiboManager.hasLogin(this)) {
+			bind_type = bind_sina;
+		} else if (TencentWeiboManager.readTokenFromFile(this).getAccessToken().length() > 0) {
+			bind_type = bind_qq;
+		}
+		findViewById(R.id.music_player_share).setVisibility(bind_type == -1 ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -625,6 +684,7 @@ public class MusicPlay extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		lrc_view.stop();
 		if (image_switcher != null) {
 			// Dropping the drawable releases the cover bitmap along with the activity.
 			image_switcher.setImageDrawable(null);
