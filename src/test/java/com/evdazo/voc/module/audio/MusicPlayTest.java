@@ -35,6 +35,7 @@ import com.evdazo.voc.ServerTest;
 import com.evdazo.voc.framework.SlideHomeUI;
 import com.evdazo.voc.utils.DBTools;
 import com.evdazo.voc.utils.authentication.sinaweibo.AccessTokenKeeper;
+import com.tencent.weibo.oauthv2.OAuthV2;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.Weibo;
 
@@ -52,7 +53,9 @@ public class MusicPlayTest extends ServerTest {
 		for (String name : new String[] { "music1.mp3", "music2.mp3", "music3.mp3", "gone.mp3" }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.example/files/" + name), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		}
+		Weibo.setTestAccount(0, null);
 		Weibo.posted.clear();
+		OAuthV2.posted.clear();
 	}
 
 	/** Runs the player's service commands as Android would: the service made once, then each start delivered. */
@@ -193,5 +196,25 @@ public class MusicPlayTest extends ServerTest {
 		long t = SystemClock.uptimeMillis();
 		play.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		play.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
+	@Test
+	public void aFailedDownloadIsNotTheSongAndARefusedShareSaysSo() throws Exception {
+		// the last song's MP3 is gone from the server; the Tencent Weibo token kept is no longer accepted
+		StubServer.find("musics", "mid", "103").put("murl", "http://api.example/files/gone.mp3");
+		RuntimeEnvironment.getApplication().getSharedPreferences("tencent_weibo_preferences", 0).edit().putString("token", "txwb_token_qq7")
+				.putString("openid", "qq7").commit();
+		OAuthV2.setTestAccount(null, null);
+		MusicPlay play = open(2);
+		idleUntil("the song", () -> MusicService.isPlay() && "远方的信".equals(title(play)));
+
+		play.findViewById(R.id.music_player_down).performClick();
+		idleUntil("the download to fail", () -> DBTools.getObj(play).queryDownMusic().size() == 1
+				&& DBTools.getObj(play).queryDownMusic().get(0).getDown_status() == 2);
+		assertFalse(stored("http://api.example/files/gone.mp3").exists());
+
+		play.findViewById(R.id.music_player_share).performClick();
+		idleUntil("the refusal", () -> "发送微博失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(OAuthV2.posted.isEmpty());
 	}
 }
