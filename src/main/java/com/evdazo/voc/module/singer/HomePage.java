@@ -109,11 +109,12 @@ public class HomePage extends SlideBaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				select_item = position;
+				// rows before the singers (the list's headers) are not counted, as in the music lists
+				select_item = position - lv.getHeaderViewsCount();
 				adapter.notifyDataSetChanged();
 				
-				tv_name.setText(list.get(position).getName());
-				setInfo(position);
+				tv_name.setText(list.get(select_item).getName());
+				setInfo(select_item);
 				tv_info.loadUrl("file://"+Constants.STORE_TEMP+"tmp.html");
 			}
 		});
@@ -138,9 +139,10 @@ public class HomePage extends SlideBaseActivity {
 			FileWriter writer = new FileWriter(htmlFile);
 			String str = list.get(item).getIntroductions();
 			Log.i("info", "befor  " + str);
-			str = str.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">")
+			// &amp; last, so "&amp;lt;" stays "&lt;" and is not decoded twice
+			str = str.replaceAll("&lt;", "<").replaceAll("&gt;", ">")
 					.replaceAll("&quot;", "\"").replaceAll("&nbsp;", " ").replaceAll("&copy;", "©")
-					.replaceAll("&reg", "®");
+					.replaceAll("&reg;", "®").replaceAll("&amp;", "&");
 			Log.i("info", "after  " + str);
 			writer.write(str);
 			writer.close();
