@@ -415,7 +415,7 @@ public class MusicService extends Service {
 			bufferProgress = 0;
 			String currentId = "0";
 			if (musicItem != null) {
-				currentId = musicItem.getNextworksid();
+				currentId = musicItem.getPreviousworksid();
 			}
 			isTelPlaying = true;
 			getWorkInfoFromServer(currentId);
@@ -452,7 +452,8 @@ public class MusicService extends Service {
 			if (views == null) {
 				// Views are rebuilt from the layout on every push, so only the name, play icon and
 				// placeholder are set here. If musicItem is null, the exception is caught and
-				// nothing is pushed.
+				// nothing is pushed. Every push is partial: merged into the provider's views, it
+				// keeps their buttons' PendingIntents, which a full update would drop.
 				views = new RemoteViews(getPackageName(),
 						R.layout.appwidget);
 			}
@@ -480,8 +481,8 @@ public class MusicService extends Service {
 					views.setImageViewResource(R.id.appwidget_img_icon, R.drawable.none);
 				}
 				
-				awm.updateAppWidget(new ComponentName(this,
-						PlayWidgetProvider.class), views);
+				awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(this,
+						PlayWidgetProvider.class)), views);
 				loadImage(musicItem.getIconurl());
 			}
 		} catch (Exception e) {
@@ -499,8 +500,8 @@ public class MusicService extends Service {
 					R.layout.appwidget);
 		}
 		views.setViewVisibility(R.id.appwidget_loading, View.VISIBLE);
-		awm.updateAppWidget(new ComponentName(this,
-				PlayWidgetProvider.class), views);
+		awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(this,
+				PlayWidgetProvider.class)), views);
 	}
 
 	public void hideLoading() {
@@ -508,8 +509,8 @@ public class MusicService extends Service {
 		// Relies on showLoading having run first (onStart precedes onFinish), which sets views and
 		// awm.
 		views.setViewVisibility(R.id.appwidget_loading, View.INVISIBLE);
-		awm.updateAppWidget(new ComponentName(this,
-				PlayWidgetProvider.class), views);
+		awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(this,
+				PlayWidgetProvider.class)), views);
 	}
 
 	public void setButtonStatus(boolean buttonStatus) {
@@ -544,8 +545,8 @@ public class MusicService extends Service {
 				
 				views.setProgressBar(R.id.appwidget_progress, duration,
 						current, false);
-				awm.updateAppWidget(new ComponentName(this,
-						PlayWidgetProvider.class), views);
+				awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(this,
+						PlayWidgetProvider.class)), views);
 			}
 
 		} catch (Exception e) {
@@ -632,9 +633,9 @@ public class MusicService extends Service {
 								currentIconurl = imageUrl;
 								views.setImageViewBitmap(
 										R.id.appwidget_img_icon, imageDrawable);
-								awm.updateAppWidget(new ComponentName(
+								awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(
 										MusicService.this,
-										PlayWidgetProvider.class), views);
+										PlayWidgetProvider.class)), views);
 							}
 						}
 					});
