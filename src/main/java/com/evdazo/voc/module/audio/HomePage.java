@@ -65,6 +65,8 @@ public class HomePage extends BaseFragmentActivity{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case REFRESH_DATA:
+				// the artists fetched by getData come with the message
+				if (msg.obj != null) titleList = (List<Artist>) msg.obj;
 				// The current page is kept so the same index can be selected again after the
 				// rebuild.
 				int item = vp.getCurrentItem();
@@ -186,10 +188,10 @@ public class HomePage extends BaseFragmentActivity{
 			@Override
 			public void run() {
 				try {
-					titleList=new ServerAPI(HomePage.this).getArtist();
 					// 0 is REFRESH_DATA, so the rebuild runs on the main thread through the
-					// handler.
-					handler.sendEmptyMessage(0);
+					// handler; the list goes with it, as setAdapter may still be adding the
+					// fixed tabs to titleList
+					handler.obtainMessage(0, new ServerAPI(HomePage.this).getArtist()).sendToTarget();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -12,6 +12,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -39,6 +40,8 @@ public class MusicFavDownTest extends ServerTest {
 		store(101, "晴天里", 120, 1, -1);
 		store(103, "远方的信", 2400, 1, -1);
 		HomePage home = MusicHomeTest.openMusic(new SlideHomeUI[1]);
+		idleUntil("the top artists", () -> MusicHomeTest.tabs(home).size() == 5);
+		((ViewPager) home.findViewById(R.id.music_page_viewPager)).setCurrentItem(1);
 		idleUntil("the favourites", () -> MusicListTest.page(home, "收藏") != null
 				&& MusicListTest.list(MusicListTest.page(home, "收藏")).getAdapter().getCount() == 2);
 		SDFragment fav = MusicListTest.page(home, "收藏");
@@ -69,6 +72,8 @@ public class MusicFavDownTest extends ServerTest {
 		store(102, "夏夜", 35, 2, 0);
 		store(201, "奔跑吧", 88, 2, 2);
 		HomePage home = MusicHomeTest.openMusic(new SlideHomeUI[1]);
+		idleUntil("the top artists", () -> MusicHomeTest.tabs(home).size() == 5);
+		((ViewPager) home.findViewById(R.id.music_page_viewPager)).setCurrentItem(0);
 		idleUntil("the downloads", () -> MusicListTest.page(home, "下载") != null
 				&& MusicListTest.list(MusicListTest.page(home, "下载")).getAdapter().getCount() == 2);
 		SDFragment down = MusicListTest.page(home, "下载");

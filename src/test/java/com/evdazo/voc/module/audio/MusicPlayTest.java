@@ -10,10 +10,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,18 +46,27 @@ import stubserver.StubServer;
 /** The player on an artist's songs, with its service: play, pause, steps, seek, counts, favourite, download, lyrics, share, bars. */
 public class MusicPlayTest extends ServerTest {
 	private ServiceController<MusicService> service;
+	private ActivityController<MusicPlay> player;
 	private int startId;
 
 	@Before
 	public void freshDatabaseAndMedia() {
 		ReflectionHelpers.setStaticField(DBTools.class, "obj", null);
-		// the songs' MP3s: two seconds each
+		// the songs' MP3s, a minute long for the player (no song ends during the test)
 		for (String name : new String[] { "music1.mp3", "music2.mp3", "music3.mp3", "gone.mp3" }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.example/files/" + name), new ShadowMediaPlayer.MediaInfo(2000, 0));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.example/files/" + name), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
 		Weibo.setTestAccount(0, null);
 		Weibo.posted.clear();
 		OAuthV2.posted.clear();
+	}
+
+	/** The screen goes away as after its finish (its lyric view's thread ends). */
+	@After
+	public void closePlayer() {
+		if (player != null) {
+			player.pause().stop().destroy();
+		}
 	}
 
 	/** Runs the player's service commands as Android would: the service made once, then each start delivered. */
@@ -80,7 +91,8 @@ public class MusicPlayTest extends ServerTest {
 		ListView lv = MusicListTest.list(MusicListTest.page(home, "林小夏"));
 		idleUntil("the songs", () -> lv.getAdapter().getCount() == 3);
 		lv.performItemClick(null, row, row);
-		MusicPlay play = Robolectric.buildActivity(MusicPlay.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		player = Robolectric.buildActivity(MusicPlay.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		MusicPlay play = player.get();
 		deliver();
 		return play;
 	}
@@ -139,7 +151,7 @@ public class MusicPlayTest extends ServerTest {
 		idleUntil("the seek", () -> MusicService.getCurrentPosition() >= 1500);
 		idleUntil("the time", () -> "00:01".equals(((TextView) play.findViewById(R.id.music_player_time)).getText().toString()));
 		idleUntil("the second line", () -> lyrics(play).getCurrentLyric() == 1);
-		assertEquals("00:02", ((TextView) play.findViewById(R.id.music_player_all_time)).getText().toString());
+		assertEquals("01:00", ((TextView) play.findViewById(R.id.music_player_all_time)).getText().toString());
 
 		// favourite on and off
 		View fav = play.findViewById(R.id.music_player_fav);
