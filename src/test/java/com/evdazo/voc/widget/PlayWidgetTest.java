@@ -30,6 +30,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.evdazo.voc.R;
+import com.evdazo.voc.module.audio.MusicPlayTest;
 import com.evdazo.voc.ServerTest;
 import com.evdazo.voc.module.sing.PlayActivity;
 
@@ -63,7 +64,6 @@ public class PlayWidgetTest extends ServerTest {
 
 	private static final int WIDGET = 7;
 	private ServiceController<MusicService> service;
-	private int startId;
 
 	@Before
 	public void media() {
@@ -74,17 +74,8 @@ public class PlayWidgetTest extends ServerTest {
 		MusicService.isPlaying = false;
 	}
 
-	/** Runs the widget service's starts as Android would: made once, then each start delivered. */
 	private void deliver() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (MusicService.class.getName().equals(i.getComponent().getClassName())) {
-				if (service == null) {
-					service = Robolectric.buildService(MusicService.class, i).create();
-				}
-				service.withIntent(i).startCommand(0, ++startId);
-			}
-		}
+		service = MusicPlayTest.deliver(MusicService.class, service);
 	}
 
 	/** The widget as the launcher draws it now. */

@@ -12,13 +12,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.evdazo.voc.R;
 import com.evdazo.voc.ServerTest;
-import com.evdazo.voc.framework.SlideHomeUI;
 import com.evdazo.voc.utils.DBTools;
 
 /** The 收藏 and 下载 tabs: the rows the player stored, edited and deleted; a download not finished does not open. */
@@ -39,12 +37,8 @@ public class MusicFavDownTest extends ServerTest {
 	public void favouritesAreListedEditedAndDeleted() throws Exception {
 		store(101, "晴天里", 120, 1, -1);
 		store(103, "远方的信", 2400, 1, -1);
-		HomePage home = MusicHomeTest.openMusic(new SlideHomeUI[1]);
-		idleUntil("the top artists", () -> MusicHomeTest.tabs(home).size() == 5);
-		((ViewPager) home.findViewById(R.id.music_page_viewPager)).setCurrentItem(1);
-		idleUntil("the favourites", () -> MusicListTest.page(home, "收藏") != null
-				&& MusicListTest.list(MusicListTest.page(home, "收藏")).getAdapter().getCount() == 2);
-		SDFragment fav = MusicListTest.page(home, "收藏");
+		SDFragment fav = MusicListTest.openTab(1, "收藏", 2);
+		HomePage home = (HomePage) fav.getActivity();
 		ListView lv = MusicListTest.list(fav);
 		assertEquals("[晴天里/林小夏/120/16, 远方的信/林小夏/2400/80]", MusicListTest.rows(lv, R.id.music_fav_item_music_name,
 				R.id.music_fav_item_artist_name, R.id.music_fav_item_count, R.id.music_fav_item_hotcount_img).toString());
@@ -71,12 +65,8 @@ public class MusicFavDownTest extends ServerTest {
 		store(101, "晴天里", 120, 2, 1);
 		store(102, "夏夜", 35, 2, 0);
 		store(201, "奔跑吧", 88, 2, 2);
-		HomePage home = MusicHomeTest.openMusic(new SlideHomeUI[1]);
-		idleUntil("the top artists", () -> MusicHomeTest.tabs(home).size() == 5);
-		((ViewPager) home.findViewById(R.id.music_page_viewPager)).setCurrentItem(0);
-		idleUntil("the downloads", () -> MusicListTest.page(home, "下载") != null
-				&& MusicListTest.list(MusicListTest.page(home, "下载")).getAdapter().getCount() == 2);
-		SDFragment down = MusicListTest.page(home, "下载");
+		SDFragment down = MusicListTest.openTab(0, "下载", 2);
+		HomePage home = (HomePage) down.getActivity();
 		ListView lv = MusicListTest.list(down);
 		// a failed download is dropped; one under way says so
 		assertEquals("[晴天里/林小夏/, 夏夜/林小夏/下载中]", MusicListTest.rows(lv, R.id.music_down_item_music_name,

@@ -47,6 +47,15 @@ public class MusicListTest extends ServerTest {
 		return null;
 	}
 
+	/** Opens the music home from the drawer and swipes to a tab: its page once it shows that many rows. */
+	static <T extends SDFragment> T openTab(int index, String title, int rows) throws Exception {
+		HomePage home = MusicHomeTest.openMusic(new SlideHomeUI[1]);
+		idleUntil("the top artists", () -> MusicHomeTest.tabs(home).size() == 5);
+		((ViewPager) home.findViewById(R.id.music_page_viewPager)).setCurrentItem(index);
+		idleUntil("the tab " + title, () -> page(home, title) != null && list(page(home, title)).getAdapter().getCount() == rows);
+		return page(home, title);
+	}
+
 	static ListView list(SDFragment f) {
 		return (ListView) f.getView().findViewById(android.R.id.list);
 	}
@@ -74,13 +83,9 @@ public class MusicListTest extends ServerTest {
 
 	@Test
 	public void songsAreFetchedRefreshedPlayedAndTheTabDeleted() throws Exception {
-		HomePage home = MusicHomeTest.openMusic(new SlideHomeUI[1]);
-		idleUntil("the top artists", () -> MusicHomeTest.tabs(home).size() == 5);
-		((ViewPager) home.findViewById(R.id.music_page_viewPager)).setCurrentItem(2);
-		idleUntil("the artist's page", () -> page(home, "林小夏") != null);
-		MusicList songs = page(home, "林小夏");
+		MusicList songs = openTab(2, "林小夏", 3);
+		HomePage home = (HomePage) songs.getActivity();
 		ListView lv = list(songs);
-		idleUntil("the songs", () -> lv.getAdapter().getCount() == 3);
 		// counts as stored, bars scaled to the artist's top count (80dp), at least a fifth of it
 		assertEquals("[晴天里/林小夏/120/16, 夏夜/林小夏/35/16, 远方的信/林小夏/2400/80]",
 				rows(lv, R.id.music_item_music_name, R.id.music_item_artist_name, R.id.music_item_count, R.id.music_item_hotcount_img).toString());

@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -34,7 +34,6 @@ import android.widget.TextView;
 import com.evdazo.voc.Constants;
 import com.evdazo.voc.R;
 import com.evdazo.voc.ServerTest;
-import com.evdazo.voc.framework.SlideHomeUI;
 import com.evdazo.voc.utils.DBTools;
 import com.evdazo.voc.utils.authentication.sinaweibo.AccessTokenKeeper;
 import com.tencent.weibo.oauthv2.OAuthV2;
@@ -47,7 +46,6 @@ import stubserver.StubServer;
 public class MusicPlayTest extends ServerTest {
 	private ServiceController<MusicService> service;
 	private ActivityController<MusicPlay> player;
-	private int startId;
 
 	@Before
 	public void freshDatabaseAndMedia() {
@@ -69,27 +67,27 @@ public class MusicPlayTest extends ServerTest {
 		}
 	}
 
-	/** Runs the player's service commands as Android would: the service made once, then each start delivered. */
-	private void deliver() {
+	/** Runs the starts of a service class as Android would: the service made at the first, then each start delivered. */
+	public static <T extends Service> ServiceController<T> deliver(Class<T> cls, ServiceController<T> service) {
 		Intent i;
 		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (MusicService.class.getName().equals(i.getComponent().getClassName())) {
+			if (cls.getName().equals(i.getComponent().getClassName())) {
 				if (service == null) {
-					service = Robolectric.buildService(MusicService.class, i).create();
+					service = Robolectric.buildService(cls, i).create();
 				}
-				service.withIntent(i).startCommand(0, ++startId);
+				service.withIntent(i).startCommand(0, 1);
 			}
 		}
+		return service;
+	}
+
+	private void deliver() {
+		service = deliver(MusicService.class, service);
 	}
 
 	/** Opens 林小夏's songs from the drawer and taps a row: the player as that row starts it. */
 	private MusicPlay open(int row) throws Exception {
-		HomePage home = MusicHomeTest.openMusic(new SlideHomeUI[1]);
-		idleUntil("the top artists", () -> MusicHomeTest.tabs(home).size() == 5);
-		((ViewPager) home.findViewById(R.id.music_page_viewPager)).setCurrentItem(2);
-		idleUntil("the artist's page", () -> MusicListTest.page(home, "林小夏") != null);
-		ListView lv = MusicListTest.list(MusicListTest.page(home, "林小夏"));
-		idleUntil("the songs", () -> lv.getAdapter().getCount() == 3);
+		ListView lv = MusicListTest.list(MusicListTest.openTab(2, "林小夏", 3));
 		lv.performItemClick(null, row, row);
 		player = Robolectric.buildActivity(MusicPlay.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
 		MusicPlay play = player.get();
