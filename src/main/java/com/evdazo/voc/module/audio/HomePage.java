@@ -65,6 +65,8 @@ public class HomePage extends BaseFragmentActivity{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case REFRESH_DATA:
+				// the artists fetched by getData come with the message
+				if (msg.obj != null) titleList = (List<Artist>) msg.obj;
 				// The current page is kept so the same index can be selected again after the
 				// rebuild.
 				int item = vp.getCurrentItem();
@@ -76,6 +78,9 @@ public class HomePage extends BaseFragmentActivity{
 						getSupportFragmentManager().beginTransaction().remove(fragmentList.get(i)).commit();
 					}catch (IllegalStateException e) {}
 				}
+				// The removals run now: still pending, the adapter would find the old fragments by
+				// their tags and re-attach them, instead of making the new pages.
+				getSupportFragmentManager().executePendingTransactions();
 				//收藏，下载，添加
 				Artist artist = new Artist("收藏",-10,"","","");
 				// Two inserts at index 0 leave 下载 at 0 and 收藏 at 1, the same order as the first
@@ -183,10 +188,10 @@ public class HomePage extends BaseFragmentActivity{
 			@Override
 			public void run() {
 				try {
-					titleList=new ServerAPI(HomePage.this).getArtist();
 					// 0 is REFRESH_DATA, so the rebuild runs on the main thread through the
-					// handler.
-					handler.sendEmptyMessage(0);
+					// handler; the list goes with it, as setAdapter may still be adding the
+					// fixed tabs to titleList
+					handler.obtainMessage(0, new ServerAPI(HomePage.this).getArtist()).sendToTarget();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
