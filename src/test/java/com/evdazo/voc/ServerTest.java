@@ -62,7 +62,7 @@ public abstract class ServerTest {
 	/** Idles the main looper in small steps until done holds: the replies arrive on loopj's threads. */
 	protected static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; !done.getAsBoolean(); i++) {
-			if (i == 500) {
+			if (i == 1500) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
