@@ -184,6 +184,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 				switch (downloadResult) {
 					case -1:
 						if (!TextUtils.isEmpty(notifyVerionDownloadurl)) {
+							// a fresh HomeUI has no progress notice yet
+							initDownloadNotify();
 							new DownloadVerrionTask().execute(notifyVerionDownloadurl);
 							return false;
 						}
@@ -497,7 +499,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 			intent.putExtra(intent_notifyversionpath, versionPath);
 			intent.putExtra(intent_notifyversionurl, notifyVerionDownloadurl);
 			
-			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+			// its own request code and the extras updated: a PendingIntent keeps the extras it was first made with
+			PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notif.contentIntent = pIntent;
 			notificationManager.notify(0, notif);
 		} else if (dowloadResult < 0) {
@@ -509,8 +512,8 @@ public class HomeUI extends ActivityGroup implements IActivtyManager,
 			intent.putExtra(intent_notifyversionpath, versionPath);
 			intent.putExtra(intent_notifyversionurl, notifyVerionDownloadurl);
 			
-			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
-					0);
+			PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			notif.contentIntent = pIntent;
 
 			notificationManager.notify(0, notif);

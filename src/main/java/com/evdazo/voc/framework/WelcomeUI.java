@@ -44,6 +44,10 @@ public class WelcomeUI extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back during the splash has already left it (BaseActivity.exitActivity opens home)
+                if (isFinishing()) {
+                    return;
+                }
                 if ("telecompreset".equalsIgnoreCase(Constants.Baidu_CHANNEL)
                         && !preManager.getBoolean(pre_no_alert, false)) {
                     setConfirm();
