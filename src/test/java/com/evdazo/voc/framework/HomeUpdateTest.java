@@ -106,6 +106,8 @@ public class HomeUpdateTest extends ServerTest {
 		StubServer.files.put("voc-1.1.apk", apk);
 		ActivityController<HomeUI> home = Robolectric.buildActivity(HomeUI.class, tap()).setup();
 		idleUntil("the download", () -> "下载已完成，点击安装".equals(noticeText()));
+		// this HomeUI checks the version too: its offer shown here, not in the next test
+		idleUntil("its offer", () -> home.get().notifyVerionDownloadurl != null);
 		String path = Constants.STORE_DOWNLOAD + "voc-1.1.apk";
 		assertArrayEquals(apk, Files.readAllBytes(Paths.get(path)));
 
