@@ -62,6 +62,12 @@ public class HomeTest extends ServerTest {
 		return shown;
 	}
 
+	/** Forgets the activities started so far. */
+	private static void drain(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
+	}
+
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
@@ -91,9 +97,12 @@ public class HomeTest extends ServerTest {
 			works.put(new JSONObject(works.getJSONObject(0).toString()).put("worksid", String.valueOf(600 + i)).put("worksname", "作品" + i));
 		}
 		Robolectric.buildActivity(com.evdazo.voc.module.competition.HomePage.class).setup();
-		Robolectric.buildActivity(com.evdazo.voc.module.rank.HomePage.class).setup();
+		Activity rank = Robolectric.buildActivity(com.evdazo.voc.module.rank.HomePage.class).setup().get();
 		idleUntil("the works wall and rank list", () -> !ResponseJsonClient.getCache(RankConstants.INTERFACE_GET_RANKLIST, null).isEmpty()
 				&& !ResponseJsonClient.getCache(CompetitionConstants.INTERFACE_GET_WORKSLIST, HomePageManager.getCompetitionParams("", 0, 48, 1)).isEmpty());
+		JSONArray wall = new JSONObject(ResponseJsonClient.getCache(CompetitionConstants.INTERFACE_GET_WORKSLIST, HomePageManager.getCompetitionParams("", 0, 48, 1))).getJSONArray("info");
+		JSONObject firstRank = new JSONObject(ResponseJsonClient.getCache(RankConstants.INTERFACE_GET_RANKLIST, null)).getJSONArray("info").getJSONObject(0);
+		drain(rank);
 
 		// the start: Back on the splash opens home, once
 		Activity welcome = Robolectric.buildActivity(WelcomeUI.class).setup().get();
@@ -109,13 +118,13 @@ public class HomeTest extends ServerTest {
 		GridView grid = (GridView) main.findViewById(R.id.gv_recommend);
 		assertEquals(4, grid.getAdapter().getCount());
 		for (int i = 0; i < 4; i++) {
-			assertEquals(works.getJSONObject(i + 1).getString("worksname"), ((HomePageBean) grid.getAdapter().getItem(i)).getWorksName());
+			assertEquals(wall.getJSONObject(i + 1).getString("worksname"), ((HomePageBean) grid.getAdapter().getItem(i)).getWorksName());
 		}
-		assertEquals("夏季好声音大赛", ((TextView) main.findViewById(R.id.main_activity_msg)).getText().toString());
-		assertEquals("3人参加", ((TextView) main.findViewById(R.id.main_activity_count)).getText().toString());
+		assertEquals(firstRank.getString("rankname"), ((TextView) main.findViewById(R.id.main_activity_msg)).getText().toString());
+		assertEquals(firstRank.getInt("entercount") + "人参加", ((TextView) main.findViewById(R.id.main_activity_count)).getText().toString());
 
-		// the ticker shows the system messages in turn; a tap shows the one shown whole (Robolectric's
-		// TextSwitcher keeps the text in its other child)
+		// the ticker shows the system messages in turn (under Robolectric the text may sit in either of the
+		// switcher's two views); a tap shows the one shown whole
 		List<String> system = new ArrayList<String>();
 		for (int i = 0; i < StubServer.data.getJSONArray("messages").length(); i++) {
 			JSONObject m = StubServer.data.getJSONArray("messages").getJSONObject(i);
@@ -135,9 +144,7 @@ public class HomeTest extends ServerTest {
 		int[] clicks = { R.id.frame_main_tuijian_rl, R.id.frame_main_activity_rl, R.id.frame_main_here_rl, R.id.frame_main_setting_rl,
 				R.id.content_title_img, R.id.img_top_right, R.id.main_search_song_autotv };
 		List<String> opened = new ArrayList<String>();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// what the pages opened before
-		}
+		drain(main);
 		for (int id : clicks) {
 			main.findViewById(id).performClick();
 			opened.add(shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
