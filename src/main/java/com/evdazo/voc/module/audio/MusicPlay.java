@@ -421,11 +421,15 @@ public class MusicPlay extends BaseActivity {
 		final String file_path = Constants.STORE_LRC + url.hashCode() + ".lrc";
 		new Thread() {
 			public void run() {
-				if (!new File(file_path).exists()) {
-					new File(Constants.STORE_LRC).mkdirs();
-					downLrc(url, file_path);
+				final LyricAdapter lrc;
+				// one download at a time, so that no thread reads a file that another is still writing
+				synchronized (MusicPlay.class) {
+					if (!new File(file_path).exists()) {
+						new File(Constants.STORE_LRC).mkdirs();
+						downLrc(url, file_path);
+					}
+					lrc = new LyricAdapter(file_path);
 				}
-				final LyricAdapter lrc = new LyricAdapter(file_path);
 				handler.post(new Runnable() {
 					public void run() {
 						lrc_view.dataChange(lrc);
