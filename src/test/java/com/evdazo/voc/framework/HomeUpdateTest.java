@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +101,9 @@ public class HomeUpdateTest extends ServerTest {
 		upgrade();
 		assertEquals("升级程序下载中0%(0.00M/0.00M)", noticeText());
 		idleUntil("the failure", () -> "下载失败，点击重试".equals(noticeText()));
+		// the progress thread of this HomeUI sends its last refresh within 500 ms
+		Thread.sleep(600);
+		ShadowLooper.idleMainLooper();
 
 		// now it is; the tap on the notice retries, in a HomeUI made afresh
 		byte[] apk = Files.readAllBytes(Paths.get("stubs/server/files/voc.apk"));
