@@ -123,6 +123,7 @@ public class EntryTest extends ServerTest {
 		EntryPage entry = openForm(shadowOf(main).getNextStartedActivity());
 
 		// the account's details from user/getuserinfo are filled in and locked; the empty ID number stays open
+		idleUntil("the locked details", () -> !entry.findViewById(R.id.et_entry_number).isEnabled());
 		assertEquals("王小雨 (locked)|小雨 (locked)|13800000001 (locked)|北京|", locked(entry, R.id.et_entry_username) + "|" + locked(entry, R.id.et_entry_stagename)
 				+ "|" + locked(entry, R.id.et_entry_number) + "|" + locked(entry, R.id.tv_entry_zone) + "|" + locked(entry, R.id.et_entry_idcard));
 		fill(entry, R.id.et_entry_idcard, "110101199005010022");
