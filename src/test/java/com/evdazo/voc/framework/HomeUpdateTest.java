@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +42,8 @@ import stubserver.StubServer;
 /** HomeUI's version check: the update offered for a newer code, downloaded with its notice, retried, installed. */
 public class HomeUpdateTest extends ServerTest {
 	private static final Signature THIS_APP = new Signature("cafe");
+	/** The HomeUIs whose download ran in this test. */
+	private final List<HomeUI> downloading = new ArrayList<HomeUI>();
 
 	@Before
 	public void phone() {
@@ -46,6 +51,16 @@ public class HomeUpdateTest extends ServerTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { THIS_APP };
+	}
+
+	/** Each download ends here, its success or failure and its progress thread's last refresh with it, not in the next test. */
+	@After
+	public void downloadsEnd() throws Exception {
+		for (HomeUI home : downloading) {
+			idleUntil("the download's end", () -> home.dowloadResult != 0);
+		}
+		Thread.sleep(600);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The server holds version code 2 (the app is 1) at files/<file>. */
@@ -62,8 +77,9 @@ public class HomeUpdateTest extends ServerTest {
 		return offer;
 	}
 
-	/** The offer shown: "升级" tapped. */
-	private static void upgrade() throws Exception {
+	/** The offer of this HomeUI shown: "升级" tapped. */
+	private void upgrade(HomeUI home) throws Exception {
+		downloading.add(home);
 		idleUntil("the offer", () -> offer() != null);
 		ConfirmDialog offer = offer();
 		assertEquals("已有新版本可用,是否升级?\n修复已知问题", ((TextView) offer.findViewById(R.id.confirm_txt_message)).getText().toString());
@@ -97,8 +113,7 @@ public class HomeUpdateTest extends ServerTest {
 	public void downloadsRetriesAndInstalls() throws Exception {
 		// the package named by the server is not there yet: the download fails
 		serverHolds("voc-1.1.apk");
-		Robolectric.buildActivity(HomeUI.class).setup();
-		upgrade();
+		upgrade(Robolectric.buildActivity(HomeUI.class).setup().get());
 		assertEquals("升级程序下载中0%(0.00M/0.00M)", noticeText());
 		idleUntil("the failure", () -> "下载失败，点击重试".equals(noticeText()));
 		// the progress thread of this HomeUI sends its last refresh within 500 ms
@@ -109,6 +124,7 @@ public class HomeUpdateTest extends ServerTest {
 		byte[] apk = Files.readAllBytes(Paths.get("stubs/server/files/voc.apk"));
 		StubServer.files.put("voc-1.1.apk", apk);
 		ActivityController<HomeUI> home = Robolectric.buildActivity(HomeUI.class, tap()).setup();
+		downloading.add(home.get());
 		idleUntil("the download", () -> "下载已完成，点击安装".equals(noticeText()));
 		// this HomeUI checks the version too: its offer shown here, not in the next test
 		idleUntil("its offer", () -> home.get().notifyVerionDownloadurl != null);
@@ -131,15 +147,14 @@ public class HomeUpdateTest extends ServerTest {
 		assertNull(offer());
 
 		serverHolds("voc.apk");
-		Robolectric.buildActivity(HomeUI.class).setup();
-		upgrade();
+		upgrade(Robolectric.buildActivity(HomeUI.class).setup().get());
 	}
 
 	@Test
 	public void anotherPackageIsNotInstalled() throws Exception {
 		serverHolds("other.apk");
 		ActivityController<HomeUI> home = Robolectric.buildActivity(HomeUI.class).setup();
-		upgrade();
+		upgrade(home.get());
 		idleUntil("the download", () -> "下载已完成，点击安装".equals(noticeText()));
 		String path = Constants.STORE_DOWNLOAD + "other.apk";
 		hostReads(path);
