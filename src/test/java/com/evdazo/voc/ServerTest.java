@@ -12,11 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import com.evdazo.voc.utils.DBTools;
 import com.evdazo.voc.utils.PreferencesManager;
 
 import android.content.Context;
@@ -47,6 +49,10 @@ public abstract class ServerTest {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		// the music database helper is a process-wide singleton: each test's app gets its own, set in one step, so that
+		// a thread of the test before that reaches DBTools.getObj late can't make it again on that test's app
+		ReflectionHelpers.setStaticField(DBTools.class, "obj",
+				ReflectionHelpers.callConstructor(DBTools.class, ClassParameter.from(Context.class, RuntimeEnvironment.getApplication())));
 	}
 
 	/** Signs in as LoginActivity does on success: the seeded account's id, name and password in the prefs, then Constants. */

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,11 +19,6 @@ import com.evdazo.voc.utils.DBTools;
 
 /** The 收藏 and 下载 tabs: the rows the player stored, edited and deleted; a download not finished does not open. */
 public class MusicFavDownTest extends ServerTest {
-	@Before
-	public void freshDatabase() {
-		ReflectionHelpers.setStaticField(DBTools.class, "obj", null);
-	}
-
 	/** A song as the player stores it: favourite (type 1) or download (type 2, with its status). */
 	private static void store(int mid, String name, int count, int type, int status) {
 		Context app = RuntimeEnvironment.getApplication();

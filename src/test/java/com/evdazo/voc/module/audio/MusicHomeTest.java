@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.support.v4.view.ViewPager;
 
@@ -22,12 +20,6 @@ import stubserver.StubServer;
 
 /** The drawer's music item: the music home with its tabs, artists fetched once and then read from the database. */
 public class MusicHomeTest extends ServerTest {
-	@Before
-	public void freshDatabase() {
-		// the app's database helper is a process-wide singleton: each test's app gets its own
-		ReflectionHelpers.setStaticField(DBTools.class, "obj", null);
-	}
-
 	/** Opens the drawer home and taps its music item; the music home as the drawer shows it. */
 	static HomePage openMusic(SlideHomeUI[] slide) {
 		slide[0] = Robolectric.buildActivity(SlideHomeUI.class).setup().get();

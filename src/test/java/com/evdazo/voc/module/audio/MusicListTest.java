@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -30,11 +28,6 @@ import stubserver.StubServer;
 
 /** An artist's tab: songs fetched and stored, refreshed, with counts and bars; a row opens the player; the tab deleted. */
 public class MusicListTest extends ServerTest {
-	@Before
-	public void freshDatabase() {
-		ReflectionHelpers.setStaticField(DBTools.class, "obj", null);
-	}
-
 	/** The fragment of the tab with that title, once the pager has made it. */
 	@SuppressWarnings("unchecked")
 	static <T extends SDFragment> T page(HomePage home, String title) {

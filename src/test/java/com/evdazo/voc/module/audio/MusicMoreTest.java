@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.net.InetSocketAddress;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -23,11 +21,6 @@ import stubserver.StubServer;
 
 /** The 添加 tab: hot artists and the search add an artist's tab; stored, unknown and blank names are answered. */
 public class MusicMoreTest extends ServerTest {
-	@Before
-	public void freshDatabase() {
-		ReflectionHelpers.setStaticField(DBTools.class, "obj", null);
-	}
-
 	/** Swipes to the last tab, 添加, and gives its page once shown. */
 	private static MusicMore more(HomePage home) throws Exception {
 		ViewPager vp = (ViewPager) home.findViewById(R.id.music_page_viewPager);

@@ -49,7 +49,6 @@ public class MusicPlayTest extends ServerTest {
 
 	@Before
 	public void freshDatabaseAndMedia() {
-		ReflectionHelpers.setStaticField(DBTools.class, "obj", null);
 		// the songs' MP3s, a minute long for the player (no song ends during the test)
 		for (String name : new String[] { "music1.mp3", "music2.mp3", "music3.mp3", "gone.mp3" }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.example/files/" + name), new ShadowMediaPlayer.MediaInfo(60000, 0));
