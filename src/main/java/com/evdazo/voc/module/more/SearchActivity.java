@@ -115,20 +115,15 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		ContentValues cv = new ContentValues();
 		try {
 			cv.put("nickname", text);
-			ResponseJsonClient.post(url, cv, false, new JsonHttpResponseHandler() {
-				@Override
-				public void onStart() {
-					super.onStart();
-					// only the latest request's response is handled
-					mResponseHashCode = hashCode();
-				}
-
+			// only the latest request's response is handled: marked as it is sent, as the starts of two
+			// requests reach the main thread in no set order
+			JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(JSONObject response) {
 					LogUtil.d("userInfo_response:" + response);
 					super.onSuccess(response);
 
-					// hashCode() is this handler's own. A newer request's onStart overwrites
+					// hashCode() is this handler's own. A newer request overwrites
 					// mResponseHashCode, so replies from older handlers are dropped here and in
 					// onFailure.
 					if (mResponseHashCode == hashCode()) {
@@ -156,7 +151,9 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 				public void onFinish() {
 					super.onFinish();
 				}
-			});
+			};
+			mResponseHashCode = handler.hashCode();
+			ResponseJsonClient.post(url, cv, false, handler);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -29,6 +29,11 @@ public class MusicMoreTest extends ServerTest {
 		return MusicListTest.page(home, "添加");
 	}
 
+	private static int songs(HomePage home, String artist) {
+		SDFragment page = MusicListTest.page(home, artist);
+		return page == null || page.getView() == null ? -1 : MusicListTest.list(page).getAdapter().getCount();
+	}
+
 	private static void search(MusicMore more, String name, String answer) throws Exception {
 		ShadowToast.reset();
 		((EditText) more.getView().findViewById(R.id.music_more_et)).setText(name);
@@ -64,6 +69,8 @@ public class MusicMoreTest extends ServerTest {
 	public void aSearchWithoutAReplyFails() throws Exception {
 		HomePage home = MusicHomeTest.openMusic(new SlideHomeUI[1]);
 		idleUntil("the top artists", () -> MusicHomeTest.tabs(home).size() == 5);
+		// the artists' pages have their songs: no fetch of theirs fails on the server below, its toast after the search's
+		idleUntil("the artists' songs", () -> songs(home, "林小夏") == 3 && songs(home, "周子航") == 2);
 		MusicMore more = more(home);
 		// the back end answers with an error status: the search fails as on a network error
 		StubServer.stop();
