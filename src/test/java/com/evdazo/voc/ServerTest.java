@@ -1,8 +1,10 @@
 package com.evdazo.voc;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,6 +55,14 @@ public abstract class ServerTest {
 		// a thread of the test before that reaches DBTools.getObj late can't make it again on that test's app
 		ReflectionHelpers.setStaticField(DBTools.class, "obj",
 				ReflectionHelpers.callConstructor(DBTools.class, ClassParameter.from(Context.class, RuntimeEnvironment.getApplication())));
+	}
+
+	/** The music pages' song fetches end in their test, their replies handled there: not failed on the next class's server, nor shown there. */
+	@After
+	public void songFetchesEnd() throws InterruptedException {
+		idleUntil("the songs' fetches", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(t -> Arrays.stream(t).anyMatch(f -> f.getClassName().startsWith("com.evdazo.voc.module.audio.MusicList"))));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Signs in as LoginActivity does on success: the seeded account's id, name and password in the prefs, then Constants. */
