@@ -61,6 +61,8 @@ public class StubServer {
 	private static void handle(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getPath().substring(1);
+			// one call a connection: no kept-alive connection outlives a test class's server
+			ex.getResponseHeaders().set("Connection", "close");
 			if (path.startsWith("files/")) {
 				serveFile(ex, path.substring(6));
 				return;
