@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -25,6 +26,8 @@ import com.evdazo.voc.utils.PreferencesManager;
 
 import android.content.Context;
 import android.os.Environment;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import stubserver.StubServer;
 
@@ -73,6 +76,16 @@ public abstract class ServerTest {
 		pre.setUserName(StubServer.find("accounts", "accountid", accountId).getString("loginname"));
 		pre.setUserPassword(StubServer.find("accounts", "accountid", accountId).getString("password"));
 		Constants.InitValue(app);
+	}
+
+	/** The text of the latest toast, BaseActivity.showMsg's own view included; null when none was shown. */
+	protected static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		TextView tv = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.framework_message_tv);
+		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Idles the main looper in small steps until done holds: the replies arrive on loopj's threads. */

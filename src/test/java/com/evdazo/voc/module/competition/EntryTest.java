@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -41,10 +40,6 @@ import stubserver.StubServer;
 
 /** The contest entry from MainUI's entry tile: sign-in, the form, the pickers, the submit and what follows; the form's checks. */
 public class EntryTest extends ServerTest {
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.framework_message_tv)).getText().toString();
-	}
-
 	/** Builds the activity that the caller started, and hands its result back to the caller. */
 	private static <T extends Activity> T open(Activity caller, Class<T> type) {
 		return Robolectric.buildActivity(type, shadowOf(caller).peekNextStartedActivityForResult().intent).setup().get();

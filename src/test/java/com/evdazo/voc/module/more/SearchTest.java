@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evdazo.voc.R;
 import com.evdazo.voc.ServerTest;
@@ -47,6 +46,6 @@ public class SearchTest extends ServerTest {
 		text.setText("无此人");
 		idleUntil("none found", () -> users.getAdapter().getCount() == 0);
 		idleUntil("the notice", () -> ShadowToast.getLatestToast() != null && "没有找到相关用户".equals(
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.framework_message_tv)).getText().toString()));
+				toast()));
 	}
 }

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -34,11 +33,6 @@ import com.evdazo.voc.utils.view.SwitchButton;
 
 /** The settings page, from the login screen's settings icon: switches, SMS, pages, recording quality, clear cache. */
 public class SettingsTest extends ServerTest {
-	/** The text of the app's message toast (BaseActivity.showMsg). */
-	private static String message() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.framework_message_tv)).getText().toString();
-	}
-
 	@Test
 	public void settingsDoWhatTheySay() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -84,9 +78,9 @@ public class SettingsTest extends ServerTest {
 		settings.findViewById(R.id.module_more_clearcache).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_positive_btn).performClick();
 		settings.findViewById(R.id.module_more_clearcache).performClick();
-		assertEquals(settings.getString(R.string.msg_clearcache_running), message());
+		assertEquals(settings.getString(R.string.msg_clearcache_running), toast());
 		background.runAll();
-		idleUntil("the clear", () -> settings.getString(R.string.msg_clearcache_finish).equals(message()));
+		idleUntil("the clear", () -> settings.getString(R.string.msg_clearcache_finish).equals(toast()));
 		assertFalse(cached.exists());
 		assertFalse(lyric.exists());
 		assertTrue(song.exists());

@@ -71,10 +71,10 @@ public class ArticleCommentTest extends NewsTestBase {
 		assertEquals(View.GONE, footer(comments).getVisibility());
 
 		send(comments, "   ");
-		assertEquals("请输入评论内容", message());
+		assertEquals("请输入评论内容", toast());
 		send(comments, "写得真好，支持");
 		idleUntil("the new comment listed", () -> rows(comments).get(0).equals("13楼 写得真好，支持"));
-		assertEquals("发表评论成功！", message());
+		assertEquals("发表评论成功！", toast());
 		assertEquals(13, StubServer.data.getJSONArray("newscomments").length());
 		assertEquals("1001", stored(13).getString("accountid"));
 	}

@@ -71,11 +71,11 @@ public class ArticleDetailTest extends NewsTestBase {
 		idleUntil("the second article", () -> page(detail, 1).detail != null);
 		detail.findViewById(R.id.collect_btn).performClick();
 		idleUntil("the collect", () -> R.drawable.module_articleb_collect_btn_p == collectIcon(detail));
-		assertEquals("成功添加收藏", message());
+		assertEquals("成功添加收藏", toast());
 		assertTrue(favourite("1002", 12));
 		detail.findViewById(R.id.collect_btn).performClick();
 		idleUntil("the uncollect", () -> R.drawable.module_articleb_collect_btn_n == collectIcon(detail));
-		assertEquals("取消收藏", message());
+		assertEquals("取消收藏", toast());
 		assertTrue(!favourite("1002", 12));
 
 		// opened again, the pages come from the cache and collect and share still work

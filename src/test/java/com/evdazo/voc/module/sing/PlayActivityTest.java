@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Dialog;
@@ -64,7 +63,7 @@ public class PlayActivityTest extends ServerTest {
 		// a free vote counts; a second the same day is refused with the server's notice
 		player.findViewById(R.id.btn_vote).performClick();
 		idleUntil("the vote", () -> "12".contentEquals(votes.getText()));
-		assertEquals("献吻成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.framework_message_tv)).getText().toString());
+		assertEquals("献吻成功", toast());
 		player.findViewById(R.id.btn_vote).performClick();
 		idleUntil("the refusal", () -> "今天已经献过吻了".equals(confirm()));
 

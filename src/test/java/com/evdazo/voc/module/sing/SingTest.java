@@ -294,7 +294,7 @@ public class SingTest extends ServerTest {
 		adjust.findViewById(R.id.btn_save).performClick();
 		idleUntil("the mix", adjust::isFinishing);
 		ShadowLooper.idleMainLooper();
-		assertEquals("保存成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.framework_message_tv)).getText().toString());
+		assertEquals("保存成功", toast());
 		String work = shadowOf(adjust).getResultIntent().getStringExtra("workspath");
 		assertTrue(work, work.startsWith(Constants.STORE_WORKS + "22_") && new File(work).length() > 0);
 		shadowOf(record).receiveResult(toAdjust, Activity.RESULT_OK, shadowOf(adjust).getResultIntent());

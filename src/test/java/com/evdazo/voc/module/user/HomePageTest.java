@@ -37,7 +37,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evdazo.voc.Constants;
 import com.evdazo.voc.R;
@@ -64,12 +63,6 @@ public class HomePageTest extends ServerTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest message that BaseActivity.showMsg put up. */
-	static String shown() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.framework_message_tv)).getText().toString();
 	}
 
 	/** One's own page from MainUI's top-right icon, signed in. */
@@ -197,7 +190,7 @@ public class HomePageTest extends ServerTest {
 		home.findViewById(R.id.module_user_head_bg).performClick();
 		pickPicture(home, "DCIM/picked.png");
 
-		idleUntil("the avatar", () -> "头像设置成功".equals(shown()));
+		idleUntil("the avatar", () -> "头像设置成功".equals(toast()));
 		JSONObject upload = StubServer.data.getJSONArray("uploads").getJSONObject(0);
 		String url = upload.getString("url");
 		assertEquals(url, StubServer.find("accounts", "accountid", "1001").getString("photourl"));

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.evdazo.voc.Constants;
 import com.evdazo.voc.R;
@@ -34,11 +33,6 @@ import stubserver.StubServer;
 /** LoginActivity: sign-in with a password, with a bound QQ account, and with an unbound Sina one through registration. */
 public class LoginTest extends ServerTest {
 	private final PreferencesManager pre = new PreferencesManager(RuntimeEnvironment.getApplication());
-
-	/** The text of the app's own message toast (BaseActivity.showMsg). */
-	static String shownMsg() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.framework_message_tv)).getText().toString();
-	}
 
 	private static LoginActivity login(Intent intent) {
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -75,7 +69,7 @@ public class LoginTest extends ServerTest {
 		ShadowToast.reset();
 		signInWith(login, "xiaoyu", "000000");
 		idleUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
-		assertEquals("账户或密码错误", shownMsg());
+		assertEquals("账户或密码错误", toast());
 		assertEquals("", Constants.userId);
 
 		signInWith(login, "xiaoyu", "123456");

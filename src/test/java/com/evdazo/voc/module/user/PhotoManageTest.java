@@ -35,19 +35,19 @@ public class PhotoManageTest extends ServerTest {
 		album.findViewById(R.id.delete_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_positive_btn).performClick();
 		idleUntil("the deletion", () -> dots.getChildCount() == 1);
-		assertEquals("删除成功", HomePageTest.shown());
+		assertEquals("删除成功", toast());
 		assertEquals("[{\"photoid\":\"2\",\"photourl\":\"http:\\/\\/api.example\\/files\\/photo2.png\"}]",
 				StubServer.find("accounts", "accountid", "1001").getJSONArray("photos").toString());
 
 		// the one left set as the avatar; back on the home page the header loads it
 		album.findViewById(R.id.set_as_avatar_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_positive_btn).performClick();
-		idleUntil("the avatar", () -> "设置成功".equals(HomePageTest.shown()));
+		idleUntil("the avatar", () -> "设置成功".equals(toast()));
 		String url = "http://api.example/files/photo2.png";
 		assertEquals(url, StubServer.find("accounts", "accountid", "1001").getString("iconurl"));
 		album.finish();
 		shadowOf(home).receiveResult(opened.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-		assertEquals("头像设置成功", HomePageTest.shown());
+		assertEquals("头像设置成功", toast());
 		idleUntil("the new picture", () -> ImageLoader.getInstance().getDiscCache().get(url).exists());
 		assertTrue(ImageLoader.getInstance().getDiscCache().get(url).length() > 0);
 	}

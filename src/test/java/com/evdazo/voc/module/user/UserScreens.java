@@ -4,7 +4,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.view.View;
@@ -16,18 +15,8 @@ import android.widget.TextView;
 import com.evdazo.voc.R;
 import com.evdazo.voc.ServerTest;
 
-/** What the user's screens show: BaseActivity's toast, its dialogs, a list once it has rows. */
+/** What the user's screens show: its dialogs, a list once it has rows (the toast is ServerTest's). */
 abstract class UserScreens extends ServerTest {
-	/** The text of the latest toast, BaseActivity.showMsg's own view included. */
-	static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		TextView tv = ShadowToast.getLatestToast().getView() == null ? null
-				: (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.framework_message_tv);
-		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
 	/** The message of the latest ConfirmDialog shown (BaseActivity.showPayDialog). */
 	static String dialogMessage() {
 		Dialog d = ShadowDialog.getLatestDialog();

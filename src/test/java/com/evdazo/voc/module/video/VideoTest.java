@@ -70,12 +70,12 @@ public class VideoTest extends NewsTestBase {
 		pull.getOnRefreshListener().onRefresh();
 		idleUntil("the empty refresh", () -> !videos.isRefreshing);
 		assertEquals(10, rows(list));
-		assertTrue(ShadowToast.getLatestToast() == null || !"获取视频数据失败".equals(message()));
+		assertTrue(ShadowToast.getLatestToast() == null || !"获取视频数据失败".equals(toast()));
 
 		// a failed "more" says so and stops its spinner
 		StubServer.data.remove("videos");
 		footerView.findViewById(R.id.list_footer_content).performClick();
-		idleUntil("the failure", () -> ShadowToast.getLatestToast() != null && "获取更多视频失败".equals(message()));
+		idleUntil("the failure", () -> ShadowToast.getLatestToast() != null && "获取更多视频失败".equals(toast()));
 		assertEquals(View.GONE, footerView.findViewById(R.id.list_loading).getVisibility());
 
 		// a row opens the player with its address
