@@ -122,8 +122,8 @@ class ContestCalls implements StubServer.Calls {
 				boolean entered = entryOf(w.getString("accountid"), w.getString("worksid")) != null;
 				if (w.getString("accountid").equals(q.optString("accountid")) && w.optString("source", "1").equals(q.optString("source", "1"))
 						&& !(q.optInt("entrytype") == 2 && entered)) {
-					list.put(new JSONObject(w.toString()).put("entryflag", String.valueOf(entered)).put("commentcount", count("comments", w))
-							.put("favoritecount", favorites(w.getString("worksid"))));
+					list.put(new JSONObject(w.toString()).put("entryflag", String.valueOf(entered)).put("commentcount", StubServer.count("comments", "worksid", w.getString("worksid")))
+							.put("favoritecount", StubServer.holders("favorites", w.getString("worksid"))));
 				}
 			}
 			return StubServer.page(list, q, r);
@@ -223,37 +223,18 @@ class ContestCalls implements StubServer.Calls {
 		return null;
 	}
 
-	private static int count(String list, JSONObject w) throws Exception {
-		int n = 0;
-		for (JSONObject o : each(StubServer.data.getJSONArray(list))) {
-			n += w.getString("worksid").equals(o.optString("worksid")) ? 1 : 0;
-		}
-		return n;
-	}
-
-	private static int favorites(String worksId) throws Exception {
-		int n = 0;
-		for (JSONObject o : each(StubServer.data.getJSONArray("accounts"))) {
-			n += o.optJSONArray("favorites") != null && o.getJSONArray("favorites").toString().contains("\"" + worksId + "\"") ? 1 : 0;
-		}
-		return n;
-	}
-
 	/** An entry as a row: its work (or the partner's work it names), its singer and zone, with its counts. */
 	private static JSONObject row(JSONObject e) throws Exception {
 		JSONObject w = StubServer.find("works", "worksid", e.getString("worksid"));
 		JSONObject a = StubServer.find("accounts", "accountid", e.getString("accountid"));
 		JSONObject z = zoneWhere("zonecode", e.getString("zonecode"));
-		int fans = 0;
-		for (JSONObject o : each(StubServer.data.getJSONArray("accounts"))) {
-			fans += o.getJSONArray("attentions").toString().contains("\"" + a.getString("accountid") + "\"") ? 1 : 0;
-		}
+		int fans = StubServer.holders("attentions", a.getString("accountid"));
 		return new JSONObject().put("detailid", e.getString("entryid")).put("accountid", a.getString("accountid")).put("nickname", a.getString("nickname"))
 				.put("gender", a.getString("gender")).put("iconurl", a.getString("iconurl")).put("signature", a.getString("signature"))
 				.put("worksid", e.getString("worksid")).put("worksname", w == null ? e.getString("worksname") : w.getString("worksname"))
 				.put("fileurl", w == null ? e.getString("worksurl") : w.getString("fileurl")).put("zonecode", z.getString("zonecode"))
 				.put("zonename", z.getString("zonename")).put("votecount", w == null ? "0" : String.valueOf(w.optInt("votecount")))
-				.put("attentioncount", String.valueOf(fans)).put("commentcount", String.valueOf(w == null ? 0 : count("comments", w)))
+				.put("attentioncount", String.valueOf(fans)).put("commentcount", String.valueOf(w == null ? 0 : StubServer.count("comments", "worksid", w.getString("worksid"))))
 				.put("supportcount", String.valueOf(w == null ? 0 : w.optInt("supportcount"))).put("listenedcount", w == null ? "0" : w.getString("listenedcount"))
 				.put("description", w == null ? "" : w.getString("description")).put("addtime", e.getString("addtime"))
 				.put("entryorder", e.getInt("ordernum")).put("lastplace", e.getInt("lastplace"));

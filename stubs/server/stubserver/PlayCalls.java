@@ -115,11 +115,11 @@ class PlayCalls implements StubServer.Calls {
 						? singer.getJSONArray("photos").getJSONObject(0).getString("photourl") : singer.getString("iconurl"));
 				r.put("previousworksid", i > 0 ? works.getJSONObject(i - 1).getString("worksid") : "0");
 				r.put("nextworksid", i < works.length() - 1 ? works.getJSONObject(i + 1).getString("worksid") : "0");
-				r.put("commentcount", count("comments", "worksid", w.getString("worksid")));
-				r.put("attentioncount", holders("attentions", w.getString("accountid")));
-				r.put("favoritecount", holders("favorites", w.getString("worksid")));
-				r.put("attentionflag", me != null && holds(me.getJSONArray("attentions"), w.getString("accountid")));
-				r.put("favoriteflag", me != null && holds(me.getJSONArray("favorites"), w.getString("worksid")));
+				r.put("commentcount", StubServer.count("comments", "worksid", w.getString("worksid")));
+				r.put("attentioncount", StubServer.holders("attentions", w.getString("accountid")));
+				r.put("favoritecount", StubServer.holders("favorites", w.getString("worksid")));
+				r.put("attentionflag", me != null && StubServer.indexOf(me.getJSONArray("attentions"), w.getString("accountid")) >= 0);
+				r.put("favoriteflag", me != null && StubServer.indexOf(me.getJSONArray("favorites"), w.getString("worksid")) >= 0);
 				return r.put("voteflag", me != null && votedToday(me.getString("accountid"), w.getString("worksid")));
 			}
 		}
@@ -161,33 +161,5 @@ class PlayCalls implements StubServer.Calls {
 	private static JSONObject sms(JSONObject r, JSONObject w) throws Exception {
 		JSONObject sms = StubServer.data.getJSONObject("smsvote");
 		return r.put("smsmessage", w == null ? "" : sms.getString("prefix") + w.getString("worksid")).put("smsspnum", sms.getString("spnum"));
-	}
-
-	private static int count(String list, String field, String value) throws Exception {
-		int n = 0;
-		JSONArray all = StubServer.data.getJSONArray(list);
-		for (int i = 0; i < all.length(); i++) {
-			n += all.getJSONObject(i).optString(field).equals(value) ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** How many accounts hold the value in their list (fans in attentions, favourites). */
-	private static int holders(String field, String value) throws Exception {
-		int n = 0;
-		JSONArray all = StubServer.data.getJSONArray("accounts");
-		for (int i = 0; i < all.length(); i++) {
-			n += holds(all.getJSONObject(i).getJSONArray(field), value) ? 1 : 0;
-		}
-		return n;
-	}
-
-	private static boolean holds(JSONArray list, String value) throws Exception {
-		for (int i = 0; i < list.length(); i++) {
-			if (list.getString(i).equals(value)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -54,7 +54,7 @@ class SocialCalls implements StubServer.Calls {
 				return fail(r, "作品或用户不存在");
 			}
 			JSONArray favorites = me.getJSONArray("favorites");
-			int at = indexOf(favorites, worksId);
+			int at = StubServer.indexOf(favorites, worksId);
 			if (q.optInt("type") == 1 ? at >= 0 : at < 0) {
 				return fail(r, at >= 0 ? "已收藏该作品" : "该作品不在收藏中");
 			}
@@ -170,15 +170,6 @@ class SocialCalls implements StubServer.Calls {
 		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 
-	private static int indexOf(JSONArray a, String value) throws Exception {
-		for (int i = 0; i < a.length(); i++) {
-			if (a.getString(i).equals(value)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	/** The accounts that this one follows, in the order it followed them. */
 	static List<JSONObject> follows(JSONObject me) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>();
@@ -197,7 +188,7 @@ class SocialCalls implements StubServer.Calls {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		JSONArray all = StubServer.data.getJSONArray("accounts");
 		for (int i = 0; i < all.length(); i++) {
-			if (indexOf(all.getJSONObject(i).getJSONArray("attentions"), accountId) >= 0) {
+			if (StubServer.indexOf(all.getJSONObject(i).getJSONArray("attentions"), accountId) >= 0) {
 				list.add(all.getJSONObject(i));
 			}
 		}

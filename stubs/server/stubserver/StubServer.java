@@ -154,6 +154,36 @@ public class StubServer {
 		return max + 1;
 	}
 
+	/** Where the id stands in a list of ids, or -1. */
+	public static int indexOf(JSONArray ids, String id) throws Exception {
+		for (int i = 0; i < ids.length(); i++) {
+			if (ids.getString(i).equals(id)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** How many items of the list have the value in the field (a work's comments). */
+	public static int count(String list, String field, String value) throws Exception {
+		int n = 0;
+		JSONArray all = data.getJSONArray(list);
+		for (int i = 0; i < all.length(); i++) {
+			n += all.getJSONObject(i).optString(field).equals(value) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** How many accounts hold the id in their list of that field (fans in attentions, a work's favourites). */
+	public static int holders(String field, String id) throws Exception {
+		int n = 0;
+		JSONArray all = data.getJSONArray("accounts");
+		for (int i = 0; i < all.length(); i++) {
+			n += indexOf(all.getJSONObject(i).getJSONArray(field), id) >= 0 ? 1 : 0;
+		}
+		return n;
+	}
+
 	private static synchronized Object answer(String path, JSONObject q, byte[] raw) throws Exception {
 		body = raw;
 		JSONObject r = new JSONObject().put("result", "true").put("notice", "");

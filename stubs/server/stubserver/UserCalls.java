@@ -24,7 +24,7 @@ class UserCalls implements StubServer.Calls {
 				return fail(r, "用户不存在");
 			}
 			JSONObject viewer = StubServer.find("accounts", "accountid", q.optString("faccountid"));
-			return info(a, r).put("attentionflag", viewer != null && has(viewer.getJSONArray("attentions"), a.getString("accountid")));
+			return info(a, r).put("attentionflag", viewer != null && StubServer.indexOf(viewer.getJSONArray("attentions"), a.getString("accountid")) >= 0);
 		}
 		case "user/GetUserWorksList": {
 			if (StubServer.find("accounts", "accountid", q.optString("accountid")) == null) {
@@ -45,7 +45,7 @@ class UserCalls implements StubServer.Calls {
 								.put("content", c.optString("content")).put("addtime", c.optString("addtime")));
 					}
 				}
-				item.put("commentcount", comments.length()).put("favoritecount", favorites(w.getString("worksid")));
+				item.put("commentcount", comments.length()).put("favoritecount", StubServer.holders("favorites", w.getString("worksid")));
 				while (comments.length() > 3) {
 					comments.remove(0);
 				}
@@ -82,14 +82,14 @@ class UserCalls implements StubServer.Calls {
 				return fail(r, "自己不能关注自己");
 			}
 			JSONArray att = a.getJSONArray("attentions");
-			boolean follows = has(att, to.getString("accountid"));
+			boolean follows = StubServer.indexOf(att, to.getString("accountid")) >= 0;
 			if ("1".equals(q.optString("type"))) {
 				if (follows) {
 					return fail(r, "已经关注过了");
 				}
 				att.put(to.getString("accountid"));
 			} else if ("0".equals(q.optString("type")) && follows) {
-				att.remove(index(att, to.getString("accountid")));
+				att.remove(StubServer.indexOf(att, to.getString("accountid")));
 			} else {
 				return fail(r, "还没有关注");
 			}
@@ -185,15 +185,11 @@ class UserCalls implements StubServer.Calls {
 			}
 		}
 		String id = a.getString("accountid");
-		int votes = 0, listened = 0, fans = 0;
+		int votes = 0, listened = 0, fans = StubServer.holders("attentions", id);
 		List<JSONObject> mine = works(id);
 		for (JSONObject w : mine) {
 			votes += w.optInt("votecount");
 			listened += w.optInt("listenedcount");
-		}
-		JSONArray all = StubServer.data.getJSONArray("accounts");
-		for (int i = 0; i < all.length(); i++) {
-			fans += has(all.getJSONObject(i).getJSONArray("attentions"), id) ? 1 : 0;
 		}
 		// attentioncount is the number shown beside the follow button: those who follow this user
 		return r.put("workscount", mine.size()).put("votecount", votes).put("listenedcount", listened).put("attentioncount", fans)
@@ -209,28 +205,6 @@ class UserCalls implements StubServer.Calls {
 			}
 		}
 		return mine;
-	}
-
-	private static int favorites(String worksId) throws Exception {
-		int n = 0;
-		JSONArray all = StubServer.data.getJSONArray("accounts");
-		for (int i = 0; i < all.length(); i++) {
-			n += has(all.getJSONObject(i).getJSONArray("favorites"), worksId) ? 1 : 0;
-		}
-		return n;
-	}
-
-	private static boolean has(JSONArray ids, String id) throws Exception {
-		return index(ids, id) >= 0;
-	}
-
-	private static int index(JSONArray ids, String id) throws Exception {
-		for (int i = 0; i < ids.length(); i++) {
-			if (ids.getString(i).equals(id)) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	private static String addPhoto(JSONObject a, JSONObject up) throws Exception {
