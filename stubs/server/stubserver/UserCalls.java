@@ -122,6 +122,9 @@ class UserCalls implements StubServer.Calls {
 			if (!"男".equals(q.optString("gender")) && !"女".equals(q.optString("gender"))) {
 				return fail(r, "性别不对");
 			}
+			if (q.optString("nickname").isEmpty()) {
+				return fail(r, "请填写昵称");
+			}
 			JSONObject up = null;
 			if (!q.optString("iconfiledataid").isEmpty()) {
 				up = StubServer.find("uploads", "dataid", q.optString("iconfiledataid"));
@@ -130,7 +133,7 @@ class UserCalls implements StubServer.Calls {
 				}
 			}
 			// the city picked is both the address shown and the city name
-			a.put("gender", q.getString("gender")).put("birthday", birthday).put("address", q.optString("address"))
+			a.put("nickname", q.getString("nickname")).put("gender", q.getString("gender")).put("birthday", birthday).put("address", q.optString("address"))
 					.put("cityname", q.optString("address")).put("citycode", q.optString("citycode")).put("signature", q.optString("signature"));
 			if (up != null) {
 				String url = addPhoto(a, up);

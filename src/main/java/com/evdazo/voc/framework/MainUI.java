@@ -35,6 +35,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -309,6 +310,12 @@ public class MainUI extends BaseActivity implements View.OnClickListener{
 
 //		初始化Gridview
 		getLayoutParams(gv,  layoutSizeGrid, layoutSizeGrid);
+		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onClick(parent);
+			}
+		});
 		
 		mainMsgIv = tbGetButtonLeft();
 		mainMsgIv.setImageResource(R.drawable.frame_bottom_icon_message);

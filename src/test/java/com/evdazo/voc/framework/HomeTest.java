@@ -140,7 +140,7 @@ public class HomeTest extends ServerTest {
 		assertEquals("系统消息: ", text(whole, R.id.confirm_txt_title));
 		assertTrue(system.contains("系统消息: " + text(whole, R.id.confirm_txt_message)));
 
-		// the tiles, the title bar's middle and right, the search box
+		// the tiles, the title bar's middle and right, the search box, the recommended grid
 		int[] clicks = { R.id.frame_main_tuijian_rl, R.id.frame_main_activity_rl, R.id.frame_main_here_rl, R.id.frame_main_setting_rl,
 				R.id.content_title_img, R.id.img_top_right, R.id.main_search_song_autotv };
 		List<String> opened = new ArrayList<String>();
@@ -149,8 +149,11 @@ public class HomeTest extends ServerTest {
 			main.findViewById(id).performClick();
 			opened.add(shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
 		}
+		grid.performItemClick(null, 0, 0);
+		opened.add(shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
 		assertEquals(Arrays.asList(".module.competition.HomePage", ".module.rank.HomePage", ".module.video.HomePage",
-				".module.user.LoginActivity", ".module.sing.HomePage", ".module.user.LoginActivity", ".module.more.SearchActivity"), opened);
+				".module.user.LoginActivity", ".module.sing.HomePage", ".module.user.LoginActivity", ".module.more.SearchActivity",
+				".module.competition.HomePage"), opened);
 
 		// the title bar's left and Back open the left menu; on it a second Back within 4 s exits
 		SlideMenuLayout menu = (SlideMenuLayout) home.findViewById(R.id.framework_slidemenulayout);

@@ -30,6 +30,8 @@ import com.evdazo.voc.utils.DBTools;
 import com.evdazo.voc.utils.MobileUtil;
 import com.evdazo.voc.utils.authentication.sinaweibo.SinaWeiboManager;
 import com.evdazo.voc.utils.authentication.tencentweibo.TencentWeiboManager;
+import com.weibo.sdk.android.WeiboException;
+import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -261,8 +263,21 @@ public class MusicPlay extends BaseActivity {
 					public void run() {
 						boolean sent = false;
 						if (bind_type == bind_sina) {
-							SinaWeiboManager.sendWeibo(MusicPlay.this, text);
-							sent = true;
+							// the reply, which comes later, tells whether the status went out
+							SinaWeiboManager.sendWeibo(MusicPlay.this, text, new RequestListener() {
+								public void onComplete(String response) {
+									handler.sendEmptyMessage(SEND_WEIBO_SUSESS);
+								}
+
+								public void onIOException(IOException e) {
+									handler.sendEmptyMessage(SEND_WEIBO_FAIL);
+								}
+
+								public void onError(WeiboException e) {
+									handler.sendEmptyMessage(SEND_WEIBO_FAIL);
+								}
+							});
+							return;
 						} else if (bind_type == bind_qq) {
 							String result = TencentWeiboManager.sendWeibo(MusicPlay.this,
 									TencentWeiboManager.readTokenFromFile(MusicPlay.this), text, "json", MobileUtil.getHostIp());

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.evdazo.voc.BaseFragmentActivity;
 import com.evdazo.voc.Constants;
@@ -146,7 +147,13 @@ public final class ArticleFragment extends Fragment implements View.OnTouchListe
 			
 			if(f.exists()){
 				webView.loadUrl(StringUtil.getHtmlLocalPath()+ fileName);
-				webView.setWebViewClient(new CustomWebViewClient(getActivity()));
+				// the saved copy holds the size that it was saved with: the size now set is put on it once loaded
+				webView.setWebViewClient(new CustomWebViewClient(getActivity()) {
+					@Override
+					public void onPageFinished(WebView view, String url) {
+						resetFontSize(fontSize);
+					}
+				});
 			}
 			// the detail (title, collected, wap url) is loaded with the page cached too: share and collect read it
 			final boolean cached = f.exists();

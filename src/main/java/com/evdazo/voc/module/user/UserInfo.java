@@ -459,6 +459,7 @@ public class UserInfo extends BaseActivity {
 			String birthStr = etBirthday.getText().toString().trim();
 
 			request.put("accountid", Constants.userId);
+			request.put("nickname", nickName);
 			request.put("gender", gender);
 			request.put("birthday", getBirths(birthStr));
 			request.put("address", getCity);

@@ -185,6 +185,11 @@ public class MusicPlayTest extends ServerTest {
 		play.findViewById(R.id.music_player_share).performClick();
 		idleUntil("the share", () -> "发送微博成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[音乐] 分享：  远方的信 一起听听，真心不错～ （分享自@示例音乐客户端，http://share.example/app.html ）", Weibo.posted.get(0));
+		// the token kept no longer accepted: the reply says so, and nothing more is posted
+		Weibo.setTestAccount(43, "小雨");
+		play.findViewById(R.id.music_player_share).performClick();
+		idleUntil("the refusal", () -> "发送微博失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, Weibo.posted.size());
 
 		// a tap hides the bars, another shows them
 		tap(play);

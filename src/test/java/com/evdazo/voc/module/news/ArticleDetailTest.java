@@ -81,6 +81,9 @@ public class ArticleDetailTest extends NewsTestBase {
 		// opened again, the pages come from the cache and collect and share still work
 		ArticleDetailUI again = open();
 		idleUntil("the cached article", () -> page(again, 0).detail != null);
+		// the cached page, saved at size 2, shows the size now set once it has loaded
+		shadowOf(page(again, 0).webView).getWebViewClient().onPageFinished(page(again, 0).webView, loaded(page(again, 0)));
+		assertEquals("javascript:changeFontSize('font_3')", loaded(page(again, 0)));
 		assertEquals(R.drawable.module_articleb_collect_btn_n, collectIcon(again));
 		again.findViewById(R.id.collect_btn).performClick();
 		idleUntil("the collect", () -> R.drawable.module_articleb_collect_btn_p == collectIcon(again));

@@ -65,6 +65,7 @@ public class UserInfoTest extends ServerTest {
 		ShadowActivity.IntentForResult city = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(CityPage.class.getName(), city.intent.getComponent().getClassName());
 		shadowOf(info).receiveResult(city.intent, Activity.RESULT_OK, new Intent(city.intent).putExtra("cityCode", "021").putExtra("cityName", "上海"));
+		((EditText) info.findViewById(R.id.et_user_nickname)).setText("小雨点");
 		((EditText) info.findViewById(R.id.et_user_signature)).setText("唱给你听");
 		// the avatar: a picture from the gallery, cropped, uploaded before the save
 		info.findViewById(R.id.img_user_avatar).performClick();
@@ -77,6 +78,7 @@ public class UserInfoTest extends ServerTest {
 				StubServer.find("accounts", "accountid", "1001").getString("iconurl"));
 		idleUntil("the new profile", () -> HomePageTest.text(home, R.id.tv_user_signature).equals("唱给你听"));
 		assertEquals("来自 上海   天秤座", HomePageTest.text(home, R.id.tv_user_address));
+		assertEquals("小雨点", HomePageTest.text(home, R.id.tv_user_name));
 		idleUntil("the works again", () -> HomePageTest.works(home).size() == 10);
 	}
 

@@ -311,6 +311,11 @@ public class SinaWeiboManager {
 	}
 	
 	public static void sendWeibo(BaseActivity activity, String text){
+		sendWeibo(activity, text, null);
+	}
+
+	/** As sendWeibo(activity, text); the reply is handed on to listener too, when one is given. */
+	public static void sendWeibo(BaseActivity activity, String text, final RequestListener listener){
 		try{
 			Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(activity);
 			/**
@@ -326,16 +331,19 @@ public class SinaWeiboManager {
 				@Override
 				public void onIOException(IOException e) {
 					LogUtil.ex(e);
+					if (listener != null) listener.onIOException(e);
 				}
 				
 				@Override
 				public void onError(WeiboException e) {
 					LogUtil.d("失败了" + e);
+					if (listener != null) listener.onError(e);
 				}
 				
 				@Override
 				public void onComplete(String response) {
 					LogUtil.d("发布成功 " + response);
+					if (listener != null) listener.onComplete(response);
 				}
 			});
 		}catch (Exception e) {
