@@ -500,7 +500,7 @@ public class BaseActivity extends Activity implements OnClickListener {
 
 	public void showOperationLoading(int resId, boolean cancelable) {
 		oprationDialogCancelable = cancelable;
-		showOperationLoading(getString(resId));
+		showOperationLoading(getString(resId), getString(resId));
 	}
 
 	public void showToast(String msgStr) {
