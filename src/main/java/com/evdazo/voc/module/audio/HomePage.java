@@ -71,11 +71,11 @@ public class HomePage extends BaseFragmentActivity{
 				// rebuild.
 				int item = vp.getCurrentItem();
 				for(int i=0;i<fragmentList.size();i++){
-					// Old fragments are removed before new ones are built. commit() throws
-					// IllegalStateException once the activity state is saved, and the refresh
-					// still goes on in that case.
+					// Old fragments are removed before new ones are built. The removal is
+					// committed allowing state loss, so it also runs once the activity state
+					// is saved.
 					try{
-						getSupportFragmentManager().beginTransaction().remove(fragmentList.get(i)).commit();
+						getSupportFragmentManager().beginTransaction().remove(fragmentList.get(i)).commitAllowingStateLoss();
 					}catch (IllegalStateException e) {}
 				}
 				// The removals run now: still pending, the adapter would find the old fragments by
