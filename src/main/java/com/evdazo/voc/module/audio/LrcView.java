@@ -75,7 +75,7 @@ public class LrcView extends View{
 					// Each line scrolls one row height across the gap since the previous line.
 					// With frames=20, update_time is 50 ms. A 3000 ms gap gives 60 frames, and a
 					// rom_height of 30 gives 0.5 px per frame.
-					rom_zhen[i] = (int)(time/update_time);
+					rom_zhen[i] = Math.max(1, (int)(time/update_time));
 					speed[i] = ((float)rom_height)/rom_zhen[i];
 					int length = (int)paint.measureText(lrc.getLyric(i));
 					// The x start is negative when a line is wider than the view.
@@ -115,6 +115,7 @@ public class LrcView extends View{
 			}
 		}
 		height = getHeight()/2-height;
+		canvas.save();
 		for(int i=0;i<lrc.getLyricCount();i++){
 			if(i!=current_lrc){
 				canvas.drawText(lrc.getLyric(i), rom_x[i], height, paint);
