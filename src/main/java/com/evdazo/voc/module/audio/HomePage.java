@@ -111,7 +111,9 @@ public class HomePage extends BaseFragmentActivity{
 	@Override
     protected void onCreate(Bundle savedInstanceState) { 	        
         setContentView(R.layout.music_page);        
-        super.onCreate(savedInstanceState);
+        // The pages are built again from the database below, so the saved fragments, which need their
+        // Artist, are not restored.
+        super.onCreate(null);
         init();   
         setAdapter();
         broadcast();

@@ -1,5 +1,6 @@
 package com.evdazo.voc.module.audio;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -181,12 +182,13 @@ public class MusicMore extends SDFragment
 	// 在线搜索
 	private void search(final String name)
 	{
+		final Activity activity = getActivity();
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
-				ServerAPI api = new ServerAPI(getActivity());
+				ServerAPI api = new ServerAPI(activity);
 				try
 				{
 					Artist artist = api.getSearchMusicStar(name);
@@ -197,7 +199,7 @@ public class MusicMore extends SDFragment
 					}
 					else
 					{
-						DBTools db = DBTools.getObj(getActivity());
+						DBTools db = DBTools.getObj(activity);
 						if (db.checkMusicStarTitleByID(artist.getStarid()))
 						{
 							handler.sendEmptyMessage(SEARCH_STAR_EXIST);
@@ -209,7 +211,7 @@ public class MusicMore extends SDFragment
 							db.insertMusicStarTitle(artist);
 							handler.sendEmptyMessage(SEARCH_SUSSEC);
 							Intent intent = new Intent("action_refresh_artist");
-							getActivity().sendBroadcast(intent);
+							activity.sendBroadcast(intent);
 						}
 					}
 				}

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.support.v4.view.ViewPager;
 
@@ -56,5 +57,14 @@ public class MusicHomeTest extends ServerTest {
 		HomePage again = openMusic(slide);
 		idleUntil("the stored artists", () -> tabs(again).size() == 5);
 		assertEquals("[下载, 收藏, 林小夏, 周子航, 添加]", tabs(again).toString());
+	}
+
+	@Test
+	public void theTabsAreBuiltAgainWhenTheSystemRecreatesThePage() throws Exception {
+		ActivityController<HomePage> page = Robolectric.buildActivity(HomePage.class).setup();
+		idleUntil("the top artists", () -> tabs(page.get()).size() == 5);
+		page.recreate();
+		idleUntil("the artists again", () -> tabs(page.get()).size() == 5);
+		assertEquals("[下载, 收藏, 林小夏, 周子航, 添加]", tabs(page.get()).toString());
 	}
 }
