@@ -703,6 +703,7 @@ public class MusicPlay extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		lrc_view.stop();
 		if (image_switcher != null) {
 			// Dropping the drawable releases the cover bitmap along with the activity.
