@@ -44,6 +44,7 @@ public class MusicService extends Service {
 	private static MediaPlayer player;
 	private PowerManager.WakeLock mWakeLock;
 	private TelephonyManager telManager;
+	private TelListener telListener;
 	private boolean isTelPlaying = false;
 	private boolean isFirstTelPlaying = false;
 
@@ -107,7 +108,20 @@ public class MusicService extends Service {
 		// Partial wake lock keeps the CPU running with the screen off. It is acquired in
 		// playMusicUri.
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MusicPlayer");
+		mWakeLock.setReferenceCounted(false);
 		registerTelListener();
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeMessages(PLAY_MUSIC);
+		if (telManager != null && telListener != null) {
+			telManager.listen(telListener, PhoneStateListener.LISTEN_NONE);
+		}
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -202,6 +216,7 @@ public class MusicService extends Service {
 	}
 
 	private void stopMusicPlay() {
+		handler.removeMessages(PLAY_MUSIC);
 		if (player != null) {
 			player.stop();
 			player.release();
@@ -240,7 +255,7 @@ public class MusicService extends Service {
 
 	}
 
-	private void playMusicUri() {
+	private synchronized void playMusicUri() {
 		Engine.pauseOtherMusic(getApplicationContext());
 		// Marks playback as wanted, so a phone call pauses it and resumes it afterwards.
 		isTelPlaying = true;
@@ -494,7 +509,8 @@ public class MusicService extends Service {
 
 	private void registerTelListener() {
 		telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new TelListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		telListener = new TelListener();
+		telManager.listen(telListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	/**

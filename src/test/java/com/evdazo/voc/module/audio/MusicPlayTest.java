@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -199,11 +201,15 @@ public class MusicPlayTest extends ServerTest {
 		assertEquals(View.VISIBLE, play.findViewById(R.id.music_player_head).getVisibility());
 		assertEquals(View.VISIBLE, play.findViewById(R.id.music_player_bottom).getVisibility());
 
-		// back stops the music
+		// next, then back within the second that the next song waits: the music stops, and the next song doesn't start
+		play.findViewById(R.id.music_player_next).performClick();
 		play.findViewById(R.id.music_player_back).performClick();
 		deliver();
 		assertTrue(play.isFinishing());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Thread.sleep(500);
 		assertFalse(MusicService.isPlay());
+		assertEquals(121, count("101"));
 	}
 
 	private static void tap(MusicPlay play) {
