@@ -172,6 +172,7 @@ public class CityPage extends BaseActivity {
 					if (cityList != null && cityList.size() > 0) {
 						adapter.setCityList(cityList);
 						adapter.notifyDataSetChanged();
+						mListView.setOnItemClickListener(new myOnItemClickListener(cityList));
 						emptytextView.setVisibility(View.GONE);
 					} else {
 						emptytextView.setVisibility(View.VISIBLE);
