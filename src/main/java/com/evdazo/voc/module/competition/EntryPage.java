@@ -549,7 +549,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 				if (!StringUtil.isNullOrEmpty(gender) && "男".equals(gender)) {
 					ivLeft.setVisibility(View.VISIBLE);
 					ivRight.setVisibility(View.GONE);
-					tvFemale.setText(gender);					
+					tvMale.setText(gender);					
 				}else{
 					ivLeft.setVisibility(View.GONE);
 					ivRight.setVisibility(View.VISIBLE);

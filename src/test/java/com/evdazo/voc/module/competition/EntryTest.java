@@ -173,6 +173,8 @@ public class EntryTest extends ServerTest {
 		me.put("gender", "男");
 		signIn("1001");
 		EntryPage entry = openForm(new Intent(RuntimeEnvironment.getApplication(), EntryPage.class));
+		// the account's 男 is marked; the other option still reads 女
+		assertEquals("女", ((TextView) entry.findViewById(R.id.tv_entry_female)).getText().toString());
 		String[] refusals = { "请输入真实姓名", "请输入艺名", "请选择所在城市", "请输入身份证号", "请输入手机号码", "手机号码格式不正确", "请选择参赛活动", "请选择参赛作品" };
 		for (int i = 0; i < refusals.length; i++) {
 			entry.tbGetImageRight().performClick();
