@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class WorksPage extends BaseActivity{
 	private static final int PAGESIZE = 10;
 	/**
-	 * Page numbers start at 1. A refresh resets this to 1 and each footer click adds 1.
+	 * Page numbers start at 1. A refresh resets this to 1 and each footer click moves it to the page after those loaded.
 	 */
 	private int startIndex = 1;
 	private LinearLayout llNoMore;
@@ -292,7 +292,7 @@ public class WorksPage extends BaseActivity{
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.list_footer_content:
-				startIndex++;
+				startIndex = worksList.size() / PAGESIZE + 1;
 				getWorksListFormService(startIndex);
 				break;
 				
