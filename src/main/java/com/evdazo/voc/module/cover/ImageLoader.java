@@ -10,6 +10,9 @@ import com.evdazo.voc.utils.LogManager;
 import com.evdazo.voc.utils.StringUtil;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,6 +26,10 @@ public class ImageLoader {
 	 * queue.
 	 */
 	private static ExecutorService executorService = Executors.newFixedThreadPool(3);
+
+	/** Cache paths whose background download has been submitted and has not finished yet. */
+	private static final Set<String> pendingPaths = Collections
+			.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
 	protected static Bitmap loadImageFromUrl(String imageUrl) {
 		Bitmap result = null;
@@ -67,9 +74,9 @@ public class ImageLoader {
 		File f = new File(imgPath);
 		// Unlike loadImageFromUrl, any existing file counts as cached here, even one under 2
 		// bytes.
-		if (f.exists()) {
+		if (f.exists() && !pendingPaths.contains(imgPath)) {
 			reslut = ImageUtils.decode(imgPath, 480, 800);
-		} else {
+		} else if (pendingPaths.add(imgPath)) {
 			// not cached yet: download in the background, nothing is returned this time
 			executorService.submit(new Runnable() {
 
@@ -79,6 +86,8 @@ public class ImageLoader {
 						loadImageFromUrl(imageUrl);
 					} catch (Exception e) {
 						LogManager.logEx(e);
+					} finally {
+						pendingPaths.remove(imgPath);
 					}
 				}
 			});
