@@ -112,6 +112,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
 		if ((null != imageUrl) && (!"".equals(imageUrl))) {
 			loadImage(imageUrl, holder.phoneIcon);
 		} else {
+			holder.phoneIcon.setImageBitmap(null);
 			holder.phoneIcon
 					.setBackgroundResource(R.drawable.framework_img_loading_90_90);
 		}
@@ -165,6 +166,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
 				phone = startNum + centereNum + endNum;
 				return phone;
 			}
+			return phone;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
