@@ -45,6 +45,9 @@ public final class ArticleFragment extends Fragment implements View.OnTouchListe
 	private static final int CHANGE_FONT = 3;
 	
 	private static final String CURR_ARTICLE_ID = "CURR_ARTICLE_ID";
+	private static final String CURR_ARTICLE_VERSION = "CURR_ARTICLE_VERSION";
+	private static final String CURR_ARTICLE_INDEX = "CURR_ARTICLE_INDEX";
+	private static final String CURR_MODULE_TYPE = "CURR_MODULE_TYPE";
 	
 	private ChangeFontSizeReceiver receiver;
 	private PreferencesManager manager = null;
@@ -69,6 +72,12 @@ public final class ArticleFragment extends Fragment implements View.OnTouchListe
 	
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey(CURR_ARTICLE_ID)) {
+			articleId = savedInstanceState.getString(CURR_ARTICLE_ID);
+			version = savedInstanceState.getString(CURR_ARTICLE_VERSION);
+			index = savedInstanceState.getInt(CURR_ARTICLE_INDEX);
+			moduleType = savedInstanceState.getInt(CURR_MODULE_TYPE);
+		}
 		manager = new PreferencesManager(getActivity());
 	}
 
@@ -95,6 +104,10 @@ public final class ArticleFragment extends Fragment implements View.OnTouchListe
 	
 	// 分享文章
 	public void shareArticle() {
+		if (detail == null) {
+			showMessage("获取信息失败，请稍后再试");
+			return;
+		}
 		Engine.shareMsg(getActivity(), 
 				"分享" + getActivity().getResources().getString(R.string.app_name) + ":" + detail.getTitle() + "," + detail.getWapUrl());
 	}
@@ -300,6 +313,9 @@ public final class ArticleFragment extends Fragment implements View.OnTouchListe
 	public void onSaveInstanceState(Bundle outState){
 		super.onSaveInstanceState(outState);
 		outState.putString(CURR_ARTICLE_ID, articleId);
+		outState.putString(CURR_ARTICLE_VERSION, version);
+		outState.putInt(CURR_ARTICLE_INDEX, index);
+		outState.putInt(CURR_MODULE_TYPE, moduleType);
 	}
 
 	@Override

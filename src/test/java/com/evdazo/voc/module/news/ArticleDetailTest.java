@@ -1,6 +1,7 @@
 package com.evdazo.voc.module.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -92,6 +94,19 @@ public class ArticleDetailTest extends NewsTestBase {
 		Intent share = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("分享示例:好声音大赛第13场晋级名单公布,http://app.example/news/13", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aShareWithoutTheArticleIsRefused() throws Exception {
+		// an article that the server no longer has
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailUI.class).putExtra("position", 0).putExtra("msgID", 99)
+				.putExtra("articleIdArray", new String[] { "99" }).putExtra("versionArray", new String[] { "1" });
+		ArticleDetailUI detail = Robolectric.buildActivity(ArticleDetailUI.class, intent).setup().get();
+		idleUntil("the server's refusal", () -> "网络异常，请检查网络".equals(toast()));
+		ShadowToast.reset();
+		((ViewGroup) detail.findViewById(R.id.bottom_layout)).getChildAt(3).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		idleUntil("the refusal", () -> "获取信息失败，请稍后再试".equals(toast()));
 	}
 
 	@Test
