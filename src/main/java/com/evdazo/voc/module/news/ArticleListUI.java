@@ -55,7 +55,7 @@ public class ArticleListUI extends SlideBaseActivity {
 
     private ViewFlow viewFlow;
     CircleFlowIndicator indic;
-    private static String catagoryID = "0";
+    private String catagoryID = "0";
     private ImageAdapter imageAdapter;
     private LinearLayout catagoryButtonLayout;
     private TextView lastButton;
@@ -564,7 +564,7 @@ public class ArticleListUI extends SlideBaseActivity {
             pageidex = 1;
             footerLayout.setVisibility(View.GONE);
             loadProgressBar.setVisibility(View.GONE);
-            // catagoryID is static, so every instance of this screen shares the selected category.
+            // catagoryID belongs to this instance, so each screen keeps its own selected category.
             catagoryID = bean.getCategoryID();
             changeTab(Integer.parseInt(catagoryID));
             initArticleListFromDB();
@@ -635,6 +635,7 @@ public class ArticleListUI extends SlideBaseActivity {
                 new GetArticleListTask().execute(new CallBack() {
                     @Override
                     public void doCallBack(Object result) {
+                        moreArticleList = null;
                         if (result != null) {
                             JSONObject result2 = (JSONObject) result;
                             moreArticleList = parseJSONData(result2);
