@@ -126,7 +126,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
         // broadcast already finds it.
         db.saveMsgToDB(notificationList);
 
-        // With a null permission, any receiver registered for this action gets the broadcast.
+        // The broadcast is limited to this app's package, so only its own receivers get it.
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent, null);
     }
 
