@@ -203,6 +203,7 @@ public class RankDetailPage extends BaseActivity {
 			rankDetails.clear();
 			rankDetails.removeAll(rankDetails);
 			adapter.getRankDetails().clear();
+			adapter.notifyDataSetChanged();
 			
 		}
 		
@@ -313,6 +314,7 @@ public class RankDetailPage extends BaseActivity {
 	private void getRankDetailFormService(int startIndex,int rankType) {
 		try {
 			adapter.setRankType(rankType);
+			final int requestType = rankType;
 			if(rankType == RANK_BY_FASTEST){
 				rankButton
 				.setBackgroundResource(R.drawable.module_rank_fastest_p);
@@ -359,7 +361,9 @@ public class RankDetailPage extends BaseActivity {
 						@Override
 						public void onSuccess(JSONObject response) {
 							LogUtil.d("response:" + response.toString());
-							addRankDetailToUI(response);
+							if (requestType == RankDetailPage.this.rankType) {
+								addRankDetailToUI(response);
+							}
 							super.onSuccess(response);
 						}
 
@@ -371,6 +375,7 @@ public class RankDetailPage extends BaseActivity {
 								mPullToRefresh.onRefreshComplete();
 								isRefreshing = false;
 							}
+							footerLayout.setEnabled(true);
 							super.onFinish();
 						}
 
@@ -398,8 +403,8 @@ public class RankDetailPage extends BaseActivity {
 	}
 	
 	/**
-	 * Appends a page of rows, or replaces the rows when the rank type has changed. The type
-	 * compared is the current field, not the one the request was sent with.
+	 * Appends a page of rows, or replaces the rows with a first page or when the rank type has
+	 * changed. The caller drops a reply sent for another type than the current one.
 	 */
 	private void addRankDetailToUI(JSONObject response) {
 		try {
@@ -409,16 +414,16 @@ public class RankDetailPage extends BaseActivity {
 				showMsg(getResources().getString(R.string.analyse_data_failed));
 			}else{
 				if(rankResult.isSucceed()){
-					// After page 1 loads, startIndex becomes 2, which the footer click then
-					// requests.
-					startIndex++;
-					if(originalRankType != rankType){
+					if(originalRankType != rankType || startIndex == 1){
 						originalRankType = rankType;
 						rankDetails.clear();
 					}
+					// After page 1 loads, startIndex becomes 2, which the footer click then
+					// requests.
+					startIndex++;
 					rankDetails.addAll(rankResult.getRankDetails());
-					// An empty result leaves the adapter and footer unchanged.
-					if(rankDetails!=null&&rankDetails.size()>0){
+					// The adapter and footer are refreshed even when the result is empty.
+					if(rankDetails!=null){
 						adapter.setRankDetails(rankDetails);
 						adapter.notifyDataSetChanged();
 						showHasMore(rankResult.isHasMore());
@@ -581,13 +586,14 @@ public class RankDetailPage extends BaseActivity {
 			startActivityForResult(intent, 3);
 			break;
 		case R.id.list_footer_content:
+			footerLayout.setEnabled(false);
 			getRankDetailFormService(startIndex, rankType);
 			break;
-		// Each tab returns early when its type is already the one on screen. That return also
+		// Each tab returns early when its type is already the one last requested. That return also
 		// skips super.onClick.
 		case R.id.mostvote:
 			 rankType = RANK_BY_VOTE_MOST;
-			 if (originalRankType == rankType) {
+			 if (adapter.getRankType() == rankType) {
 				Log.d("ii", "返回"); 
 				return;
 			}
@@ -597,7 +603,7 @@ public class RankDetailPage extends BaseActivity {
 			break;
 		case R.id.mostlisten:
 			 rankType = RANK_BY_LISTEN_MOST;
-			 if (originalRankType == rankType) {
+			 if (adapter.getRankType() == rankType) {
 				Log.d("ii", "返回"); 
 				return;
 			}
@@ -607,7 +613,7 @@ public class RankDetailPage extends BaseActivity {
 			break;
 		case R.id.upfastest:
 			rankType =  RANK_BY_FASTEST;
-			 if (originalRankType == rankType) {
+			 if (adapter.getRankType() == rankType) {
 				Log.d("ii", "返回"); 
 				return;
 			}

@@ -71,6 +71,10 @@ public class RankTest extends ServerTest {
 		idleUntil("the fastest rising", () -> row(list, 1).equals("消愁 升6名"));
 		assertEquals("体面 升9名", row(list, 0));
 		assertEquals("起风了 降6名", row(list, 9));
+		// a pull empties the shown rows at once: the list, laid out before the reply, is told so
+		((PullToRefreshListView) detail.findViewById(R.id.lv_rankdetail)).getOnRefreshListener().onRefresh();
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+		idleUntil("the fastest rising again", () -> rows(list).getCount() == 10 && row(list, 1).equals("消愁 升6名"));
 
 		// the zone picker: filtered, picked, kept and the list reloaded
 		detail.findViewById(R.id.content_tv_title).performClick();
