@@ -94,7 +94,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 		
 		// setText fires MyTextWatcher, which sets the remaining-character counter.
 		et_sharedContent.setText(mPrimeShareText);
-		et_sharedContent.setSelection(mPrimeShareText.length());
+		et_sharedContent.setSelection(et_sharedContent.getText().length());
 		printLog("oncreate");
 	}
 	

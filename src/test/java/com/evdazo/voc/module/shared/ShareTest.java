@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import android.widget.EditText;
+
 import com.evdazo.voc.BaseActivity;
 import com.evdazo.voc.R;
 import com.evdazo.voc.ServerTest;
@@ -40,6 +42,17 @@ public class ShareTest extends ServerTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void aTextOverTheLimitOpensCutToIt() throws Exception {
+		BaseActivity page = Robolectric.buildActivity(AboutUI.class).setup().get();
+		page.showShareMenu(TEXT + TEXT + TEXT, "http://share.example/worksplayer/501", "http://api.example/files/avatar.png", "501");
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_shared_torenren).performClick();
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		EditText text = (EditText) share.findViewById(R.id.et_shared_content);
+		assertEquals((TEXT + TEXT + TEXT).substring(0, 140), text.getText().toString());
+		assertEquals(140, text.getSelectionStart());
 	}
 
 	@Test
