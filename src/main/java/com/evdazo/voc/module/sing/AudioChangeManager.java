@@ -14,7 +14,7 @@ public class AudioChangeManager {
 	 */
 	public static void MixWav(byte[] recData, byte[] modData,byte[] resultData){
 		try {
-			byte[] mixData =new byte[4096];
+			byte[] mixData =resultData;
 			byte[] byte1 = new byte[2];
 			byte[] byte2 = new byte[2];
 			// j stops at 4094, so the last read is index 4095.
@@ -25,9 +25,8 @@ public class AudioChangeManager {
 				byte2[1] = modData[j + 1];
 				long Temp1 = typeToLong(byte1);
 				long Temp2 = typeToLong(byte2);
-				// A sum above 16 bits loses its carry in longToByte. For example, 70000 (0x11170)
-				// becomes {0x70, 0x11}.
-				long Temp = Temp1+Temp2;
+				// A sum beyond 16 bits is held at the nearest 16-bit limit.
+				long Temp = Math.max(-32768L, Math.min(32767L, Temp1+Temp2));
 				byte[] dataTemp = longToByte(Temp);
 				mixData[j] = dataTemp[0];
 				mixData[j + 1] = dataTemp[1];
@@ -55,15 +54,14 @@ public class AudioChangeManager {
 
 				String hexString1 = bytesToHexString(b2);
 
-				if (s.equalsIgnoreCase("ff")
+				if (s.toLowerCase().endsWith("ff")
 						&& hexString1.toLowerCase().startsWith("f")) {
 
 					b0 = length - 2;
 
 					break;
 
-				} else if (hexString1.equalsIgnoreCase("ff")
-						&& hexString1.toLowerCase().endsWith("f")) {
+				} else if (hexString1.toLowerCase().startsWith("fff")) {
 
 					b0 = length - 1;
 
@@ -94,10 +92,10 @@ public class AudioChangeManager {
 	}
 	
 	/**
-	 * Little-endian with signed bytes. For example, {0x10, 0x01} gives 16 + 256 = 272.
+	 * Little-endian, low byte unsigned and high byte signed. For example, {0x10, 0x01} gives 16 + 256 = 272.
 	 */
 	public static long typeToLong(byte[] arr){
-		return (arr[0] + 256*arr[1]);
+		return ((arr[0] & 0xFF) + 256*arr[1]);
 	}
 	/**
 	 * Keeps only the low 16 bits, low byte first. For example, 0x1234 becomes {0x34, 0x12}.
