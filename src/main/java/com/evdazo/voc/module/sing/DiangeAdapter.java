@@ -183,8 +183,10 @@ public class DiangeAdapter extends BaseAdapter {
 					downloadIntent.setAction("com.shidian.voiceofchina.worklist");
 					context.sendBroadcast(downloadIntent);
 				}
-				// Null when the row is not on screen. The button and the -1 and -2 statuses are
-				// then left as they are.
+				if (response.equals("-1") || response.equals("-2")) {
+					bean.setSongStatus(-2);
+				}
+				// Null when the row is not on screen. The button is then left as it is.
 				Button button = (Button) listView.findViewWithTag(bean.getSongId());
 				if (button != null) {
 					// "-1" and "-2" are both treated as failure and offer a retry.
