@@ -195,6 +195,8 @@ public class FileDownLoad {
 
 									}
 
+									code = 1;
+
 									// 下载结束
 									Message msg = Message.obtain();
 									msg.what = 1;
@@ -224,11 +226,12 @@ public class FileDownLoad {
 									handler.sendMessage(msg);
 
 									LogUtil.ex(e);
+									return -1;
 								}
 
 								// Any existing target is deleted first so the rename is not
-								// blocked by it. This runs after the read loop even when it ended
-								// with an exception.
+								// blocked by it. This runs only after the read loop has finished
+								// normally.
 								File fileSrc = new File(to.replace("_temp", ""));
 								if (fileSrc != null && fileSrc.exists()) {
 									fileSrc.delete();
@@ -432,7 +435,20 @@ public class FileDownLoad {
 										handler.sendMessage(msg);
 									}
 								} catch (SocketTimeoutException e) {
+									Message msg = new Message();
+									msg.what = 1;
 
+									// 记录进度
+									Bundle b = new Bundle();
+									b.putString("p", -1 + "");
+									b.putLong("total", fileLength);
+									b.putLong("download_size", allread
+											+ current);
+									msg.setData(b);
+
+									handler.sendMessage(msg);
+									LogUtil.ex(e);
+									return -1;
 								} catch (Exception e) {
 									Log.d("dd", " log.  .... break ");
 
@@ -449,6 +465,7 @@ public class FileDownLoad {
 
 									handler.sendMessage(msg);
 									LogUtil.ex(e);
+									return -1;
 								}
 
 								// 多文件下载结束后,在下载下个文件
