@@ -211,12 +211,14 @@ public class PlayActivity extends BaseActivity {
 			String newWorksId = intent.getStringExtra("worksId");
 
 			printLog("get worksid:" + worksId);
-			// Nothing reloads when the same work is opened again; only the player reset above
-			// takes effect.
+			// When the same work is opened again, only its info and song are reloaded; the voter
+			// pages stay as they are.
 			if (!worksId.equalsIgnoreCase(newWorksId)) {
 				worksId = newWorksId;
 				getWorkInfoFromServer(accountId, worksId);
 				showViewPaper();
+			} else {
+				getWorkInfoFromServer(accountId, worksId);
 			}
 		}
 	}
@@ -965,6 +967,7 @@ public class PlayActivity extends BaseActivity {
 		status = STATUS_INIT;
 		showOperationLoading("正在加载歌曲，请稍后...");
 		listenedFlag = false;
+		isClicked = false;
 	}
 
 	private void resetProgress() {
@@ -1810,6 +1813,10 @@ public class PlayActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		isExit = true;
+		if (telManager != null && telListener != null) {
+			telManager.listen(telListener, PhoneStateListener.LISTEN_NONE);
+		}
 		try {
 			clearViewPaper() ;
 			this.setWorksId("");
@@ -1817,7 +1824,11 @@ public class PlayActivity extends BaseActivity {
 			// Callbacks are removed before release. A later mUpdateTimeTask run would otherwise
 			// call into a player that is released and then null.
 			handler.removeCallbacks(mUpdateTimeTask);
-			mMediaPlayer.stop();
+			try {
+				mMediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 			
@@ -1921,8 +1932,10 @@ public class PlayActivity extends BaseActivity {
 		telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		// Registered in onCreate before the intent extras are read. The callbacks only touch the
 		// player and bean, and both are null-checked.
-		telManager.listen(new TelListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		telListener = new TelListener();
+		telManager.listen(telListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
+	private TelListener telListener;
 	private void getVotedUserListFormService(int page) {
 		try {
 			ContentValues content = new ContentValues();

@@ -81,6 +81,9 @@ public class PlayActivityTest extends ServerTest {
 		idleUntil("the next work and its voters", () -> name.getText().toString().startsWith("夜空") && pager.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("夜空中最亮的星(夏季好声音大赛)", "美美", "105", "12", "已有2人为TA献吻"), texts(player));
 		assertEquals(Arrays.asList("小明", "阿杰"), voters(pager));
+		// more than 30 s of it played: its listen is counted too
+		ShadowLooper.idleMainLooper(32, TimeUnit.SECONDS);
+		idleUntil("the next listen counted", () -> "106".equals(stored("512", "listenedcount")));
 	}
 
 	private static Dialog confirmDialog;
