@@ -358,8 +358,10 @@ public class PlayBackActivity extends BaseActivity {
 
 							// 更新录制播放进度
 							mProgressBar.setMax(mpvRecord.getDuration());
-							mProgressBar.setProgress(mpvRecord
-									.getCurrentPosition());
+							if (!mTouchOnProgressBar) {
+								mProgressBar.setProgress(mpvRecord
+										.getCurrentPosition());
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
