@@ -196,7 +196,9 @@ public class RecordActivity extends BaseActivity {
 				}
 			}
 			try {
-				fos.close();// 关闭写入流
+				if (fos != null) {
+					fos.close();// 关闭写入流
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -327,6 +329,7 @@ public class RecordActivity extends BaseActivity {
 
 	protected void onDestroy() {
 		try {
+			mHandler.removeCallbacksAndMessages(null);
 			stopRecord(); //停止录制
 			stopLatestRecord();
 
@@ -863,7 +866,9 @@ public class RecordActivity extends BaseActivity {
 				converter.destroyEncoder(encoderPoint);
 			}
 			try {
-				fos.close();// 关闭写入流
+				if (fos != null) {
+					fos.close();// 关闭写入流
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

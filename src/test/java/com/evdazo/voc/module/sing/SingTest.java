@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -198,12 +199,16 @@ public class SingTest extends ServerTest {
 
 	/** Opens the record screen from the downloaded first row of 点唱, as its button does. */
 	static RecordActivity openRecord(HomePage home, ListView diange) throws Exception {
+		return openRecordScreen(home, diange).get();
+	}
+
+	static ActivityController<RecordActivity> openRecordScreen(HomePage home, ListView diange) throws Exception {
 		idleUntil("the first page", () -> diange.getAdapter().getCount() > 1);
 		download(diange, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constants.STORE_ACCOMPANY + "22.mp3"), new MediaInfo(10000, 0));
 		ShadowAudioRecord.setSource(MIC);
 		((Button) diange.findViewWithTag("22")).performClick();
-		return Robolectric.buildActivity(RecordActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(RecordActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 	}
 
 	/** Sings until the time shows five seconds, then taps 完成: the adjust screen's intent. */
@@ -254,6 +259,16 @@ public class SingTest extends ServerTest {
 		assertEquals(44100, format[0]);
 		assertTrue(voice.length + " samples", voice.length >= 4 * 44100);
 		assertTrue(tone(voice, 44100, 2 * 44100, 44100, 880) > 3000);
+	}
+
+	@Test
+	public void leftWithinItsLoadingTheRecordScreenStartsNothing() throws Exception {
+		HomePage home = openSing();
+		ActivityController<RecordActivity> screen = openRecordScreen(home, list(tab(home, DiangeFragment.class)));
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		assertFalse((Boolean) ReflectionHelpers.getField(screen.get(), "recIsRecord"));
+		assertFalse(((MediaPlayer) ReflectionHelpers.getField(screen.get(), "mpAccompany")).isPlaying());
 	}
 
 	/** Drags a slider of the adjust screen to a value and lets go. */
