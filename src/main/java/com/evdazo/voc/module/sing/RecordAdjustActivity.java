@@ -95,6 +95,7 @@ public class RecordAdjustActivity extends BaseActivity {
 
 		@Override
 		protected void onDestroy() {	
+			handler.removeCallbacksAndMessages(null);
 			stopLatestRecord();	
 			super.onDestroy();
 			
@@ -235,7 +236,12 @@ public class RecordAdjustActivity extends BaseActivity {
 					if(result == 0){
 						this.getIntent().putExtra("workspath", fileOfWork);
 						this.setResult(RESULT_OK, getIntent());
-						exit();
+						handler.post(new Runnable(){
+							@Override
+							public void run() {
+								RecordAdjustActivity.this.exit();
+							}
+						});
 					}
 			}catch(Exception e){
 				e.printStackTrace();
