@@ -84,6 +84,7 @@ public class HomePage extends SlideBaseActivity {
 			public void onRefresh(int refresh_mode) {
 				if(refresh_mode == 1){  //下拉刷新
 					list = new ArrayList<Singer>();
+					adapter.notifyDataSetChanged();
 					select_item = 0;
 					page = 1;
 					getData(page);

@@ -69,5 +69,16 @@ public class SingerPageTest extends ServerTest {
 		idleUntil("the picture", () -> head.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.singer_def_headimg);
 		assertEquals(16, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+
+		// a pull down at the top starts over: the list, laid out before the reply, is told so
+		lv.setSelection(0);
+		idleUntil("the top of the list", () -> lv.getFirstVisiblePosition() == 0);
+		t = SystemClock.uptimeMillis();
+		int[] down = { 100, 250, 400, 400 };
+		for (int i = 0; i < actions.length; i++) {
+			page.findViewById(R.id.module_singer_homepage_lv).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 50, down[i], 0));
+		}
+		lv.layout(0, 0, lv.getWidth() + 1, lv.getHeight() + 1);
+		idleUntil("the first page again", () -> lv.getAdapter().getCount() == 10);
 	}
 }
