@@ -281,6 +281,7 @@ public class CommentPage extends BaseActivity {
 				isRefreshing = true;
 				commentList.clear();
 				adapter.getCommentList().clear();
+				adapter.notifyDataSetChanged();
 				// Pages are 1-based. startIndex is the next page to fetch.
 				startIndex = 1;
 				getCommentFormService(startIndex);
