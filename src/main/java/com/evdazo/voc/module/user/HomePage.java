@@ -448,7 +448,6 @@ public class HomePage extends BaseActivity {
 			userMusics.clear();
 			mAdapter.getItems().clear();
 		}
-		infoItems = null;
 
 	}
 
