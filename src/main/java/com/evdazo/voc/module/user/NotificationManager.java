@@ -95,6 +95,7 @@ public class NotificationManager {
 
 						Intent intent = new Intent();
 						intent.setAction("com.evdazo.voc.notification_msg_action");
+						intent.setPackage(context.getPackageName());
 						if (isBack)
 							intent.putExtra("item", (Serializable) result
 									.getNotificationList());
