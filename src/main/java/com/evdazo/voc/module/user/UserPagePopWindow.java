@@ -98,6 +98,7 @@ public class UserPagePopWindow extends BaseActivity {
 						imgBitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 						intent.putExtra("cameraPic", strImgName);
 						setResult(-1, intent);
+						finish();
 					}
 				 
 				} catch (Exception e) {
@@ -117,6 +118,7 @@ public class UserPagePopWindow extends BaseActivity {
 						String localPicName=uri.getPath();
 						intent.putExtra("localPic", localPicName);
 						setResult(-1, intent);
+						finish();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
