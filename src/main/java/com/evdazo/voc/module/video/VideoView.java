@@ -51,6 +51,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, On
 		mPlayer.setOnBufferingUpdateListener(this);
 		mPlayer.setOnErrorListener(mOnErrorListener);
 		mPlayer.setOnInfoListener(mOnInfoListener);
+		if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
+			mPlayer.setDisplay(getHolder());
+		}
 		try {
 			mPlayer.setDataSource(path);
 			mPlayer.prepareAsync();
