@@ -73,7 +73,9 @@ public class AsyncImageLoader {
                             // loadImage and stopThread notify through thread[i].getClass().
                             synchronized (getClass()) {
                                 try {
-                                    getClass().wait();
+                                    if (threadList.isEmpty()) {
+                                        getClass().wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -153,11 +155,15 @@ public class AsyncImageLoader {
     };
 
     public void addTask(String path) {
-        threadList.add(path);
+        synchronized (threadList) {
+            threadList.add(path);
+        }
     }
 
     public void removeAllTask() {
-        threadList.clear();
+        synchronized (threadList) {
+            threadList.clear();
+        }
     }
 
     /**
@@ -174,14 +180,12 @@ public class AsyncImageLoader {
             if (b == null) {
                 addTask(path);
                 // The workers share one monitor, so a single notifyAll wakes every waiting worker.
-                // It is sent only if one is WAITING.
+                // It is sent whenever a path is queued.
                 for (int i = 0; i < threadSize; i++) {
-                    if (thread[i].getState() == Thread.State.WAITING) {
-                        synchronized (thread[i].getClass()) {
-                            thread[i].getClass().notifyAll();
-                        }
-                        break;
+                    synchronized (thread[i].getClass()) {
+                        thread[i].getClass().notifyAll();
                     }
+                    break;
                 }
                 // Null means the path is queued; the bitmap arrives later through CallBack.loaded.
                 return null;
