@@ -51,7 +51,9 @@ public class BitmapMemoryCache {
 				Log.v("tag", "hard cache is full , push to soft cache");
 				// This runs on eviction and also on replacement. The soft map is static, so it is
 				// shared by all instances, while each hard cache belongs to one instance.
-				sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue)); //写入软引用缓存
+				synchronized (sSoftBitmapCache) {
+					sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue)); //写入软引用缓存
+				}
 			}
 		};
 	}
