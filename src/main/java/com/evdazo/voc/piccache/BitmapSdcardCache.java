@@ -85,6 +85,9 @@ public class BitmapSdcardCache {
 				return true;
 			}
 		    FileOutputStream fos = getOutputStream(key);
+			if (fos == null) {
+				return false;
+			}
 			// JPEG at quality 100 keeps no alpha channel.
 			success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			
