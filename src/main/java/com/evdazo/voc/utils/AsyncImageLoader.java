@@ -14,6 +14,7 @@ import com.evdazo.voc.Constants;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class AsyncImageLoader {
 	/**
 	 * 非强引用，缓存
 	 */
-	public static Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	public static Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	/**
 	 * At most five downloads run at once; further submissions wait in the pool's queue.
@@ -43,7 +44,7 @@ public class AsyncImageLoader {
 	 * Static, so shared by every instance: marks URLs being downloaded so a second request waits
 	 * for that download instead of starting another.
 	 */
-	private static List<String> dowloadUrlList = new ArrayList<String>();
+	private static List<String> dowloadUrlList = Collections.synchronizedList(new ArrayList<String>());
 	/**
 	 * Bounds passed to ImageUtils.decode when a file is read from disk.
 	 */
@@ -192,7 +193,14 @@ public class AsyncImageLoader {
 			// file.
 			String imgPath = Constants.TT_IMG_CACHE_FOLDE + StringUtil.toMD5(imageUrl);
 			//加入没有下载判断，解决重复下载问题
-			if (dowloadUrlList.contains(imageUrl)) {
+			boolean downloading;
+			synchronized (dowloadUrlList) {
+				downloading = dowloadUrlList.contains(imageUrl);
+				if (!downloading) {
+					dowloadUrlList.add(imageUrl);
+				}
+			}
+			if (downloading) {
 				// Another thread is downloading this URL: poll every 500 ms, 40 times (20 s), for
 				// the memory cache or the file; if neither appears, null is returned.
 				File f = new File(imgPath);
@@ -211,13 +219,12 @@ public class AsyncImageLoader {
 					}
 				}
 			}else{
-				dowloadUrlList.add(imageUrl);
 				File f = new File(imgPath);
 				// A file shorter than 2 bytes counts as not yet downloaded.
 				if(!f.exists() || f.length()<2){
 					FileDownLoad.downloadFile(imageUrl, imgPath, null);
-					dowloadUrlList.remove(imageUrl);
 				}
+				dowloadUrlList.remove(imageUrl);
 				if(f!=null&&f.exists()){
 					result = ImageUtils.decode(imgPath, maxWidth, maxHeight);
 				}
