@@ -157,7 +157,7 @@ public class DateTimeUtil {
 			else
 				dateStr = milliseconds / (60 * 60 * 1000) + "小时前";
 		} else {
-			SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd hh:mm", Locale.ENGLISH);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.ENGLISH);
 			dateStr = dateFormat.format(date);
 		}
 
