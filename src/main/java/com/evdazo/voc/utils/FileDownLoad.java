@@ -79,7 +79,7 @@ public class FileDownLoad {
             	// A missing or zero content length is reported as finished (1) without reading a
             	// body.
             	if(needDowloadSize>0){
-            		// A 206 reply or any range header means the server honoured the Range request,
+            		// A 206 reply or a Content-Range header means the server honoured the Range request,
             		// so the body holds only the remaining bytes.
             		isBreak=(206 == response.getStatusLine().getStatusCode()) ? true : false;
                 	Header[] hs = response.getAllHeaders();
@@ -87,9 +87,7 @@ public class FileDownLoad {
                 		for (int i = 0; i < hs.length; i++) {
                 			String headerName=hs[i].getName();
                 			printLog(headerName+":"+hs[i].getValue());
-                			if("Accept-Ranges".equalsIgnoreCase(headerName) ||  
-                					"Accept-Range".equalsIgnoreCase(headerName) ||  
-                					"Content-Ranges".equalsIgnoreCase(headerName) ||  
+                			if("Content-Ranges".equalsIgnoreCase(headerName) ||  
                 					"Content-Range".equalsIgnoreCase(headerName)){
                 				isBreak = true;
                 			}						
@@ -117,6 +115,8 @@ public class FileDownLoad {
                 	}
                 	if(result==1){
                 		printLog("已下载完成");
+                		fileTo.delete();
+                		file_temp.renameTo(fileTo);
                 		result=  1 ;
                 	}else{
                     	// 获取响应数据流
