@@ -150,7 +150,7 @@ public class HttpUtils {
 	
 	public static Document getRemoteXmlToDoc(String curl)
 	{
-		return getRemoteXmlToDoc(curl,30);
+		return getRemoteXmlToDoc(curl,30*1000);
 	}
 	
 	/**
