@@ -58,8 +58,9 @@ public class Utils {
 					InputMethodManager imm = (InputMethodManager) context
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (view != null && imm != null) {
-						bol = imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 					}
+					bol = true;
 					try {
 						sleep(16);
 					} catch (InterruptedException e) {
