@@ -106,6 +106,7 @@ public class WavMixer {
 					long j = typeToLong(buffered162) ;
 					// 混音
 					long ii = i + j;
+					ii = Math.max(-32768L, Math.min(32767L, ii));
 					byte[] jj = longToByte(ii);
 
 					fout.write(jj);
@@ -113,6 +114,10 @@ public class WavMixer {
 					fout.write(buffered162);
 				}
 
+			}
+
+			while ((fin1.read(buffered16)) != -1) {
+				fout.write(buffered16);
 			}
 
 			fin1.close();
