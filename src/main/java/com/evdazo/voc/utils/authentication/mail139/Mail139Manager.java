@@ -48,8 +48,8 @@ public class Mail139Manager {
 			String array[] = s.split("&");
 			for (String parameter : array) {
 				String v[] = parameter.split("=");
-				params.putString(URLDecoder.decode(v[0]), URLDecoder
-						.decode(v[1]));
+				params.putString(URLDecoder.decode(v[0]), v.length > 1 ? URLDecoder
+						.decode(v[1]) : "");
 			}
 		}
 		return params;
