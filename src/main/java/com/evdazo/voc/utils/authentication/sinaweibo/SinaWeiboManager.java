@@ -170,10 +170,9 @@ public class SinaWeiboManager {
 			String array[] = s.split("&");
 			for (String parameter : array) {
 				String v[] = parameter.split("=");
-				// A pair without "=" throws ArrayIndexOutOfBoundsException, and a value containing
-				// "=" keeps only the text before its first "=". A null string yields an empty
-				// Bundle.
-				params.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));
+				// A pair without a value gets an empty one, and a value containing "=" keeps only
+				// the text before its first "=". A null string yields an empty Bundle.
+				params.putString(URLDecoder.decode(v[0]), v.length > 1 ? URLDecoder.decode(v[1]) : "");
 			}
 		}
 		return params;
@@ -409,10 +408,9 @@ public class SinaWeiboManager {
 								case 21317:
 								case 21327:
 									// These codes are handled as an expired token: the stored
-									// token is cleared and the upload is issued again, and the
-									// token-timeout message is still shown.
+									// token is cleared and the token-timeout message asks the
+									// user to log in again; the next share logs in first.
 									AccessTokenKeeper.clear(activity);
-									share(activity, shareMsg, picUrl);
 									errorMsg = activity.getString(R.string.share_sina_weibo_token_timeout_please_login_gaint);
 									break;
 								default:
