@@ -145,7 +145,7 @@ public class ResponseJsonClient {
 		if (params == null){
 			params = new ContentValues();
 		}
-		if (params.containsKey("accountid") && StringUtil.isNullOrEmpty(params.get("accountid").toString())){
+		if (params.containsKey("accountid") && StringUtil.isNullOrEmpty(params.getAsString("accountid"))){
 				params.remove("accountid");
 				params.put("accountid", "0");
 		}
