@@ -87,7 +87,7 @@ public class CustomEditText extends EditText implements View.OnKeyListener {
 			String tagText = null;
 			String ret = "", tagValue;
 			for (int i=0; i<tempList.length; i++) {
-				if (tempList[i].indexOf("]") >= 0) {
+				if (i > 0 && tempList[i].indexOf("]") >= 0) {
 					tagText = tempList[i].substring(0,tempList[i].indexOf("]"));
 					// Skips the 4-character key "img=" or "fac=".
 					tagValue = tagText.substring(4,tagText.length());
@@ -109,10 +109,10 @@ public class CustomEditText extends EditText implements View.OnKeyListener {
 					ret = new StringBuilder(ret).append(tempList[i]).toString();
 				}
 			}
-			this.setText(spanStr);
 		}catch(Exception e){
 			LogManager.logEx(e);
 		}
+		this.setText(spanStr);
 	}
 	
 	private void setDrawableSpan(SpannableString spanStr,String tagValue, Drawable drawable,String ret) {
