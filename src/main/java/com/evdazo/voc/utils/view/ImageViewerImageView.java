@@ -131,12 +131,13 @@ public class ImageViewerImageView extends ImageView implements View.OnTouchListe
         float[] p = new float[9];
         mMatrix.getValues(p);
         // setScale replaces the whole matrix and drops the translation; the shift below positions
-        // the image again.
+        // the image again. Above the maximum the scale is pulled back around the zoom point.
         if (p[0] < mMinScale) {
             mMatrix.setScale(mMinScale, mMinScale, p[2] + rect.width() / 2f, p[5] + rect.height()
                     / 2f);
         } else if (p[0] > mMaxScale) {
-            mMatrix.setScale(mMaxScale, mMaxScale, rect.width() / 2f, rect.height() / 2f);
+            mMatrix.postScale(mMaxScale / p[0], mMaxScale / p[0], mMiddleTouchPoint.x,
+                    mMiddleTouchPoint.y);
         }
 
         rect = new RectF(0, 0, imageWidth, imageHeight);
