@@ -558,6 +558,7 @@ public class MusicService extends Service {
 		try {
 
 			isPlaying = false;
+			isTelPlaying = false;
 			if (player != null && player.isPlaying()) {
 				player.pause();
 			}
