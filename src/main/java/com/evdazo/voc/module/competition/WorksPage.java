@@ -133,6 +133,7 @@ public class WorksPage extends BaseActivity{
 				isRefreshing = true;
 				// A pull-down refresh always restarts from the first page with an empty list.
 				worksList.clear();
+				adapter.notifyDataSetChanged();
 				// 下拉刷新操作
 				startIndex = 1;
 				getWorksListFormService(startIndex);

@@ -113,6 +113,7 @@ public class Attention extends BaseActivity {
 				// appended rather than replacing the list.
 				isRefreshing = true;
 				attentionList.clear();
+				adapter.notifyDataSetChanged();
 				startIndex = 1;
 				getAttentionFormService(startIndex);
 			}

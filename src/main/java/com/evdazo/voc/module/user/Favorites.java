@@ -166,6 +166,7 @@ public class Favorites extends BaseActivity {
 				isRefreshing = true;
 				favoritesList.clear();
 				adapter.getFavoritesList().clear();
+				adapter.notifyDataSetChanged();
 				startIndex = 1;
 				getFavoritesFormService(startIndex);
 			}

@@ -447,6 +447,7 @@ public class HomePage extends BaseActivity {
 		if (userMusics != null && userMusics.size() > 0) {
 			userMusics.clear();
 			mAdapter.getItems().clear();
+			mAdapter.notifyDataSetChanged();
 		}
 
 	}

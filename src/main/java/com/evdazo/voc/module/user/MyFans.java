@@ -120,6 +120,7 @@ public class MyFans extends BaseActivity{
 				// response replace the list instead of extending it.
 				isRefreshing = true;
 				fensList.clear();
+				adapter.notifyDataSetChanged();
 				startIndex = 1;
 				getAttentionFormService(startIndex);
 			}
