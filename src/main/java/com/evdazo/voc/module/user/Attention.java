@@ -215,6 +215,7 @@ public class Attention extends BaseActivity {
 								mPullToRefresh.onRefreshComplete();
 								isRefreshing = false;
 							}
+							footerLayout.setEnabled(true);
 							super.onFinish();
 						}
 
@@ -353,6 +354,7 @@ public class Attention extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.list_footer_content:
 			// The footer asks for the page after the last one loaded.
+			footerLayout.setEnabled(false);
 			getAttentionFormService(startIndex);
 			break;
 		}

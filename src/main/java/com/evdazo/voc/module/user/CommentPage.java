@@ -341,6 +341,7 @@ public class CommentPage extends BaseActivity {
 								mPullToRefresh.onRefreshComplete();
 								isRefreshing = false;
 							}
+							footerLayout.setEnabled(true);
 							super.onFinish();
 						}
 
@@ -485,6 +486,7 @@ public class CommentPage extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.list_footer_content:
+			footerLayout.setEnabled(false);
 			getCommentFormService(startIndex);
 			break;
 

@@ -233,6 +233,7 @@ public class Favorites extends BaseActivity {
 								mPullToRefresh.onRefreshComplete();
 								isRefreshing = false;
 							}
+							footerLayout.setEnabled(true);
 							super.onFinish();
 						}
 
@@ -288,6 +289,7 @@ public class Favorites extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.list_footer_content:
+			footerLayout.setEnabled(false);
 			getFavoritesFormService(startIndex);
 			break;
 		}

@@ -832,6 +832,7 @@ public class HomePage extends BaseActivity {
 								mPullToRefresh.onRefreshComplete();
 								isRefreshing = false;
 							}
+							footerLayout.setEnabled(true);
 							super.onFinish();
 						}
 
@@ -1029,6 +1030,7 @@ public class HomePage extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.list_footer_content:
+			footerLayout.setEnabled(false);
 			getUserWorksFormService(startIndex);
 			break;
 

@@ -212,6 +212,7 @@ public class MyFans extends BaseActivity{
 								isRefreshing = false;
 							}
 
+							footerLayout.setEnabled(true);
 							super.onFinish();
 						}
 
@@ -292,6 +293,7 @@ public class MyFans extends BaseActivity{
 		switch (v.getId()) {
 		case R.id.list_footer_content:
 			// Requests the next page. The list is kept and new rows are appended.
+			footerLayout.setEnabled(false);
 			getAttentionFormService(startIndex);
 			break;
 		}
