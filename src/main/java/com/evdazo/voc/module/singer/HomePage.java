@@ -94,7 +94,7 @@ public class HomePage extends SlideBaseActivity {
 					System.out.println("hasmore="+hasmore);
 					if(hasmore)
 					{
-						page++;
+						page = list.size() / 10 + 1;
 						getData(page);
 					}
 					else 
