@@ -1199,7 +1199,9 @@ public class PlayActivity extends BaseActivity {
 			// Max and progress are both in milliseconds. The values are then divided to whole
 			// seconds only for the text labels.
 			bar.setMax(duration);
-			bar.setProgress(current);
+			if (!bar.isPressed()) {
+				bar.setProgress(current);
+			}
 
 			current = current / 1000; // 秒转化
 			duration = duration / 1000; // 秒转化

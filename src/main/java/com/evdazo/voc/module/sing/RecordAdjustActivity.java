@@ -370,7 +370,9 @@ public class RecordAdjustActivity extends BaseActivity {
 						int duration = mpvRecord.getDuration();
 						 bar.setMax(duration);        //进度条的最大刻度为歌曲的时间长度
 				            //设置进度条的实时刻度为歌曲的实时播放时间
-				        bar.setProgress(current);
+				        if (!bar.isPressed()) {
+				        	bar.setProgress(current);
+				        }
 				       
 						recodeTime++;					
 						handler.sendEmptyMessage(MSG_TIMER);
