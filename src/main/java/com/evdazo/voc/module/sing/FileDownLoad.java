@@ -117,12 +117,9 @@ public class FileDownLoad {
 						for (int i = 0; i < hs.length; i++) {
 							String name = hs[i].getName();
 							printLog(name + ":" + hs[i].getValue());
-							// Any range-related header, in either spelling, is taken as resume
+							// A Content-Range header, in either spelling, is taken as resume
 							// support even without a 206 status.
-							if ("Accept-Ranges".equalsIgnoreCase(name)
-									|| "Accept-Range".equalsIgnoreCase(name)
-									|| "Content-Ranges"
-											.equalsIgnoreCase(name)
+							if ("Content-Ranges".equalsIgnoreCase(name)
 									|| "Content-Range".equalsIgnoreCase(name)) {
 								isBreak = true;
 							}
@@ -149,6 +146,9 @@ public class FileDownLoad {
 
 					if (code == 1) {
 						printLog("已下载完成");
+						File fileSrc = new File(to.replace("_temp", ""));
+						fileSrc.delete();
+						toFile.renameTo(fileSrc);
 					} else {
 						InputStream is = response.getEntity().getContent();
 						RandomAccessFile fos = null;
@@ -364,10 +364,7 @@ public class FileDownLoad {
 						for (int i = 0; i < hs.length; i++) {
 							String name = hs[i].getName();
 							printLog(name + ":" + hs[i].getValue());
-							if ("Accept-Ranges".equalsIgnoreCase(name)
-									|| "Accept-Range".equalsIgnoreCase(name)
-									|| "Content-Ranges"
-											.equalsIgnoreCase(name)
+							if ("Content-Ranges".equalsIgnoreCase(name)
 									|| "Content-Range".equalsIgnoreCase(name)) {
 								isBreak = true;
 							}
@@ -392,6 +389,9 @@ public class FileDownLoad {
 
 					if (code == 1) {
 						Log.d("tt", "已下载完成");
+						File fileSrc = new File(to.replace("_temp", ""));
+						fileSrc.delete();
+						toFile.renameTo(fileSrc);
 						// The first file is complete, so only the second one is fetched. Its
 						// return value is ignored.
 						downloadFile(from2, to1, handler);
