@@ -1,4 +1,4 @@
-/* Part of the stand-in back end (StubServer): sign-in, registration and binding of third-party accounts (issue: sign in). */
+/* Part of the stand-in back end (StubServer): sign-in, registration and binding of third-party accounts. */
 package stubserver;
 
 import java.nio.charset.StandardCharsets;

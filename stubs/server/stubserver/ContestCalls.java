@@ -1,4 +1,4 @@
-/* Part of the stand-in back end (StubServer): the works wall, cities, contest entry, ranks and PK pages (issue: works wall, contest entry and ranks). */
+/* Part of the stand-in back end (StubServer): the works wall, cities, contest entry, ranks and PK pages. */
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-/* Part of the stand-in back end (StubServer): home's own calls: user search, share count, help pages (issue: home's own jobs). */
+/* Part of the stand-in back end (StubServer): home's own calls: user search, share count, help pages. */
 package stubserver;
 
 import org.json.JSONArray;

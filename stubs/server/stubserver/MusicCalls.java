@@ -1,4 +1,4 @@
-/* Part of the stand-in back end (StubServer): music, artists, trainees and the widget's works (issue: music player, singer page, widget). */
+/* Part of the stand-in back end (StubServer): music, artists, trainees and the widget's works. */
 package stubserver;
 
 import java.util.ArrayList;

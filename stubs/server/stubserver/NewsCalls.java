@@ -1,4 +1,4 @@
-/* Part of the stand-in back end (StubServer): news, videos and covers (issue: news, videos and covers). */
+/* Part of the stand-in back end (StubServer): news, videos and covers. */
 package stubserver;
 
 import java.time.LocalDateTime;

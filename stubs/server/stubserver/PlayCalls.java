@@ -1,4 +1,4 @@
-/* Part of the stand-in back end (StubServer): a work's page: plays, votes, voters, SMS votes (issue: the online work player). */
+/* Part of the stand-in back end (StubServer): a work's page: plays, votes, voters, SMS votes. */
 package stubserver;
 
 import java.time.LocalDate;

@@ -1,4 +1,4 @@
-/* Part of the stand-in back end (StubServer): the accompaniment catalogue and work uploads (issue: sing). */
+/* Part of the stand-in back end (StubServer): the accompaniment catalogue and work uploads. */
 package stubserver;
 
 import java.io.ByteArrayOutputStream;

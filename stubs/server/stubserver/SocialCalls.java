@@ -1,4 +1,4 @@
-/* Part of the stand-in back end (StubServer): follows, fans, messages to fans, favourites, comments, recommending, coupons and messages (issue: follows, fans...). */
+/* Part of the stand-in back end (StubServer): follows, fans, messages to fans, favourites, comments, recommending, coupons and messages. */
 package stubserver;
 
 import java.time.LocalDateTime;

@@ -1,4 +1,4 @@
-/* Part of the stand-in back end (StubServer): a user's info, profile, works, photos and uploaded pictures (issue: the home page). */
+/* Part of the stand-in back end (StubServer): a user's info, profile, works, photos and uploaded pictures. */
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
