@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meltavex.api.connect.android.share.ShareShareResponseBean;
+import com.renren.api.connect.android.share.ShareShareResponseBean;
 import com.weibo.sdk.android.sso.SsoHandler;
 import com.evdazo.voc.BaseActivity;
 import com.evdazo.voc.Constants;

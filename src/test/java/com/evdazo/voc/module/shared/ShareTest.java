@@ -15,7 +15,7 @@ import com.evdazo.voc.R;
 import com.evdazo.voc.ServerTest;
 import com.evdazo.voc.framework.AboutUI;
 import com.evdazo.voc.utils.authentication.tencentweibo.ShareTencentWeiboActivity;
-import com.meltavex.api.connect.android.Renren;
+import com.renren.api.connect.android.Renren;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.weibo.sdk.android.Weibo;

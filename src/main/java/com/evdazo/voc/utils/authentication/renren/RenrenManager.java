@@ -6,17 +6,17 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.meltavex.api.connect.android.AsyncRenren;
-import com.meltavex.api.connect.android.AuthorizationHelper;
-import com.meltavex.api.connect.android.Renren;
-import com.meltavex.api.connect.android.common.AbstractRequestListener;
-import com.meltavex.api.connect.android.exception.RenrenAuthError;
-import com.meltavex.api.connect.android.exception.RenrenError;
-import com.meltavex.api.connect.android.share.ShareShareRequestParam;
-import com.meltavex.api.connect.android.share.ShareShareResponseBean;
-import com.meltavex.api.connect.android.status.StatusSetRequestParam;
-import com.meltavex.api.connect.android.status.StatusSetResponseBean;
-import com.meltavex.api.connect.android.view.RenrenAuthListener;
+import com.renren.api.connect.android.AsyncRenren;
+import com.renren.api.connect.android.AuthorizationHelper;
+import com.renren.api.connect.android.Renren;
+import com.renren.api.connect.android.common.AbstractRequestListener;
+import com.renren.api.connect.android.exception.RenrenAuthError;
+import com.renren.api.connect.android.exception.RenrenError;
+import com.renren.api.connect.android.share.ShareShareRequestParam;
+import com.renren.api.connect.android.share.ShareShareResponseBean;
+import com.renren.api.connect.android.status.StatusSetRequestParam;
+import com.renren.api.connect.android.status.StatusSetResponseBean;
+import com.renren.api.connect.android.view.RenrenAuthListener;
 import com.evdazo.voc.BaseActivity;
 import com.evdazo.voc.R;
 

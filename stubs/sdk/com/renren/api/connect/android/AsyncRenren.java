@@ -2,13 +2,13 @@
  * Stand-in for the Renren Connect SDK's AsyncRenren: answers at once, on the caller's thread, for the
  * signed-in account, and adds the share's comment or the status text to Renren.posted.
  */
-package com.meltavex.api.connect.android;
+package com.renren.api.connect.android;
 
-import com.meltavex.api.connect.android.common.AbstractRequestListener;
-import com.meltavex.api.connect.android.share.ShareShareRequestParam;
-import com.meltavex.api.connect.android.share.ShareShareResponseBean;
-import com.meltavex.api.connect.android.status.StatusSetRequestParam;
-import com.meltavex.api.connect.android.status.StatusSetResponseBean;
+import com.renren.api.connect.android.common.AbstractRequestListener;
+import com.renren.api.connect.android.share.ShareShareRequestParam;
+import com.renren.api.connect.android.share.ShareShareResponseBean;
+import com.renren.api.connect.android.status.StatusSetRequestParam;
+import com.renren.api.connect.android.status.StatusSetResponseBean;
 
 import org.json.JSONException;
 import org.json.JSONObject;

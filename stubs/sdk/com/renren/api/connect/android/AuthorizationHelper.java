@@ -1,10 +1,10 @@
 /* Stand-in for the Renren Connect SDK's AuthorizationHelper: signs in Renren's test account at once, or cancels. */
-package com.meltavex.api.connect.android;
+package com.renren.api.connect.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.meltavex.api.connect.android.view.RenrenAuthListener;
+import com.renren.api.connect.android.view.RenrenAuthListener;
 
 public class AuthorizationHelper {
 	public static void check(Renren renren, Activity activity, String[] permissions, RenrenAuthListener listener) {

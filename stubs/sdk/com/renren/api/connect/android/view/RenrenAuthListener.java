@@ -1,9 +1,9 @@
 /* Stand-in for the Renren Connect SDK's view.RenrenAuthListener. */
-package com.meltavex.api.connect.android.view;
+package com.renren.api.connect.android.view;
 
 import android.os.Bundle;
 
-import com.meltavex.api.connect.android.exception.RenrenAuthError;
+import com.renren.api.connect.android.exception.RenrenAuthError;
 
 public interface RenrenAuthListener {
 	void onComplete(Bundle values);

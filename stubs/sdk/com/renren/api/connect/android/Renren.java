@@ -1,10 +1,10 @@
 /*
- * Stand-in for the Renren Connect SDK's Renren (renamed to com.meltavex.api.connect.android). No network:
+ * Stand-in for com.renren.api.connect.android.Renren of the Renren Connect SDK. No network:
  * AuthorizationHelper.check signs in at once the account set by the run with setTestAccount(uid), and
  * reports cancel when none is set (0); setTestAccount also signs out. Shares and statuses sent through
  * AsyncRenren land in posted (their texts).
  */
-package com.meltavex.api.connect.android;
+package com.renren.api.connect.android;
 
 import android.content.Context;
 

@@ -1,7 +1,7 @@
 /* Stand-in for the Renren Connect SDK's status.StatusSetResponseBean. */
-package com.meltavex.api.connect.android.status;
+package com.renren.api.connect.android.status;
 
-import com.meltavex.api.connect.android.common.ResponseBean;
+import com.renren.api.connect.android.common.ResponseBean;
 
 public class StatusSetResponseBean extends ResponseBean {
 	public StatusSetResponseBean(String response) {

@@ -1,5 +1,5 @@
 /* Stand-in for the Renren Connect SDK's exception.RenrenAuthError (never raised here). */
-package com.meltavex.api.connect.android.exception;
+package com.renren.api.connect.android.exception;
 
 public class RenrenAuthError extends RuntimeException {
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the Renren Connect SDK's common.AbstractRequestListener. */
-package com.meltavex.api.connect.android.common;
+package com.renren.api.connect.android.common;
 
-import com.meltavex.api.connect.android.exception.RenrenError;
+import com.renren.api.connect.android.exception.RenrenError;
 
 public abstract class AbstractRequestListener<T> {
 	public abstract void onComplete(T bean);

@@ -1,5 +1,5 @@
 /* Stand-in for the Renren Connect SDK's share.ShareShareRequestParam. */
-package com.meltavex.api.connect.android.share;
+package com.renren.api.connect.android.share;
 
 public class ShareShareRequestParam {
 	private String url;

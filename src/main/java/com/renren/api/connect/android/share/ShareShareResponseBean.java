@@ -1,9 +1,9 @@
-package com.meltavex.api.connect.android.share;
+package com.renren.api.connect.android.share;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.meltavex.api.connect.android.common.ResponseBean;
+import com.renren.api.connect.android.common.ResponseBean;
 
 import org.json.JSONException;
 import org.json.JSONObject;

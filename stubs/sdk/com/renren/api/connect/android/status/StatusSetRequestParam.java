@@ -1,5 +1,5 @@
 /* Stand-in for the Renren Connect SDK's status.StatusSetRequestParam. */
-package com.meltavex.api.connect.android.status;
+package com.renren.api.connect.android.status;
 
 public class StatusSetRequestParam {
 	private String status;
