@@ -18,7 +18,7 @@ public class LrcView extends View{
 	private Paint paint;         //歌词画笔
 	private Paint paint_current; //当前歌词画笔
 	private int update_time;     //歌词更新间隔
-	private boolean end;         //停止歌词更新
+	private boolean running;         //停止歌词更新
 	private boolean pause_draw;  //停止绘制歌词
 	private int[] rom_zhen;      //当行歌词所占帧数
 	private float[] speed;       //每行歌词每帧移动距离
@@ -43,7 +43,7 @@ public class LrcView extends View{
 		paint_current.setColor(current_text_color);
 		paint_current.setAntiAlias(true);
 		paint_current.setTextSize(text_size);
-		end = true;
+		running = true;
 		pause_draw =true;
 		new Logic().start();
 	}
@@ -87,7 +87,7 @@ public class LrcView extends View{
 	}
 	
 	public void stop(){
-		end = false;
+		running = false;
 	}
 	
 	public void setFrames(int frames){
@@ -140,7 +140,7 @@ public class LrcView extends View{
 		@Override
 		public void run() {
 			// The thread waits for layout, then 600 ms, then updates every update_time until
-			// stop() clears end. invalidate() goes through the handler to run on the UI thread.
+			// stop() clears running. invalidate() goes through the handler to run on the UI thread.
 			while(getHeight()==0){
 				try {
 					Thread.sleep(200);
@@ -153,7 +153,7 @@ public class LrcView extends View{
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			while(end){
+			while(running){
 				if(lrc!=null){
 					lrc.notifyTime(MusicService.getCurrentPosition());
 					handler.sendEmptyMessage(0);
