@@ -206,12 +206,12 @@ public class DateTimeUtil {
 		if (second < 60 * 60) {
 			int s = second % 60;// 秒
 			int f = second / 60;// 分钟
-			time = rightPadding(f) + ":" + rightPadding(s);
+			time = padTwoDigits(f) + ":" + padTwoDigits(s);
 		} else {
 			int s = second % 60;// 秒
 			int f = second / 60 % 60;// 分钟
 			int h = second / 60 / 60;// 小时
-			time = rightPadding(h) + ":" + rightPadding(f) + ":" + rightPadding(s);
+			time = padTwoDigits(h) + ":" + padTwoDigits(f) + ":" + padTwoDigits(s);
 		}
 		return time;
 	}
@@ -219,7 +219,7 @@ public class DateTimeUtil {
 	/**
 	 * Left-pads one digit to two, so 7 gives "07". Values of 10 or more are unchanged.
 	 */
-	private static String rightPadding(int s) {
+	private static String padTwoDigits(int s) {
 		return s < 10 ? "0" + String.valueOf(s) : String.valueOf(s);
 	}
 }
