@@ -62,7 +62,7 @@ public class WelcomeUI extends BaseActivity {
 
         // Tables are created while the splash delay is still pending, before any page change.
         db = new NDataBase(this);
-        db.createNewNotificationTable();
+        db.createOldNotificationTable();
         db.createNewNotificationTable1();
         db.createNewMsgIdTable();
         new NotificationManager().getNotificationListFormService(this, false);

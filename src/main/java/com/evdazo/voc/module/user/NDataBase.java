@@ -552,7 +552,7 @@ public class NDataBase {
 	/**
 	 * 创建notification_message的表
 	 */
-	public void createNewNotificationTable() {
+	public void createOldNotificationTable() {
 		SQLiteDatabase db = null;
 		try {
 			DataBaseHelper mDBHelper = new DataBaseHelper(mContext, DBNAME);

@@ -43,7 +43,7 @@ public class MessagePollTest extends UserScreens {
 		signIn("1001");
 		// an older version's message, left in its table
 		NDataBase db = new NDataBase(app);
-		db.createNewNotificationTable();
+		db.createOldNotificationTable();
 		SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("notification_message.db").getPath(), null, 0);
 		old.execSQL("insert into notification_message (msg_id, title_name, message, message_type, is_read) values (?, ?, ?, ?, ?)",
 				new Object[] { "50", "旧消息", "旧版本的消息", "1", "1" });
