@@ -63,7 +63,7 @@ public class WelcomeUI extends BaseActivity {
         // Tables are created while the splash delay is still pending, before any page change.
         db = new NDataBase(this);
         db.createOldNotificationTable();
-        db.createNewNotificationTable1();
+        db.createNewNotificationTable();
         db.createNewMsgIdTable();
         new NotificationManager().getNotificationListFormService(this, false);
         super.initUIResource();

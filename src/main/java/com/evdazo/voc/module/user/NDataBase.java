@@ -598,7 +598,7 @@ public class NDataBase {
 	/**
 	 * 创建new_notification_message的表
 	 */
-	public void createNewNotificationTable1() {
+	public void createNewNotificationTable() {
 		SQLiteDatabase db = null;
 		try {
 			DataBaseHelper mDBHelper = new DataBaseHelper(mContext, DBNAME);
