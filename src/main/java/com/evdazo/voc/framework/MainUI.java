@@ -290,26 +290,26 @@ public class MainUI extends BaseActivity implements View.OnClickListener{
 		layoutSizeGrid = layoutSizeBig / 2;
 		
 		mainTuijianLayout =  findViewById(R.id.frame_main_tuijian_rl);
-		getLayoutParams(mainTuijianLayout , layoutSizeBig, layoutSizeBig);
+		setLayoutSize(mainTuijianLayout , layoutSizeBig, layoutSizeBig);
 		mainTuijianLayout.setOnClickListener(this);
 		
 		mainActivityLayout =  findViewById(R.id.frame_main_activity_rl); 
-		getLayoutParams(mainActivityLayout ,  layoutSizeBig, layoutSizeSmall);
+		setLayoutSize(mainActivityLayout ,  layoutSizeBig, layoutSizeSmall);
 		mainActivityLayout.setOnClickListener(this);
 		
 		mainHereLayout =  findViewById(R.id.frame_main_here_rl);
-		getLayoutParams(mainHereLayout,  layoutSizeSmall, layoutSizeSmall);
+		setLayoutSize(mainHereLayout,  layoutSizeSmall, layoutSizeSmall);
 		mainHereLayout.setOnClickListener(this);
 		
 		mainSettingLayout =  findViewById(R.id.frame_main_setting_rl);
-		getLayoutParams(mainSettingLayout,  layoutSizeSmall, layoutSizeSmall);
+		setLayoutSize(mainSettingLayout,  layoutSizeSmall, layoutSizeSmall);
 		mainSettingLayout.setOnClickListener(this);
 		
 		findViewById(R.id.main_search_song_autotv).setOnClickListener(this);
 
 
 //		初始化Gridview
-		getLayoutParams(gv,  layoutSizeGrid, layoutSizeGrid);
+		setLayoutSize(gv,  layoutSizeGrid, layoutSizeGrid);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -450,11 +450,11 @@ public class MainUI extends BaseActivity implements View.OnClickListener{
 	 * The view's current params must be RelativeLayout.LayoutParams, which holds only while its
 	 * parent is a RelativeLayout; otherwise the cast throws.
 	 */
-	private void getLayoutParams(View rl ,  int width , int height   ){
-		RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) rl.getLayoutParams();
+	private void setLayoutSize(View view ,  int width , int height   ){
+		RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 		rlParams.height = height  ;
 		rlParams.width = width  ;
-		rl.setLayoutParams(rlParams);
+		view.setLayoutParams(rlParams);
 	}
 	
 	private void initViewPager() {
