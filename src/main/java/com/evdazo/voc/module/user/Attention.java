@@ -256,7 +256,7 @@ public class Attention extends BaseActivity {
 				attentionList.addAll(result.getAttentionList());	
 				adapter.setAttentionList(attentionList);
 				adapter.notifyDataSetChanged();
-				getAttentionCount(allCount);
+				showAttentionCount(allCount);
 				showHasMore(result.isHasMore());
 			}else {
 				LogUtil.d(result.getNotice());
@@ -269,7 +269,7 @@ public class Attention extends BaseActivity {
 	/**
 	 * An empty or missing count leaves the plain title. "10" gives "我的关注  (10人)".
 	 */
-	private void getAttentionCount(String allCount) {
+	private void showAttentionCount(String allCount) {
 		if (!StringUtil.isNullOrEmpty(allCount)) {
 			tbSetBarTitleText("我的关注  (" + allCount + "人)");
 		}else {

@@ -150,7 +150,7 @@ public class MyFans extends BaseActivity{
 
 
 	// 显示我的粉丝数
-	private void getFansCount(String allcount) {
+	private void showFansCount(String allcount) {
 		// An empty or missing total shows the plain title without a count.
 		if (!StringUtil.isNullOrEmpty(allcount)) {
 			tbSetBarTitleText("我的粉丝" + "  (" + allcount + "人)");
@@ -257,7 +257,7 @@ public class MyFans extends BaseActivity{
 				adapter.setFansList(fensList);
 				adapter.notifyDataSetChanged();
 
-				getFansCount(allCount);
+				showFansCount(allCount);
 				showHasMore(result.isHasMore());
 				//获取我的全部粉丝数
 				try {
