@@ -519,7 +519,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 				}
 			}
 
-			getDisplay_2();
+			readScreenSize();
 			worksList = new ArrayList<HomePageBean>();
 
 			initAdapter();
@@ -1133,7 +1133,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 	/**
 	 * 获取屏幕高宽
 	 */
-	private void getDisplay_2()
+	private void readScreenSize()
 	{
 		try
 		{
