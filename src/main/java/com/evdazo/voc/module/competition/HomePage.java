@@ -277,7 +277,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 			// Rows from 4 on belong to gv3, four per row. The list index is (row - 1) * 4 + i and
 			// the grid tag is (row - 4) * 4 + i. Example: row 4 maps list items 12..15 to gv3
 			// positions 0..3, and row 5 maps items 16..19 to positions 4..7. This matches
-			// getWorks5, which fills gv3 starting at list item 12.
+			// fillGrid3Works, which fills gv3 starting at list item 12.
 			default:// 每行四个
 			{
 				for (int i = 0; i < 4; i++)
@@ -306,7 +306,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 			if (worksList.size() > index)
 			{
 
-				// These index ranges must match getWorks: items 1-4 live in gv1, 5-8 in gv2, and
+				// These index ranges must match showWorks: items 1-4 live in gv1, 5-8 in gv2, and
 				// 12 and up in gv3. The tag is the item's position inside its own grid, not its
 				// list index.
 				if (index < 5)
@@ -719,7 +719,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 								mScrollView.scrollTo(0, 0);
 							}
 						}, 5);
-						getWorks(worksList);
+						showWorks(worksList);
 					}
 					else
 					{
@@ -766,7 +766,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void getWorks(List<HomePageBean> worksList)
+	private void showWorks(List<HomePageBean> worksList)
 	{
 		try
 		{
@@ -788,7 +788,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 					ll5.setVisibility(View.INVISIBLE);
 					ll6.setVisibility(View.INVISIBLE);
 					gv3.setVisibility(View.INVISIBLE);
-					getWorks1();
+					showFirstWork();
 				}
 				else if (i == 1)
 				{
@@ -801,7 +801,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 					ll5.setVisibility(View.INVISIBLE);
 					ll6.setVisibility(View.INVISIBLE);
 					gv3.setVisibility(View.INVISIBLE);
-					getWorks2();
+					fillGrid1Works();
 				}
 				else if (i == 5)
 				{
@@ -813,7 +813,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 					ll5.setVisibility(View.INVISIBLE);
 					ll6.setVisibility(View.INVISIBLE);
 					gv3.setVisibility(View.INVISIBLE);
-					getWorks3();
+					fillGrid2Works();
 				}
 				else if (i == 9)
 				{
@@ -824,7 +824,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 					ll5.setVisibility(View.INVISIBLE);
 					ll6.setVisibility(View.INVISIBLE);
 					gv3.setVisibility(View.GONE);
-					getWorks4("work10");
+					showRowWork("work10");
 				}
 				else if (i == 10)
 				{
@@ -833,7 +833,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 					fl_content6.setVisibility(View.GONE);
 					ll6.setVisibility(View.INVISIBLE);
 					gv3.setVisibility(View.GONE);
-					getWorks4("work11");
+					showRowWork("work11");
 
 				}
 				else if (i == 11)
@@ -841,12 +841,12 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 					ll6.setVisibility(View.VISIBLE);
 					fl_content6.setVisibility(View.VISIBLE);
 					gv3.setVisibility(View.GONE);
-					getWorks4("work12");
+					showRowWork("work12");
 				}
 				else if (i > 11)
 				{
 					gv3.setVisibility(View.VISIBLE);
-					getWorks5();
+					fillGrid3Works();
 				}
 			}
 
@@ -860,7 +860,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 	/**
 	 * 根据接口取出第一个
 	 */
-	private void getWorks1()
+	private void showFirstWork()
 	{
 		try
 		{
@@ -880,7 +880,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 	/**
 	 * 根据接口取出第一个gridview
 	 */
-	private void getWorks2()
+	private void fillGrid1Works()
 	{
 		try
 		{
@@ -907,7 +907,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 	/**
 	 * 根据接口取出第二个gridview
 	 */
-	private void getWorks3()
+	private void fillGrid2Works()
 	{
 		try
 		{
@@ -936,7 +936,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 	 * 
 	 * @param flag
 	 */
-	private void getWorks4(String flag)
+	private void showRowWork(String flag)
 	{
 
 		try
@@ -972,7 +972,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 	/**
 	 * 根据接口取出第三个gridview
 	 */
-	private void getWorks5()
+	private void fillGrid3Works()
 	{
 		try
 		{
@@ -1107,7 +1107,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 			worksList.clear();
 			if (adapter1 != null && adapter1.getCount() != 0)
 			{
-				// These are the adapters' own lists, built in getWorks2, getWorks3 and getWorks5,
+				// These are the adapters' own lists, built in fillGrid1Works, fillGrid2Works and fillGrid3Works,
 				// so clearing them does not touch worksList.
 				adapter1.getWorksList().clear();
 				adapter1.notifyDataSetChanged();
