@@ -255,19 +255,19 @@ public class HomePageAdapter extends BaseAdapter {
 				// row.
 				int length = musicItem.getCommentcount();
 				if (length == 1) {
-					getComment1(holder);
+					showComment1(holder);
 				} else if (length == 2) {
-					getComment1(holder);
-					getComment2(holder);
+					showComment1(holder);
+					showComment2(holder);
 				} else if (length == 3) {
-					getComment1(holder);
-					getComment2(holder);
-					getComment3(holder);
+					showComment1(holder);
+					showComment2(holder);
+					showComment3(holder);
 				} else if (length > 3) {
-					getComment1(holder);
-					getComment2(holder);
-					getComment3(holder);
-					// Set after getComment3, which hides the "more" row.
+					showComment1(holder);
+					showComment2(holder);
+					showComment3(holder);
+					// Set after showComment3, which hides the "more" row.
 					holder.ll_more.setVisibility(View.VISIBLE);
 					holder.cNum.setText("查看全部" + length + "条评论");
 				}
@@ -292,7 +292,7 @@ public class HomePageAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void getComment3(ViewHolder holder) {
+	private void showComment3(ViewHolder holder) {
 		// A failure reading this comment is logged and does not stop the rest of the row.
 		try {
 			holder.ll_c3.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class HomePageAdapter extends BaseAdapter {
 		}
 	}
 
-	private void getComment2(ViewHolder holder) {
+	private void showComment2(ViewHolder holder) {
 		try {
 			// Showing slot two hides slot three and "more" until a later helper turns them back
 			// on.
@@ -332,7 +332,7 @@ public class HomePageAdapter extends BaseAdapter {
 		}
 	}
 
-	private void getComment1(ViewHolder holder) {
+	private void showComment1(ViewHolder holder) {
 		try {
 			// Starts from one visible comment; later helpers add slots in order.
 			holder.ll_c1.setVisibility(View.VISIBLE);
