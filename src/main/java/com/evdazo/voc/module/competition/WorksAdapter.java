@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single-choice list: ids is the chosen position, with -1 meaning none. os true means that row was
+ * Single-choice list: chosenPosition is the chosen position, with -1 meaning none. chosenRowUnchecked true means that row was
  * clicked again and is now unchecked.
  */
 public class WorksAdapter extends BaseAdapter {
@@ -21,14 +21,14 @@ public class WorksAdapter extends BaseAdapter {
 	private WorksPage mContext;
 	private List<WorksBean> worksList = new ArrayList<WorksBean>();
 	private boolean isChecked;
-	private int ids=-1;
-	private boolean os=false;
+	private int chosenPosition=-1;
+	private boolean chosenRowUnchecked=false;
 	/**
 	 * Clears the chosen row, so the next click starts a new selection.
 	 */
 	public void setChecked(boolean isChecked) {
 		this.isChecked = isChecked;
-		ids = -1;
+		chosenPosition = -1;
 	}
 
 	public WorksAdapter(WorksPage context) {
@@ -93,9 +93,9 @@ public class WorksAdapter extends BaseAdapter {
 		if (!isChecked) {
 			holder.iv.setBackgroundResource(R.drawable.check_select);
 		}
-		// Only the chosen row shows as checked, and only while os is false.
-		if (ids == position){
-			if (!os) {
+		// Only the chosen row shows as checked, and only while chosenRowUnchecked is false.
+		if (chosenPosition == position){
+			if (!chosenRowUnchecked) {
 				holder.iv.setBackgroundResource(R.drawable.check_select);
 			}else{
 				holder.iv.setBackgroundResource(R.drawable.check_unselect);
@@ -110,27 +110,27 @@ public class WorksAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-			// Clicking a new row selects it. Clicking the chosen row flips os, e.g. row 2 gives
+			// Clicking a new row selects it. Clicking the chosen row flips chosenRowUnchecked, e.g. row 2 gives
 			// checked, again gives unchecked, and a third click checks it again.
-			if(-1!=ids){
-					if(ids == id){
-						if(!os){
-							os = true;
+			if(-1!=chosenPosition){
+					if(chosenPosition == id){
+						if(!chosenRowUnchecked){
+							chosenRowUnchecked = true;
 						}else{
-							os = false;
+							chosenRowUnchecked = false;
 						}
 					}else{
-						os = false;
-						ids = id;
+						chosenRowUnchecked = false;
+						chosenPosition = id;
 					}
 				}else{
-					ids = id;
-					os = false;
+					chosenPosition = id;
+					chosenRowUnchecked = false;
 					
 				}
 				mContext.getmHandle().sendEmptyMessage(9);
 				
-				if (!os) {
+				if (!chosenRowUnchecked) {
 					mContext.setWorksName(worksList.get(id).getWorksName());
 					mContext.setWorksId(worksList.get(id).getWorksId());
 				} else {
