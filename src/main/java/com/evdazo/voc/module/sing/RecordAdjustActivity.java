@@ -50,7 +50,7 @@ public class RecordAdjustActivity extends BaseActivity {
 		 * These initial instances let stopLatestRecord run before playback starts.
 		 * playLatestRecord replaces them with fresh players each time.
 		 */
-		private MediaPlayer mpa2 = new MediaPlayer();
+		private MediaPlayer mpAccompany = new MediaPlayer();
 		private MediaPlayer mpvRecord = new MediaPlayer();
 		private TextView tvName,tvAuthor,tvTime;
 		private ImageView btnPlay,ivStatus;
@@ -158,7 +158,7 @@ public class RecordAdjustActivity extends BaseActivity {
 					try{
 						if(isPalying){
 							mpvRecord.seekTo(seekBar.getProgress());
-							mpa2.seekTo(seekBar.getProgress());
+							mpAccompany.seekTo(seekBar.getProgress());
 							// Keeps the elapsed-seconds counter in step with the seek; TimerThread
 							// adds one per second from here.
 							recodeTime = seekBar.getProgress()/1000;
@@ -268,10 +268,10 @@ public class RecordAdjustActivity extends BaseActivity {
 						stopLatestRecord();
 					}
 				});		
-				mpa2 = new MediaPlayer();
-				mpa2.setDataSource(fileOfAccompanyMp3);
-				mpa2.prepare();
-				mpa2.setVolume(sbAccomepanyValume.getProgress()*1.0f/100, sbAccomepanyValume.getProgress()*1.0f/100);	
+				mpAccompany = new MediaPlayer();
+				mpAccompany.setDataSource(fileOfAccompanyMp3);
+				mpAccompany.prepare();
+				mpAccompany.setVolume(sbAccomepanyValume.getProgress()*1.0f/100, sbAccomepanyValume.getProgress()*1.0f/100);	
 				// Both players get a 10 ms base delay and the delay is added to only one of them.
 				// Delay 200 gives accompaniment at 210 ms and voice at 10 ms; delay -200 gives the
 				// reverse. Delay 0 starts both at 10 ms.
@@ -288,7 +288,7 @@ public class RecordAdjustActivity extends BaseActivity {
 				handler.postDelayed(new Runnable(){
 					@Override
 					public void run() {
-						mpa2.start();	
+						mpAccompany.start();	
 						if(accompanDelay>=recordDelay){
 							hideOperationLoading();
 							isLoading = false;
@@ -391,7 +391,7 @@ public class RecordAdjustActivity extends BaseActivity {
 			isPalying = false;
 			setButtonStatus();
 			
-			try{mpa2.stop();mpa2.release();}catch(Exception e){}
+			try{mpAccompany.stop();mpAccompany.release();}catch(Exception e){}
 			try{mpvRecord.stop();mpvRecord.release();}catch(Exception e){}
 			
 			

@@ -298,7 +298,7 @@ public class SingTest extends ServerTest {
 		// the preview again, with these: the voice at 0.7, the accompaniment at 0.4 and 200 ms later
 		adjust.findViewById(R.id.btn_listening).performClick();
 		adjust.findViewById(R.id.btn_listening).performClick();
-		MediaPlayer voice = ReflectionHelpers.getField(adjust, "mpvRecord"), acc = ReflectionHelpers.getField(adjust, "mpa2");
+		MediaPlayer voice = ReflectionHelpers.getField(adjust, "mpvRecord"), acc = ReflectionHelpers.getField(adjust, "mpAccompany");
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(voice.isPlaying() && !acc.isPlaying());
 		ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
