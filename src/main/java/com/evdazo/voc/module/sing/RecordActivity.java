@@ -59,7 +59,7 @@ public class RecordActivity extends BaseActivity {
 	String msg="";
 
 	private MediaPlayer mpAccompany = new MediaPlayer(), //伴奏
-	mpa2 = new MediaPlayer(), mpvRecord = new MediaPlayer();
+	mpReplayAccompany = new MediaPlayer(), mpvRecord = new MediaPlayer();
 
 	SongItem song = null;
 
@@ -921,12 +921,12 @@ public class RecordActivity extends BaseActivity {
 			mpvRecord = new MediaPlayer();
 			mpvRecord.setDataSource(fileOfRecord); //录音文件
 			mpvRecord.prepare();
-			mpa2 = new MediaPlayer();
-			mpa2.setDataSource(fileOfAccompanyMp3); //伴奏文件
-			mpa2.prepare();
+			mpReplayAccompany = new MediaPlayer();
+			mpReplayAccompany.setDataSource(fileOfAccompanyMp3); //伴奏文件
+			mpReplayAccompany.prepare();
 
 			mpvRecord.start();
-			mpa2.start();
+			mpReplayAccompany.start();
 
 		} catch (Exception e) {
 			printLog(e.toString());
@@ -941,8 +941,8 @@ public class RecordActivity extends BaseActivity {
 		// Exceptions are ignored because the players may never have been started or may already be
 		// released.
 		try {
-			mpa2.stop();
-			mpa2.release();
+			mpReplayAccompany.stop();
+			mpReplayAccompany.release();
 		} catch (Exception e) {
 		}
 		try {
