@@ -40,40 +40,40 @@ public class AudioChangeManager {
 
 	{
 
-		byte[] b2 = new byte[2];
+		byte[] pair = new byte[2];
 
-		int b0 = 0;
+		int frameLength = 0;
 
 		int length = 0;
 
-		String s = "";
+		String previousHex = "";
 
 		try {
 
-			while (fIN.read(b2) != -1) {
+			while (fIN.read(pair) != -1) {
 
-				String hexString1 = bytesToHexString(b2);
+				String pairHex = bytesToHexString(pair);
 
-				if (s.toLowerCase().endsWith("ff")
-						&& hexString1.toLowerCase().startsWith("f")) {
+				if (previousHex.toLowerCase().endsWith("ff")
+						&& pairHex.toLowerCase().startsWith("f")) {
 
-					b0 = length - 2;
+					frameLength = length - 2;
 
 					break;
 
-				} else if (hexString1.toLowerCase().startsWith("fff")) {
+				} else if (pairHex.toLowerCase().startsWith("fff")) {
 
-					b0 = length - 1;
+					frameLength = length - 1;
 
 					break;
 
 				} else {
 
-					s = hexString1;
+					previousHex = pairHex;
 
-					buf[length++] = b2[0];
+					buf[length++] = pair[0];
 
-					buf[length++] = b2[1];
+					buf[length++] = pair[1];
 
 					continue;
 
@@ -87,7 +87,7 @@ public class AudioChangeManager {
 
 		}
 
-		return b0;
+		return frameLength;
 
 	}
 	
@@ -159,7 +159,7 @@ public class AudioChangeManager {
 		try {
 		      BufferedInputStream fIN = new BufferedInputStream(
 		    		  new FileInputStream(fileNameIN1));    //源文件  
-		      BufferedOutputStream fot = new BufferedOutputStream(
+		      BufferedOutputStream out = new BufferedOutputStream(
 		    		  new FileOutputStream(fileNameOut));
 
 		      byte[] buffer = new byte[4096];
@@ -175,7 +175,7 @@ public class AudioChangeManager {
 
 		       fIN.close();
 
-		       fot.close();
+		       out.close();
 
 		    } catch (Exception e) {
 
