@@ -15,19 +15,19 @@ public class AudioChangeManager {
 	public static void MixWav(byte[] recData, byte[] modData,byte[] resultData){
 		try {
 			byte[] mixData =resultData;
-			byte[] byte1 = new byte[2];
-			byte[] byte2 = new byte[2];
+			byte[] recSample = new byte[2];
+			byte[] modSample = new byte[2];
 			// j stops at 4094, so the last read is index 4095.
 			for (int j = 0; j < 4095; j = j + 2) {
-				byte1[0] = recData[j];
-				byte2[0] = modData[j];
-				byte1[1] = recData[j + 1];
-				byte2[1] = modData[j + 1];
-				long Temp1 = typeToLong(byte1);
-				long Temp2 = typeToLong(byte2);
+				recSample[0] = recData[j];
+				modSample[0] = modData[j];
+				recSample[1] = recData[j + 1];
+				modSample[1] = modData[j + 1];
+				long recValue = typeToLong(recSample);
+				long modValue = typeToLong(modSample);
 				// A sum beyond 16 bits is held at the nearest 16-bit limit.
-				long Temp = Math.max(-32768L, Math.min(32767L, Temp1+Temp2));
-				byte[] dataTemp = longToByte(Temp);
+				long sum = Math.max(-32768L, Math.min(32767L, recValue+modValue));
+				byte[] dataTemp = longToByte(sum);
 				mixData[j] = dataTemp[0];
 				mixData[j + 1] = dataTemp[1];
 			}
