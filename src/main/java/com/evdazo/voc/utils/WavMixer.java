@@ -29,10 +29,10 @@ public class WavMixer {
 			String fileNameOut) {
 
 		try {
-			BufferedInputStream fin1 = new BufferedInputStream(
+			BufferedInputStream in1 = new BufferedInputStream(
 					new FileInputStream(fileNameIN1));
 
-			BufferedInputStream fin2 = new BufferedInputStream(
+			BufferedInputStream in2 = new BufferedInputStream(
 					new FileInputStream(fileNameIN2));
 
 			BufferedOutputStream fout = new BufferedOutputStream(
@@ -82,46 +82,46 @@ public class WavMixer {
 			// 写文件头
 			fout.write(firstHeader, 0, firstHeader.length);
 
-			byte buffered16[] = new byte[2];// byte的数据根据实际情况申请数据
+			byte sample1[] = new byte[2];// byte的数据根据实际情况申请数据
 			
-			byte buffered162[] = new byte[2];// byte的数据根据实际情况申请数据
+			byte sample2[] = new byte[2];// byte的数据根据实际情况申请数据
 						
 			//bt1先跳过头文件
-			byte buffered164[] = new byte[44];// byte的数据根据实际情况申请数据
-			fin1.read(buffered164, 0, 44);
+			byte header1[] = new byte[44];// byte的数据根据实际情况申请数据
+			in1.read(header1, 0, 44);
 			
 			//bt2先跳过头文件
-			byte buffered165[] = new byte[44];// byte的数据根据实际情况申请数据
-			fin2.read(buffered165, 0, 44);
+			byte header2[] = new byte[44];// byte的数据根据实际情况申请数据
+			in2.read(header2, 0, 44);
 
 			int k = 0;
 
-			while ((fin2.read(buffered162)) != -1) {
+			while ((in2.read(sample2)) != -1) {
 
-				if ((fin1.read(buffered16)) != -1) {
+				if ((in1.read(sample1)) != -1) {
 					k++;
 
-					long i = typeToLong(buffered16) ;
+					long i = typeToLong(sample1) ;
 
-					long j = typeToLong(buffered162) ;
+					long j = typeToLong(sample2) ;
 					// 混音
-					long ii = i + j;
-					ii = Math.max(-32768L, Math.min(32767L, ii));
-					byte[] jj = longToByte(ii);
+					long sum = i + j;
+					sum = Math.max(-32768L, Math.min(32767L, sum));
+					byte[] mixed = longToByte(sum);
 
-					fout.write(jj);
+					fout.write(mixed);
 				} else {
-					fout.write(buffered162);
+					fout.write(sample2);
 				}
 
 			}
 
-			while ((fin1.read(buffered16)) != -1) {
-				fout.write(buffered16);
+			while ((in1.read(sample1)) != -1) {
+				fout.write(sample1);
 			}
 
-			fin1.close();
-			fin2.close();
+			in1.close();
+			in2.close();
 
 			fout.close();
 		} catch (Exception e) {
