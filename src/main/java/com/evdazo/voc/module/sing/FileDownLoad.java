@@ -280,21 +280,21 @@ public class FileDownLoad {
 	/**
 	 * Descriptions:先下载第一个文件，再下载第二个文件，进度按两个文件的总大小计算
 	 *
-	 * @param from1
+	 * @param firstUrl
 	 *            第一个文件的服务器路径
-	 * @param to
+	 * @param firstPath
 	 *            第一个文件保存到本地的路径（文件名）
-	 * @param from2
+	 * @param secondUrl
 	 *            第二个文件的服务器路径
-	 * @param to1
+	 * @param secondPath
 	 *            第二个文件保存到本地的路径（文件名）
 	 * @param handler
 	 *            接收下载进度
 	 * @return 1已下载完成，否则-1
 	 */
-	public static int downloadFile(String from1, String to, String from2,
-			String to1, Handler handler) {
-		String url = from1;
+	public static int downloadFile(String firstUrl, String firstPath, String secondUrl,
+			String secondPath, Handler handler) {
+		String url = firstUrl;
 		int code = -1;
 
 		try {
@@ -303,7 +303,7 @@ public class FileDownLoad {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeOut);
 			HttpConnectionParams.setSoTimeout(httpParameters, timeOut);
 			HttpClient client = new DefaultHttpClient(httpParameters);
-			HttpGet mGet = new HttpGet(from1);
+			HttpGet mGet = new HttpGet(firstUrl);
 
 			HttpEntity entity = client.execute(mGet).getEntity();
 			// fileLength is reset and then built from two length-only requests, so progress can
@@ -315,7 +315,7 @@ public class FileDownLoad {
 			client.getConnectionManager().shutdown();
 
 			HttpClient client1 = new DefaultHttpClient(httpParameters);
-			HttpGet mGet1 = new HttpGet(from2);
+			HttpGet mGet1 = new HttpGet(secondUrl);
 
 			HttpEntity entity1 = client1.execute(mGet1).getEntity();
 			fileLength += entity1.getContentLength();
@@ -328,12 +328,12 @@ public class FileDownLoad {
 			// 多文件下载
 			totalFileSize = 0;
 			// The first file is stored as "<name>.lrc_temp".
-			to = to + lrcSuffix;
-			to = to + "_temp";
+			firstPath = firstPath + lrcSuffix;
+			firstPath = firstPath + "_temp";
 
 			long current = 0;
 
-			File toFile = new File(to);
+			File toFile = new File(firstPath);
 			if (!toFile.exists()) {
 				toFile.getParentFile().mkdirs();// 这一步防止文件在父目录不存在
 				// 出错
@@ -381,7 +381,7 @@ public class FileDownLoad {
 						if (current >= total) {
 							code = 1;
 						} else {
-							FileUtils.emptyFile(to);
+							FileUtils.emptyFile(firstPath);
 							current = 0;
 							totalFileSize = total;
 						}
@@ -389,12 +389,12 @@ public class FileDownLoad {
 
 					if (code == 1) {
 						Log.d("tt", "已下载完成");
-						File fileSrc = new File(to.replace("_temp", ""));
+						File fileSrc = new File(firstPath.replace("_temp", ""));
 						fileSrc.delete();
 						toFile.renameTo(fileSrc);
 						// The first file is complete, so only the second one is fetched. Its
 						// return value is ignored.
-						downloadFile(from2, to1, handler);
+						downloadFile(secondUrl, secondPath, handler);
 					} else {
 						InputStream is = response.getEntity().getContent();
 						RandomAccessFile fos = null;
@@ -403,7 +403,7 @@ public class FileDownLoad {
 								printLog("inputstream is null");
 								code = -1;
 							} else {
-								File myTempFile = new File(to);
+								File myTempFile = new File(firstPath);
 								fos = new RandomAccessFile(myTempFile, "rw");
 								fos.seek(current);
 								byte[] buf = new byte[1024];
@@ -469,9 +469,9 @@ public class FileDownLoad {
 								}
 
 								// 多文件下载结束后,在下载下个文件
-								downloadFile(from2, to1, handler);
+								downloadFile(secondUrl, secondPath, handler);
 
-								File fileSrc = new File(to.replace("_temp", ""));
+								File fileSrc = new File(firstPath.replace("_temp", ""));
 								if (fileSrc != null && fileSrc.exists()) {
 									fileSrc.delete();
 								}
