@@ -82,11 +82,11 @@ public class FileDownLoad {
             		// A 206 reply or a Content-Range header means the server honoured the Range request,
             		// so the body holds only the remaining bytes.
             		isBreak=(206 == response.getStatusLine().getStatusCode()) ? true : false;
-                	Header[] hs = response.getAllHeaders();
-                	if(hs!=null){
-                		for (int i = 0; i < hs.length; i++) {
-                			String headerName=hs[i].getName();
-                			printLog(headerName+":"+hs[i].getValue());
+                	Header[] headers = response.getAllHeaders();
+                	if(headers!=null){
+                		for (int i = 0; i < headers.length; i++) {
+                			String headerName=headers[i].getName();
+                			printLog(headerName+":"+headers[i].getValue());
                 			if("Content-Ranges".equalsIgnoreCase(headerName) ||  
                 					"Content-Range".equalsIgnoreCase(headerName)){
                 				isBreak = true;

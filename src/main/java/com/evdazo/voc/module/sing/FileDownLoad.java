@@ -112,11 +112,11 @@ public class FileDownLoad {
 						isBreak = false;
 					}
 
-					Header[] hs = response.getAllHeaders();
-					if (hs != null) {
-						for (int i = 0; i < hs.length; i++) {
-							String name = hs[i].getName();
-							printLog(name + ":" + hs[i].getValue());
+					Header[] headers = response.getAllHeaders();
+					if (headers != null) {
+						for (int i = 0; i < headers.length; i++) {
+							String name = headers[i].getName();
+							printLog(name + ":" + headers[i].getValue());
 							// A Content-Range header, in either spelling, is taken as resume
 							// support even without a 206 status.
 							if ("Content-Ranges".equalsIgnoreCase(name)
@@ -359,11 +359,11 @@ public class FileDownLoad {
 						isBreak = false;
 					}
 
-					Header[] hs = response.getAllHeaders();
-					if (hs != null) {
-						for (int i = 0; i < hs.length; i++) {
-							String name = hs[i].getName();
-							printLog(name + ":" + hs[i].getValue());
+					Header[] headers = response.getAllHeaders();
+					if (headers != null) {
+						for (int i = 0; i < headers.length; i++) {
+							String name = headers[i].getName();
+							printLog(name + ":" + headers[i].getValue());
 							if ("Content-Ranges".equalsIgnoreCase(name)
 									|| "Content-Range".equalsIgnoreCase(name)) {
 								isBreak = true;
