@@ -12,7 +12,7 @@ import java.util.TimerTask;
 // 图片翻页
 public class GuideGallery extends Gallery {
 
-	private PlayActivity m_iact;
+	private PlayActivity playActivity;
 
 	public GuideGallery(Context context) {
 		super(context);
@@ -27,7 +27,7 @@ public class GuideGallery extends Gallery {
 	}
 
 	public void setImageActivity(PlayActivity act) {
-		m_iact = act;
+		playActivity = act;
 	}
 
 	// 重载onFling方法，每次只翻一页
@@ -62,7 +62,7 @@ public class GuideGallery extends Gallery {
 			new Timer().schedule(new TimerTask() {
 				public void run() {
 
-					m_iact.timeFlag = false;
+					playActivity.timeFlag = false;
 
 					cancel();
 				}
@@ -85,8 +85,8 @@ public class GuideGallery extends Gallery {
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		// setImageActivity must be called before any touch, or m_iact is null here.
-		m_iact.timeTaks.timeCondition = false;
+		// setImageActivity must be called before any touch, or playActivity is null here.
+		playActivity.timeTaks.timeCondition = false;
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 }
