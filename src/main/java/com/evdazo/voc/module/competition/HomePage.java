@@ -1199,7 +1199,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 
 	public static int generateRandom(int a, int b)
 	{
-		int rmd = 0;
+		int result = 0;
 		try
 		{
 			// Returns a value from the smaller bound up to but excluding the larger one. Example:
@@ -1207,11 +1207,11 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 			// returns a.
 			if (a > b)
 			{
-				rmd = new Random().nextInt(a - b) + b;
+				result = new Random().nextInt(a - b) + b;
 			}
 			else
 			{
-				rmd = new Random().nextInt(b - a) + a;
+				result = new Random().nextInt(b - a) + a;
 			}
 
 		}
@@ -1220,14 +1220,14 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 			try
 			{
-				rmd = a + rmd;
+				result = a + result;
 			}
 			catch (Exception e2)
 			{
 				e.printStackTrace();
 			}
 		}
-		return rmd;
+		return result;
 	}
 
 	private void gotoEntryPage()
