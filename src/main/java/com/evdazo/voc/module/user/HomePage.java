@@ -218,20 +218,20 @@ public class HomePage extends BaseActivity {
 			// Otherwise UserRecommend is called with the values stored by the setters.
 			case 11:
 
-				String wid = getWorksId();
+				String recommendWorksId = getWorksId();
 				String accountId = getRecommendId();
 				String knownType = getType();
 				String content = getContent();
 				// 只有提示内容而没有作品和推荐对象时直接显示提示
 				if (!StringUtil.isNullOrEmpty(content)
-						&& StringUtil.isNullOrEmpty(wid)
+						&& StringUtil.isNullOrEmpty(recommendWorksId)
 						&& StringUtil.isNullOrEmpty(accountId)) {
 					showMsg(content);
 
 				} else {
 
 					UserRecommend uRecommend = new UserRecommend(HomePage.this);
-					uRecommend.getUserRecommend(accountId, wid, knownType);
+					uRecommend.getUserRecommend(accountId, recommendWorksId, knownType);
 				}
 				break;
 			// A server description equal to the generic success text is not shown. An empty one
