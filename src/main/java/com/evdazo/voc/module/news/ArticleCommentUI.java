@@ -321,8 +321,8 @@ public class ArticleCommentUI extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			GetArticleCommentFromServerTask com = new GetArticleCommentFromServerTask();
-			com.execute(new CallBack() {
+			GetArticleCommentFromServerTask task = new GetArticleCommentFromServerTask();
+			task.execute(new CallBack() {
 				@Override
 				public void doCallBack(Object result) {
 					Message m = Message.obtain();
@@ -498,8 +498,8 @@ public class ArticleCommentUI extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			GetArticleCommentFromServerTask com = new GetArticleCommentFromServerTask();
-			com.execute(new CallBack() {
+			GetArticleCommentFromServerTask task = new GetArticleCommentFromServerTask();
+			task.execute(new CallBack() {
 				@Override
 				public void doCallBack(Object result) {
 					Message msg = Message.obtain();
