@@ -43,10 +43,10 @@ public class ArticleCommentManager {
 						// comments.
 						String headIcon = jItem.getString("usericon");
 
-						ArticleCommentBean ab = new ArticleCommentBean(
+						ArticleCommentBean comment = new ArticleCommentBean(
 								commentID, parentID, content, msisdn, floor,
 								addTime, replyTitle, headIcon, hasMore);
-						comments.add(ab);
+						comments.add(comment);
 					}
 				} else {
 					LogManager.d("ArticleCommentManager", "没有返回值");
