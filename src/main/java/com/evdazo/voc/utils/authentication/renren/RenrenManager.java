@@ -203,8 +203,8 @@ public class RenrenManager {
 		// The loading indicator is shown before the request. Every outcome hides it after the
 		// listener is notified, on the main thread.
 		activity.showOperationLoading(R.string.please_wait);
-		AsyncRenren aRr = new AsyncRenren(getRenren(activity));
-		aRr.shareShare(new ShareShareRequestParam(type, url, comment),
+		AsyncRenren asyncRenren = new AsyncRenren(getRenren(activity));
+		asyncRenren.shareShare(new ShareShareRequestParam(type, url, comment),
 				new AbstractRequestListener<ShareShareResponseBean>() {
 
 					@Override
@@ -259,8 +259,8 @@ public class RenrenManager {
 		// Same order as in sharing: show loading first, then hide it in every callback after the
 		// listener runs.
 		activity.showOperationLoading(R.string.please_wait);
-		AsyncRenren aRr = new AsyncRenren(getRenren(activity));
-		aRr.publishStatus(new StatusSetRequestParam(text),
+		AsyncRenren asyncRenren = new AsyncRenren(getRenren(activity));
+		asyncRenren.publishStatus(new StatusSetRequestParam(text),
 				new AbstractRequestListener<StatusSetResponseBean>() {
 					@Override
 					public void onRenrenError(final RenrenError renrenError) {
