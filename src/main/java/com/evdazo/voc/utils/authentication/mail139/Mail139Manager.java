@@ -83,8 +83,8 @@ public class Mail139Manager {
 	
 	public static boolean hasLogin(Context activity)
 	{
-		Oauth2AccessToken oat = Mail139TokenKeeper.readAccessToken(activity);
-		return !TextUtils.isEmpty(oat.getToken());
+		Oauth2AccessToken token = Mail139TokenKeeper.readAccessToken(activity);
+		return !TextUtils.isEmpty(token.getToken());
 	}
 
 }
