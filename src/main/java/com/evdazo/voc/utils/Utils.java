@@ -52,15 +52,15 @@ public class Utils {
 		new Thread() {
 			@Override
 			public void run() {
-				boolean bol = false;
-				while (!bol) {
+				boolean done = false;
+				while (!done) {
 					View view = ((Activity) context).getCurrentFocus();
 					InputMethodManager imm = (InputMethodManager) context
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (view != null && imm != null) {
 						imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 					}
-					bol = true;
+					done = true;
 					try {
 						sleep(16);
 					} catch (InterruptedException e) {
