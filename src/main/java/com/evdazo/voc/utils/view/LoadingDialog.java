@@ -19,11 +19,11 @@ public class LoadingDialog extends Dialog {
     String prompt = "";
     String content = "";
     Context context;
-    public LoadingDialog(Context context, String title, String con) {
+    public LoadingDialog(Context context, String title, String message) {
         super(context, R.style.MsgDialog);
         this.context = context;
         prompt = title;
-        content = con;
+        content = message;
     }
 
     @Override
