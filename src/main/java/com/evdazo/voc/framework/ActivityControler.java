@@ -46,9 +46,9 @@ public class ActivityControler extends BaseActivity {
 				if (hashQuery != null && hashQuery.containsKey("online_page")){
 					String url = hashQuery.get("online_page");
 					// "content" carries the Base64-encoded query string for the page
-					String par = hashQuery.get("content");
-					if (!StringUtil.isNullOrEmpty(par)){
-						url += "?" + new String(Base64Util.decode(par), "utf-8");
+					String encodedContent = hashQuery.get("content");
+					if (!StringUtil.isNullOrEmpty(encodedContent)){
+						url += "?" + new String(Base64Util.decode(encodedContent), "utf-8");
 					}
 					Engine.viewUrl(this, url, "");
 					finish();
