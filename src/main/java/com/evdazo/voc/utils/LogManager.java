@@ -139,10 +139,10 @@ public class LogManager {
 			e2.printStackTrace();
 		}
 	}
-	private static String getStackTraceElement(StackTraceElement[] arrE){
+	private static String getStackTraceElement(StackTraceElement[] stackTrace){
 		String strEx="";
-		if (arrE!=null && arrE.length>0){
-			for(StackTraceElement stackTraceElement:arrE){
+		if (stackTrace!=null && stackTrace.length>0){
+			for(StackTraceElement stackTraceElement:stackTrace){
 				strEx+="\r\n\t\t"+stackTraceElement.getClassName()+"."+stackTraceElement.getMethodName()+"("+stackTraceElement.getFileName()+":"+stackTraceElement.getLineNumber()+")";
 			}
 		}			

@@ -80,10 +80,10 @@ public abstract class LogUtil {
 		}
 	}
 	
-	private static String getStackTraceElement(StackTraceElement[] arrE){
+	private static String getStackTraceElement(StackTraceElement[] stackTrace){
 		String strEx="";
-		if (arrE!=null && arrE.length>0){
-			for(StackTraceElement stackTraceElement:arrE){
+		if (stackTrace!=null && stackTrace.length>0){
+			for(StackTraceElement stackTraceElement:stackTrace){
 				strEx+="\r\n\t\t"+stackTraceElement.getClassName()+"."+stackTraceElement.getMethodName()+"("+stackTraceElement.getFileName()+":"+stackTraceElement.getLineNumber()+")";
 			}
 		}			
