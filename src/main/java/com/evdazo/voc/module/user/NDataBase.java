@@ -109,8 +109,8 @@ public class NDataBase {
 				db = dbHelper.getWritableDatabase();
 				db.beginTransaction();
 				if (notificationList != null && notificationList.size() > 0) {
-					for (NotificationBean ob : notificationList) {
-						ContentValues cv = getCV(ob);
+					for (NotificationBean bean : notificationList) {
+						ContentValues cv = getCV(bean);
 						// msg_id is UNIQUE in the new table, so a bean whose id already exists
 						// replaces that whole row, is_read included, instead of adding a
 						// duplicate.
@@ -156,14 +156,14 @@ public class NDataBase {
 				db = dbHelper.getWritableDatabase();
 				db.beginTransaction();
 				if (notificationList != null && notificationList.size() > 0) {
-					for (NotificationBean ob : notificationList) {
+					for (NotificationBean bean : notificationList) {
 						// message_type is UNIQUE in this table, so replace keeps one row per type;
 						// a type's msg_id is replaced only by a larger one. Saving (5, "1"),
 						// (9, "2"), (7, "2") leaves (5, "1") and (9, "2").
 						db.execSQL("insert or replace into " + Notification_Message.TABLE_NAME_MSGID + " ("
 								+ Notification_Message.MSG_ID + ", " + Notification_Message.MESSAGE_TYPE + ") select ?, ? where not exists (select 1 from "
 								+ Notification_Message.TABLE_NAME_MSGID + " where " + Notification_Message.MESSAGE_TYPE + " = ? and "
-								+ Notification_Message.MSG_ID + " >= ?)", new Object[] { ob.getMsgId(), ob.getMessageType(), ob.getMessageType(), ob.getMsgId() });
+								+ Notification_Message.MSG_ID + " >= ?)", new Object[] { bean.getMsgId(), bean.getMessageType(), bean.getMessageType(), bean.getMsgId() });
 						index++;
 					}
 				}
