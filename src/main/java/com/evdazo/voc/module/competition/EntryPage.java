@@ -467,10 +467,10 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 					System.out.println("entrypage url="+url);
 				}
 				String sharemsg=msg.getData().getString("sharemsg");
-				int s=sharemsg.length();
+				int length=sharemsg.length();
 				// A message longer than 140 characters is cut to its first 139. For example, 150
 				// characters become 139.
-				if(s>140){
+				if(length>140){
 					sharemsg=sharemsg.substring(0, 139);
 				}
 				// The message is shared to each Weibo platform that has a stored token or open id,
