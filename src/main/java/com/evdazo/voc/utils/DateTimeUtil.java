@@ -204,14 +204,14 @@ public class DateTimeUtil {
 		// and 3725 gives "01:02:05". Hours are not capped, so 360000 gives "100:00:00".
 		String time = "";
 		if (second < 60 * 60) {
-			int s = second % 60;// 秒
-			int f = second / 60;// 分钟
-			time = padTwoDigits(f) + ":" + padTwoDigits(s);
+			int seconds = second % 60;// 秒
+			int minutes = second / 60;// 分钟
+			time = padTwoDigits(minutes) + ":" + padTwoDigits(seconds);
 		} else {
-			int s = second % 60;// 秒
-			int f = second / 60 % 60;// 分钟
-			int h = second / 60 / 60;// 小时
-			time = padTwoDigits(h) + ":" + padTwoDigits(f) + ":" + padTwoDigits(s);
+			int seconds = second % 60;// 秒
+			int minutes = second / 60 % 60;// 分钟
+			int hours = second / 60 / 60;// 小时
+			time = padTwoDigits(hours) + ":" + padTwoDigits(minutes) + ":" + padTwoDigits(seconds);
 		}
 		return time;
 	}
