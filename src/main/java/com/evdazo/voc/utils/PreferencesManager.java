@@ -229,15 +229,15 @@ public class PreferencesManager {
     }
 
     public String getUserPassword(String psd) {
-        String temp = getString(USER_PASSWORD_PREFERENCE, psd);
-        if (!StringUtil.isNullOrEmpty(temp)) {
-            String temp1 = SecurityUtil.desDecrypt(temp, "A15EA390");
-            if (temp1 != null && !temp1.equalsIgnoreCase("")) {
-                temp = temp1;
+        String stored = getString(USER_PASSWORD_PREFERENCE, psd);
+        if (!StringUtil.isNullOrEmpty(stored)) {
+            String decrypted = SecurityUtil.desDecrypt(stored, "A15EA390");
+            if (decrypted != null && !decrypted.equalsIgnoreCase("")) {
+                stored = decrypted;
             }
 
         }
-        return temp;
+        return stored;
     }
 
     public void setUserPassword(String psd) {
