@@ -69,10 +69,10 @@ public class HomePageManager {
 			JSONArray jArr = jObj.getJSONArray("info");
 			int len = jArr.length();
 			worksList.clear();
-			JSONObject job = null;
+			JSONObject item = null;
 			for (int i = 0; i < len; i++) {
-				job = jArr.getJSONObject(i);
-				worksList.add(new HomePageBean(job));
+				item = jArr.getJSONObject(i);
+				worksList.add(new HomePageBean(item));
 			}
 		}
 

@@ -39,10 +39,10 @@ public class PartnerManager {
 			JSONArray jArr = jObj.getJSONArray("info");
 			int len = jArr.length();
 			partnerList.clear();
-			JSONObject job = null;
+			JSONObject item = null;
 			for (int i = 0; i < len; i++) {
-				job = jArr.getJSONObject(i);
-				partnerList.add(new PartnerBean(job));
+				item = jArr.getJSONObject(i);
+				partnerList.add(new PartnerBean(item));
 			}
 			
 
