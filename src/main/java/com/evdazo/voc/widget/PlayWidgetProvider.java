@@ -69,17 +69,17 @@ public class PlayWidgetProvider extends AppWidgetProvider {
 						R.drawable.widget_pause_n);
 			}
 			
-			Intent intentClick1 = new Intent(broadcast_next);
-			PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 0, intentClick1, 0);
-			rv.setOnClickPendingIntent(R.id.appwidget_next,pendingIntent1 );
+			Intent intentClickNext = new Intent(broadcast_next);
+			PendingIntent pendingIntentNext = PendingIntent.getBroadcast(context, 0, intentClickNext, 0);
+			rv.setOnClickPendingIntent(R.id.appwidget_next,pendingIntentNext );
 			
-			Intent intentClick2 = new Intent(broadcast_pre);
-			PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intentClick2, 0);
-			rv.setOnClickPendingIntent(R.id.appwidget_pre,pendingIntent2 );
+			Intent intentClickPrevious = new Intent(broadcast_pre);
+			PendingIntent pendingIntentPrevious = PendingIntent.getBroadcast(context, 0, intentClickPrevious, 0);
+			rv.setOnClickPendingIntent(R.id.appwidget_pre,pendingIntentPrevious );
 			
-			Intent intentClick3 = new Intent(broadcast_enter);
-			PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context, 0, intentClick3, 0);
-			rv.setOnClickPendingIntent(R.id.appwidget_img_icon,pendingIntent3 );
+			Intent intentClickEnter = new Intent(broadcast_enter);
+			PendingIntent pendingIntentEnter = PendingIntent.getBroadcast(context, 0, intentClickEnter, 0);
+			rv.setOnClickPendingIntent(R.id.appwidget_img_icon,pendingIntentEnter );
 			
 			appWidgetManager.updateAppWidget(appWidgetIds, rv);
 		} catch (Exception e) {
