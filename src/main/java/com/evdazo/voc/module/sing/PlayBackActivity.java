@@ -93,22 +93,22 @@ public class PlayBackActivity extends BaseActivity {
 
 		View phoneView = (View) findViewById(R.id.microphone_view);
 		View phoneFrameView = (View) findViewById(R.id.microphone_frame);
-		LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) phoneView
+		LinearLayout.LayoutParams phoneParams = (LinearLayout.LayoutParams) phoneView
 				.getLayoutParams();
-		lp1.width = (int) (screenWidth / 2.07);
-		lp1.height = (int) (lp1.width * 1.398);
-		lp1.topMargin = height - (int) (lp1.height * 0.296);
-		phoneView.setLayoutParams(lp1);
-		LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) phoneFrameView
+		phoneParams.width = (int) (screenWidth / 2.07);
+		phoneParams.height = (int) (phoneParams.width * 1.398);
+		phoneParams.topMargin = height - (int) (phoneParams.height * 0.296);
+		phoneView.setLayoutParams(phoneParams);
+		LinearLayout.LayoutParams phoneFrameParams = (LinearLayout.LayoutParams) phoneFrameView
 				.getLayoutParams();
-		lp2.width = lp1.width;
-		phoneFrameView.setLayoutParams(lp2);
+		phoneFrameParams.width = phoneParams.width;
+		phoneFrameView.setLayoutParams(phoneFrameParams);
 
 		View peopleMicrophone = (View) findViewById(R.id.people_with_microphone_view);
-		ViewGroup.LayoutParams lp3 = peopleMicrophone.getLayoutParams();
-		lp3.width = (int) (screenWidth * 0.95);
-		lp3.height = (int) (lp3.width * 0.736);
-		peopleMicrophone.setLayoutParams(lp3);
+		ViewGroup.LayoutParams microphoneParams = peopleMicrophone.getLayoutParams();
+		microphoneParams.width = (int) (screenWidth * 0.95);
+		microphoneParams.height = (int) (microphoneParams.width * 0.736);
+		peopleMicrophone.setLayoutParams(microphoneParams);
 
 	}
 

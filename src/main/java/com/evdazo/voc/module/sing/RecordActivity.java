@@ -306,17 +306,17 @@ public class RecordActivity extends BaseActivity {
 		
 		View phoneView = findViewById(R.id.microphone_view);
 		View phoneFrameView = findViewById(R.id.microphone_frame);
-		LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) phoneView.getLayoutParams();
-		LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) phoneFrameView.getLayoutParams();
+		LinearLayout.LayoutParams phoneParams = (LinearLayout.LayoutParams) phoneView.getLayoutParams();
+		LinearLayout.LayoutParams phoneFrameParams = (LinearLayout.LayoutParams) phoneFrameView.getLayoutParams();
 		double bottomRatio = 2.07; //底部宽度根据屏幕调整的比率
 		// Example: screenWidth 720 gives width 347, height 485 and topMargin 462 - 143 = 319.
 		int width = (int) (screenWidth / bottomRatio);
-		lp1.width = width;
-		lp1.height = (int) (lp1.width * 1.398); //高度为宽度的1.398
-		lp1.topMargin = lrcHeight - (int) (lp1.height * 0.296); //lrc下方，设置为负数可以上移
-		phoneView.setLayoutParams(lp1);
-		lp2.width = width;
-		phoneFrameView.setLayoutParams(lp2);
+		phoneParams.width = width;
+		phoneParams.height = (int) (phoneParams.width * 1.398); //高度为宽度的1.398
+		phoneParams.topMargin = lrcHeight - (int) (phoneParams.height * 0.296); //lrc下方，设置为负数可以上移
+		phoneView.setLayoutParams(phoneParams);
+		phoneFrameParams.width = width;
+		phoneFrameView.setLayoutParams(phoneFrameParams);
 	}
 
 	protected void onPause() {
