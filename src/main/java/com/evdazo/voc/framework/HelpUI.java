@@ -108,9 +108,9 @@ public class HelpUI extends BaseActivity{
 	        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 
-					currentTabId = arg0;
+					currentTabId = position;
 					// the extra empty page after the last one closes the help
 					if (currentTabId  == list.size())
 						exitHelp();
@@ -118,12 +118,12 @@ public class HelpUI extends BaseActivity{
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 	        });
@@ -143,8 +143,8 @@ public class HelpUI extends BaseActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override
