@@ -221,7 +221,7 @@ public class HomePage extends BaseFragmentActivity{
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {			
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {			
 		}
 		
 		@Override
@@ -232,7 +232,7 @@ public class HomePage extends BaseFragmentActivity{
 			}
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {			
+		public void onPageScrollStateChanged(int state) {			
 		}
 		
 	}
