@@ -123,13 +123,13 @@ public class PartnerPage extends BaseActivity implements View.OnClickListener {
 			}
 			
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				// Rows never use the item or id, so constants are returned.
 				return 0;
 			}
 			
 			@Override
-			public Object getItem(int arg0) {
+			public Object getItem(int position) {
 				return null;
 			}
 			

@@ -145,7 +145,7 @@ public class ZonePage extends BaseActivity {
 	private class myOnItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1,
+		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			try{
 				//用Intent对象实现Activity2向Activity1传递参数  
