@@ -282,9 +282,9 @@ public class HomeCorverActivity extends SlideBaseActivity {
 		private Stack<View> mPageViews = new Stack<View>();
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page object returned by instantiateItem is the view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
