@@ -186,8 +186,8 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	 * index 2.
 	 */
 	@Override
-	protected void onActivityResult(final int requestCode, final int resultCode, final Intent arg2) {
-		super.onActivityResult(requestCode, resultCode, arg2);
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		Intent i = new Intent(this, com.evdazo.voc.module.sing.HomePage.class);
 		i.putExtra("index", 2);
 		startActivity(i);
