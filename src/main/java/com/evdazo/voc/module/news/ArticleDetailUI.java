@@ -57,7 +57,7 @@ public class ArticleDetailUI extends BaseFragmentActivity implements
 	private View composerButtonsShowHideButton, composerButtonsShowHideButtonIcon, composerButtonSleep, composerButtonThought, composerButtonMusic, composerButtonPlace, composerButtonPeople;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.module_articleb_detail);
 		manager = new PreferencesManager(getApplicationContext());
 		btnLarge = (ImageView) findViewById(R.id.enlarge_btn);
@@ -91,7 +91,7 @@ public class ArticleDetailUI extends BaseFragmentActivity implements
 		mPager.setOnPageChangeListener(new ArticlePageChangeListener());
 		findViewById(R.id.content_title_img).setVisibility(View.VISIBLE);
 		findViewById(R.id.content_title_img).setOnClickListener(this);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -295,12 +295,12 @@ public class ArticleDetailUI extends BaseFragmentActivity implements
 
 	public class ArticlePageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			try {
 				// This fires repeatedly while dragging and refreshes the icon from the current
 				// page. If that page's detail is not loaded yet, the exception is caught and the
@@ -317,7 +317,7 @@ public class ArticleDetailUI extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 		}
 	}
 
