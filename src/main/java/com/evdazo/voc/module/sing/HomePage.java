@@ -212,11 +212,11 @@ public class HomePage extends BaseFragmentActivity implements OnClickListener {
 			}
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
@@ -227,13 +227,13 @@ public class HomePage extends BaseFragmentActivity implements OnClickListener {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment fragment;
 			// Positions other than 0 and 1 all map to ZuopinFragment. getCount keeps them within 0
 			// to 2.
-			if (arg0 == 0) {
+			if (position == 0) {
 				fragment = new DiangeFragment();
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				fragment = new YidianFragment();
 			} else {
 				fragment = new ZuopinFragment();
