@@ -525,20 +525,20 @@ public class PlayActivity extends BaseActivity {
 	private class myOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Reaching the last loaded page when more than one exists asks for the next page, if
 			// the server reported more.
-			if (mListViews.size() == arg0 + 1 && arg0 + 1 > 1) {
+			if (mListViews.size() == position + 1 && position + 1 > 1) {
 				if (hasMore) {
-					if (arg0 + 1 == 1) {
+					if (position + 1 == 1) {
 						ivLeftArrow.setVisibility(View.GONE);
 						ivRightArrow.setVisibility(View.VISIBLE);
 					} else {
@@ -546,14 +546,14 @@ public class PlayActivity extends BaseActivity {
 						ivRightArrow.setVisibility(View.VISIBLE);
 					}
 					HandlerThread handlerthread = new HandlerThread(
-							"GetNewViewThread" + arg0);
+							"GetNewViewThread" + position);
 					handlerthread.start();
 					myHandler mHandler = new myHandler(handlerthread
 							.getLooper());
 					Message ms = mHandler.obtainMessage();
 					// arg1 is the number of loaded pages, and the handler asks for arg1 + 1. For
 					// example, with 2 pages loaded and page index 1 selected, page 3 is requested.
-					ms.arg1 = arg0 + 1;
+					ms.arg1 = position + 1;
 					ms.sendToTarget();
 
 				} else {
@@ -561,7 +561,7 @@ public class PlayActivity extends BaseActivity {
 					ivRightArrow.setVisibility(View.GONE);
 				}
 			} else {
-				if (arg0 + 1 == 1) {
+				if (position + 1 == 1) {
 					ivLeftArrow.setVisibility(View.GONE);
 					ivRightArrow.setVisibility(View.VISIBLE);
 				} else {
@@ -582,31 +582,31 @@ public class PlayActivity extends BaseActivity {
 		 * The page view is also the key object, which is why isViewFromObject compares by
 		 * identity.
 		 */
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View container, int position, Object object) {
 			// After clearViewPaper empties the list, a pending destroy would call get() on an
 			// empty list and throw IndexOutOfBoundsException. This check skips it.
 			if (mListViews != null && mListViews.size() > 0) {
-				((ViewPager) arg0).removeView(mListViews.get(arg1));
+				((ViewPager) container).removeView(mListViews.get(position));
 			}
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -615,7 +615,7 @@ public class PlayActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 	}
