@@ -101,7 +101,7 @@ public class CommentAdapter extends BaseAdapter {
 			// rather than the one the row was created for.
 			holder.icon.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent=new Intent(mContext,HomePage.class);
 					intent.putExtra("accountId",bean.getAccountId());
 					mContext.startActivity(intent);
@@ -110,7 +110,7 @@ public class CommentAdapter extends BaseAdapter {
 			
 			holder.floor.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Message 6 is sent to CommentPage's handler before the floor and comment id
 					// are stored on it.
 					mContext.getmHandle().sendEmptyMessage(6);
