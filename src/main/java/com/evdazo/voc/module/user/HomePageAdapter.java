@@ -179,7 +179,7 @@ public class HomePageAdapter extends BaseAdapter {
 			convertView.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					return false;
 				}
 			});
@@ -212,7 +212,7 @@ public class HomePageAdapter extends BaseAdapter {
 						
 						holder.btnRecommend.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								((HomePage)mContext).showTipDialog(musicItem.getWorksid()+"",userInfo.getAccountId());
 							}
 						});
@@ -220,7 +220,7 @@ public class HomePageAdapter extends BaseAdapter {
 						holder.btnRecommend.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								((HomePage)mContext).getmHandle().sendEmptyMessage(11);
 								if(Constants.userId.equals(userInfo.getAccountId())){
 									((HomePage)mContext).setContent(mContext.getString(R.string.self_recommend_prompt));
