@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
 			tbGetImageRight().setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(LoginActivity.this, HomePage.class);
 					startActivity(intent);
 				}
@@ -156,13 +156,13 @@ public class LoginActivity extends BaseActivity {
 			}
 		
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		
 		@Override
-		public LoginOption getItem(int arg0) {
-			return mLoginOptions.get(arg0);
+		public LoginOption getItem(int position) {
+			return mLoginOptions.get(position);
 		}
 		
 		@Override
@@ -174,9 +174,9 @@ public class LoginActivity extends BaseActivity {
 	    gridView.setAdapter(adapter);
 	    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			LoginOption o = mLoginOptions.get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			LoginOption o = mLoginOptions.get(position);
 			onLoginTypeSelected(o);
 		}
 	    });
