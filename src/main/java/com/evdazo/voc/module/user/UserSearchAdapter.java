@@ -46,7 +46,7 @@ public class UserSearchAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		UserSearchListBean bean = getItem(position);
 		
 		ViewHolder holder;
