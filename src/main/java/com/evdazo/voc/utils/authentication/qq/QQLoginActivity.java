@@ -54,7 +54,7 @@ public class QQLoginActivity extends BaseActivity {
 		IUiListener listener = new IUiListener() {
 
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError error) {
 				goBackFailed();
 			}
 
