@@ -55,21 +55,21 @@ public class SinaWeiboLoginTask {
 		accountAPI.getUid(new RequestListener() {
 
 			@Override
-			public void onIOException(IOException arg0) {
+			public void onIOException(IOException e) {
 				if (listener != null)
 					listener.onFailure();
 			}
 
 			@Override
-			public void onError(WeiboException arg0) {
+			public void onError(WeiboException e) {
 				if (listener != null)
 					listener.onFailure();
 			}
 
 			@Override
-			public void onComplete(String arg0) {
+			public void onComplete(String response) {
 				try {
-					JSONObject object = new JSONObject(arg0);
+					JSONObject object = new JSONObject(response);
 					String uid = object.getString("uid");
 					AccessTokenKeeper.keepAccessToken(activity, token, uid);
 
@@ -95,18 +95,18 @@ public class SinaWeiboLoginTask {
 		api.show(Long.valueOf(uid), 3202801460L, new RequestListener() {
 
 			@Override
-			public void onIOException(IOException arg0) {
+			public void onIOException(IOException e) {
 			}
 
 			@Override
-			public void onError(WeiboException arg0) {
+			public void onError(WeiboException e) {
 			}
 
 			@Override
-			public void onComplete(String arg0) {
-				LogUtil.d("relation is " + arg0);
+			public void onComplete(String response) {
+				LogUtil.d("relation is " + response);
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					JSONObject sourceObject = jsonObject.getJSONObject("source");
 					// Only an explicit false triggers follow. A missing "source" or "following"
 					// field is caught and just logged.
@@ -127,17 +127,17 @@ public class SinaWeiboLoginTask {
 		api.create(3202801460L, null, new RequestListener() {
 
 			@Override
-			public void onIOException(IOException arg0) {
+			public void onIOException(IOException e) {
 				LogUtil.d("follow failed");
 			}
 
 			@Override
-			public void onError(WeiboException arg0) {
+			public void onError(WeiboException e) {
 				LogUtil.d("follow failed");
 			}
 
 			@Override
-			public void onComplete(String arg0) {
+			public void onComplete(String response) {
 				LogUtil.d("follow succeed");
 			}
 		});
@@ -198,19 +198,19 @@ public class SinaWeiboLoginTask {
 		}
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
+		public void onWeiboException(WeiboException e) {
 			LogUtil.d(TAG, "onWeiboException:");
-			arg0.printStackTrace();
+			e.printStackTrace();
 
 			if (listener != null)
 				listener.onFailure();
 		}
 
 		@Override
-		public void onError(WeiboDialogError arg0) {
+		public void onError(WeiboDialogError e) {
 			LogUtil.d(TAG, "onError");
 
-			arg0.printStackTrace();
+			e.printStackTrace();
 			if (listener != null)
 				listener.onFailure();
 		}
