@@ -314,7 +314,7 @@ public class BaseActivity extends Activity implements OnClickListener {
 			} else {
 				isFirstLevel = false;
 			}
-			View topBar = (View) findViewById(R.id.title_bar);
+			View topBar = findViewById(R.id.title_bar);
 			if (topBar != null) {
 				if (isFirstLevel) {
 					if (findViewById(R.id.btn_exit) != null) {
@@ -446,7 +446,7 @@ public class BaseActivity extends Activity implements OnClickListener {
 	public void showLoading() {
 		try {
 			if (loadingView == null) {
-				loadingView = (View) findViewById(R.id.top_progressbar);
+				loadingView = findViewById(R.id.top_progressbar);
 			}
 			loadingView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
@@ -528,7 +528,7 @@ public class BaseActivity extends Activity implements OnClickListener {
 	public void hideLoading() {
 		try {
 			if (loadingView == null) {
-				loadingView = (View) findViewById(R.id.top_progressbar);
+				loadingView = findViewById(R.id.top_progressbar);
 			}
 			loadingView.setVisibility(View.GONE);
 		} catch (Exception e) {

@@ -37,14 +37,14 @@ public class ByteUtil {
             if(srcByte.length < start + length)
                 return;
             if(bResult==null)
-                bResult = new byte[(int) length];
+                bResult = new byte[length];
 
             for(int i=0;i<length;i++){
                 bResult[i] = srcByte[start+i];
             }
         } catch (Exception e) {
             e.printStackTrace();
-            bResult =  new byte[(int) length];
+            bResult =  new byte[length];
         }
 
     }

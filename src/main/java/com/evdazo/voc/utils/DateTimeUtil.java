@@ -109,13 +109,13 @@ public class DateTimeUtil {
 		// isToday is tested before the year, so today's timestamps always get a time.
 		if (DateUtils.isToday(dateTime)) {
 
-			simpleDate = (String) DateUtils.formatDateTime(context, dateTime, DateUtils.FORMAT_24HOUR
+			simpleDate = DateUtils.formatDateTime(context, dateTime, DateUtils.FORMAT_24HOUR
 					| DateUtils.FORMAT_SHOW_TIME);// "HH:mm"
 		} else if (then.year != now.year) {
 
 			simpleDate = (String) android.text.format.DateFormat.format("yyyy/MM/dd", dateTime);
 		} else {
-			simpleDate = (String) DateUtils.formatDateTime(context, dateTime, DateUtils.FORMAT_SHOW_DATE);
+			simpleDate = DateUtils.formatDateTime(context, dateTime, DateUtils.FORMAT_SHOW_DATE);
 		}
 
 		return simpleDate;

@@ -60,7 +60,7 @@ public class MyScrollView extends ScrollView {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				view = (View) getChildAt(0);
+				view = getChildAt(0);
 				// 1 is ACTION_UP. Returning false lets ScrollView still handle the touch itself.
 				if (1 == event.getAction()) {
 					handler.sendEmptyMessage(1);

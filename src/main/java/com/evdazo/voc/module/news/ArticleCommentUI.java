@@ -137,10 +137,10 @@ public class ArticleCommentUI extends BaseActivity {
 		// The footer is added here, before setComments first sets the adapter. It is registered as
 		// not selectable.
 		mListView.addFooterView(footerView, null, false);
-		footerLayout = (View) footerView.findViewById(R.id.list_footer_content);
+		footerLayout = footerView.findViewById(R.id.list_footer_content);
 		footerLayout.setOnClickListener(this);
 		
-		loadProgressBar = (View) footerView.findViewById(R.id.list_loading);
+		loadProgressBar = footerView.findViewById(R.id.list_loading);
 		preferences = new PreferencesManager(getApplicationContext());
 		content_et = (EditText) findViewById(R.id.comment_content);
 		btnExit = findViewById(R.id.btn_exit);

@@ -48,7 +48,7 @@ public class ArticleFavoritesUI extends BaseActivity {
 		tbSetBarTitleText("我的收藏");
 		manager = new PreferencesManager(getApplicationContext());
 		moduleType = getIntent().getIntExtra("module_type", 0);
-		back = (View) findViewById(R.id.btn_exit);
+		back = findViewById(R.id.btn_exit);
 		favoritesPb = (ProgressBar) findViewById(R.id.favorites_pb);
 		mListView = (ListView) findViewById(R.id.favorites_lv);
 		

@@ -114,7 +114,7 @@ public class ArticleListUI extends SlideBaseActivity {
         nmListView.addHeaderView(headerView, null, false);
 
         newViewFlow = (FrameLayout) headerView.findViewById(R.id.newsviewflow);
-        headerViewContent = (View) headerView.findViewById(R.id.module_article_top);
+        headerViewContent = headerView.findViewById(R.id.module_article_top);
         ViewGroup.LayoutParams params = newViewFlow.getLayoutParams();
         // The carousel is half as tall as it is wide. For example, screenWidth 720 gives a height
         // of 360 px.

@@ -84,15 +84,15 @@ public class PlayBackActivity extends BaseActivity {
 		// Sizes scale with screen width. Example at 720x1280: lyric area 462 high with top margin
 		// 272; microphone 347 wide, 485 high, top margin 319; people image 684x503.
 		int height = (int) (screenWidth * 0.643);
-		View lrcLayout = (View) findViewById(R.id.lrc_layout);
+		View lrcLayout = findViewById(R.id.lrc_layout);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) lrcLayout
 				.getLayoutParams();
 		lp.height = height;
 		lp.topMargin = (screenHeight - height) * 1 / 3;
 		lrcLayout.setLayoutParams(lp);
 
-		View phoneView = (View) findViewById(R.id.microphone_view);
-		View phoneFrameView = (View) findViewById(R.id.microphone_frame);
+		View phoneView = findViewById(R.id.microphone_view);
+		View phoneFrameView = findViewById(R.id.microphone_frame);
 		LinearLayout.LayoutParams phoneParams = (LinearLayout.LayoutParams) phoneView
 				.getLayoutParams();
 		phoneParams.width = (int) (screenWidth / 2.07);
@@ -104,7 +104,7 @@ public class PlayBackActivity extends BaseActivity {
 		phoneFrameParams.width = phoneParams.width;
 		phoneFrameView.setLayoutParams(phoneFrameParams);
 
-		View peopleMicrophone = (View) findViewById(R.id.people_with_microphone_view);
+		View peopleMicrophone = findViewById(R.id.people_with_microphone_view);
 		ViewGroup.LayoutParams microphoneParams = peopleMicrophone.getLayoutParams();
 		microphoneParams.width = (int) (screenWidth * 0.95);
 		microphoneParams.height = (int) (microphoneParams.width * 0.736);

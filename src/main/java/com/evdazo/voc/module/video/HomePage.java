@@ -313,7 +313,7 @@ public class HomePage extends BaseActivity {
 
 			for (int i = 0; i < infoArray.length(); i++) {
 				itemlist.add(VideoListManager
-						.phraseJson((JSONObject) infoArray.getJSONObject(i)));
+						.phraseJson(infoArray.getJSONObject(i)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -147,8 +147,8 @@ public class VideoPlayerUI extends BaseActivity
 			public void onPrepared(MediaPlayer mp) {
 				Log.i("info", "onPrepared");
 				l_buffing.setVisibility(View.GONE);
-				seekBar_progress.setMax((int) video.getDuration());
-				tv_alltime.setText(video.getTime((int) video.getDuration()));
+				seekBar_progress.setMax(video.getDuration());
+				tv_alltime.setText(video.getTime(video.getDuration()));
 				tv_progress.setText(video.getTime(video.getCurrentPosition()));
 			}
 		});
@@ -338,10 +338,10 @@ public class VideoPlayerUI extends BaseActivity
 		menu_top.setVisibility(View.VISIBLE);
 		menu_bottom.setVisibility(View.VISIBLE);
 		
-		int max = (int) video.getDuration();
+		int max = video.getDuration();
 		if (max != -1) {
 			seekBar_progress.setMax(max);
-			seekBar_progress.setProgress((int) video.getCurrentPosition());
+			seekBar_progress.setProgress(video.getCurrentPosition());
 		}
 		
 		//发送消息定时隐藏menu
@@ -365,7 +365,7 @@ public class VideoPlayerUI extends BaseActivity
 		{
 			// Runs on the Timer's thread. The UI update is posted to the handler, so views are
 			// only touched on the main thread.
-			play_progress  = (int)video.getCurrentPosition() ;
+			play_progress  = video.getCurrentPosition() ;
 			handler.sendEmptyMessage( UPDATE_PROGRESS);
 		}
 	} 
@@ -486,7 +486,7 @@ public class VideoPlayerUI extends BaseActivity
 				int bufferPercentage = video.getDuration() * video.getBufferPercentage()/ 100;
 				seekBar_progress.setSecondaryProgress(bufferPercentage);
 				//更新播放时间
-				tv_progress.setText(video.getTime((int) video.getCurrentPosition()));
+				tv_progress.setText(video.getTime(video.getCurrentPosition()));
 				break;
 			default:
 				break;
