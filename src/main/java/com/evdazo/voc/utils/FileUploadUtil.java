@@ -381,7 +381,6 @@ public class FileUploadUtil {
 		//使用split方法按“/”分割，返回最后一段
 		String[] array = filePath.split("/");   
 		// "a/b/c.mp3" gives "c.mp3". "a/b/" gives "b", because split drops trailing empty strings.
-		String fileName = array[array.length-1];   
-		return fileName;
+		return array[array.length-1];   
 	}
 }

@@ -282,8 +282,7 @@ public class PreferencesManager {
      * in default
      */
     public String getString(String preference, String defaultValue) {
-        String temp = settings.getString(preference, defaultValue);
-        return temp;
+        return settings.getString(preference, defaultValue);
     }
 
     /*
@@ -291,8 +290,7 @@ public class PreferencesManager {
      * is returned
      */
     public String getString(String preference) {
-        String temp = settings.getString(preference, "");
-        return temp;
+        return settings.getString(preference, "");
     }
 
     /*

@@ -53,8 +53,7 @@ public class MusicDownList extends SDFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.music_list, container, false);
-		return v;
+		return inflater.inflate(R.layout.music_list, container, false);
 	}
 
 	/**

@@ -121,8 +121,7 @@ public class MusicMore extends SDFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.music_more, container, false);
-		return v;
+		return inflater.inflate(R.layout.music_more, container, false);
 	}
 	
 	@Override

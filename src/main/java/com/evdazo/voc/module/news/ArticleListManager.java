@@ -19,9 +19,7 @@ public class ArticleListManager {
 
     public static JSONObject getArticleListFromServer(Context context, JSONObject jsonObject, int moduleType) {
         String uri = "http://news.example/news/GetNewsList";
-        JSONObject jObject = new Response().execute(uri, jsonObject);
-
-        return jObject;
+        return new Response().execute(uri, jsonObject);
     }
 
     public static int saveArticleListToDB(Context context, List<ArticleListBean> listArticleList, int moduleType, boolean loadMore) {

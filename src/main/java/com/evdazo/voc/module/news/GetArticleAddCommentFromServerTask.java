@@ -26,9 +26,7 @@ public class GetArticleAddCommentFromServerTask extends
 		callback = (CallBack) params[0];
 		JSONObject jsonObject = (JSONObject) params[1];
 		String uri = "http://news.example/news/AddNewsComment";
-		JSONObject jObject = new Response().execute(uri, jsonObject);
-
-		return jObject;
+		return new Response().execute(uri, jsonObject);
 	}
 
 	protected void onPostExecute(Object result) {

@@ -25,8 +25,7 @@ public class GetArticleCatagoryFromDBTask extends
 		callback = (CallBack) params[0];
 		Context context = (Context) params[1];
 		int moduleType = (Integer) params[2];
-		List<ArticleCategoryBean> list = ArticleCatagoryManager.getArticleCatagoryListFromDB(context, moduleType);
-		return list;
+		return ArticleCatagoryManager.getArticleCatagoryListFromDB(context, moduleType);
 	}
 
 	protected void onPostExecute(List<ArticleCategoryBean> result) {

@@ -19,9 +19,7 @@ public class GetArticleCatagoryTask extends
 		int moduleType = (Integer) params[2];
 		JSONObject jsonObject = (JSONObject) params[3];
 
-		boolean flag = ArticleCatagoryManager.getArticleCategoryFromServer(context, jsonObject, moduleType);
-
-		return flag;
+		return ArticleCatagoryManager.getArticleCategoryFromServer(context, jsonObject, moduleType);
 	}
 
 	protected void onPostExecute(Boolean result) {

@@ -28,9 +28,7 @@ public class GetArticleCommentFromServerTask extends
 		Context context = (Context) params[1];
 		JSONObject jsonObject = (JSONObject) params[2];
 
-		List<ArticleCommentBean> list = ArticleCommentManager.getArticleCommentFromServer(context, jsonObject);
-
-		return list;
+		return ArticleCommentManager.getArticleCommentFromServer(context, jsonObject);
 	}
 
 	protected void onPostExecute(List<ArticleCommentBean> result) {

@@ -23,9 +23,7 @@ public class GetArticleContentTask extends AsyncTask<Object, Object, ArticleCont
 		Context context = (Context) params[1];
 		int MsgID = (Integer) params[2];
 		String version = (String) params[3];
-		ArticleContentBean bean = ArticleContentManager.getArticleContent(context, MsgID, version);
-
-		return bean;
+		return ArticleContentManager.getArticleContent(context, MsgID, version);
 	}
 
 	protected void onPostExecute(ArticleContentBean result) {

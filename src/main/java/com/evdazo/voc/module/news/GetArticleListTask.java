@@ -28,9 +28,7 @@ public class GetArticleListTask extends
 		int moduleType = (Integer) params[3];
 
 		// 得到新闻资讯列表数据
-		JSONObject jObject = ArticleListManager.getArticleListFromServer(context, jsonObject, moduleType);
-
-		return jObject;
+		return ArticleListManager.getArticleListFromServer(context, jsonObject, moduleType);
 	}
 
 	protected void onPostExecute(JSONObject result) {

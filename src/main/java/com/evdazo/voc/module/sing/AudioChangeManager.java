@@ -119,8 +119,7 @@ public class AudioChangeManager {
 		return rtn;
 	}
 	public static char byteToChar(byte[] b) { 
-	     char c = (char) (((b[0] & 0xFF) << 8) | (b[1] & 0xFF)); 
-	     return c; 
+	     return (char) (((b[0] & 0xFF) << 8) | (b[1] & 0xFF)); 
 	}
 	/**
 	 * Two lowercase hex digits per byte, so {0x0A, 0xF1} becomes "0af1". Returns null for a null

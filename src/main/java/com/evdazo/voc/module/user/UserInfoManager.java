@@ -36,8 +36,7 @@ public class UserInfoManager  {
 	 */
 	public static String getPassword(String pwd,String key){
 		String strKey = key + Constants.imei;
-		String resultCode = SecurityUtil.desEncrypt(pwd, strKey);
-		return resultCode;
+		return SecurityUtil.desEncrypt(pwd, strKey);
 	}
 	
 	/**

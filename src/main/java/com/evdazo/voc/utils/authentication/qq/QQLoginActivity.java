@@ -141,8 +141,7 @@ public class QQLoginActivity extends BaseActivity {
 	}
 
 	public static ORegisterUser getUserInfo(Context context, String uid) {
-		ORegisterUser user = new ORegisterUser();
-		return user;
+		return new ORegisterUser();
 	}
 	private static final String TAG = QQLoginActivity.class.getSimpleName();
 
