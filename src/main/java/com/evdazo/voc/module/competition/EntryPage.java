@@ -335,7 +335,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 			Intent intentzone = new Intent();
 			intentzone.setClass(this, CityPage.class);
 			intentzone.putExtra("source", 0);
-			startActivityForResult(intentzone, 12);
+			startActivityForResult(intentzone, CompetitionConstants.FLAG_CITY);
 			break;
 		case R.id.tv_entry_female:
 		case R.id.tv_entry_male:
@@ -345,7 +345,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.rl_activity:
 			Intent i = new Intent(this, ActivityPage.class);
-			startActivityForResult(i, 14);
+			startActivityForResult(i, CompetitionConstants.FLAG_ACTIVITY);
 			break;
 		case R.id.rl_works:
 			Intent intent = new Intent(this, PartnerPage.class);
@@ -354,7 +354,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 			// arrived yet.
 			bundle.putSerializable("partnerList", (Serializable)partnerList);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 15);
+			startActivityForResult(intent, CompetitionConstants.FLAG_PARTNER);
 			break;
 		default:
 			break;
@@ -415,7 +415,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 			userInfo = new UserInfoItem(response);
 			Message m=Message.obtain();
 			m.obj=userInfo;
-			m.what=7;
+			m.what=CompetitionConstants.GET_USER_USERINFO_MSG;
 			mHandle.sendMessage(m);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -432,11 +432,11 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 2://参赛者信息提交成功，继续提交参赛作品
+			case CompetitionConstants.ADD_CONTESTANT_SUCCESS://参赛者信息提交成功，继续提交参赛作品
 				AddContestWorks();
 				break;
 				
-			case 7:
+			case CompetitionConstants.GET_USER_USERINFO_MSG:
 				userInfo=(UserInfoItem)msg. obj;
 				if(userInfo!=null){
 					setUserInfoToUI(userInfo);
@@ -446,11 +446,11 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 					imgBottomRight.setVisibility(View.GONE);
 				}
 				break;
-			case 3:
+			case CompetitionConstants.ADD_CONTESTANT_FAIL:
 				String errorInfo = (String)msg.obj;
 				showMsg(errorInfo);
 				break;
-			case 10:
+			case CompetitionConstants.ADD_CONTESTANT_WORKS_SUCCESS:
 				showMsg("参赛成功！");
 				LogUtil.d("参赛成功了");
 				String url = CompetitionConstants.INTERFACE_CONTESTANT_SUCCESS_URL;
@@ -501,7 +501,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 				EntryPage.this.sendBroadcast(intent);
 				finish();
 				break;
-			case 11:
+			case CompetitionConstants.ADD_CONTESTANT_WORKS_FAIL:
 				String error = (String)msg.obj;
 				showMsg("参赛失败！" + (error == null ? "" : error));
 				// RESULT_FALSE is 1, which differs from RESULT_OK (-1) and RESULT_CANCELED (0).
@@ -642,7 +642,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 								Message msg = Message.obtain();
 								if (errorResponse != null && !errorResponse.getBoolean("result")) {
 									msg.obj = errorResponse.getString("notice");
-									msg.what = 11;
+									msg.what = CompetitionConstants.ADD_CONTESTANT_WORKS_FAIL;
 									mHandle.sendMessage(msg);
 								}
 							} catch (Exception e1) {
@@ -671,10 +671,10 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 				Bundle b = new Bundle();
 				b.putString("sharemsg", sharemsg);
 				message.setData(b);
-				message.what = 10;
+				message.what = CompetitionConstants.ADD_CONTESTANT_WORKS_SUCCESS;
 				mHandle.sendMessage(message);
 			}else{
-				mHandle.sendEmptyMessage(11);
+				mHandle.sendEmptyMessage(CompetitionConstants.ADD_CONTESTANT_WORKS_FAIL);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -709,7 +709,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 							if (response != null) {
 								try {
 									if(response.getBoolean("result")){
-										mHandle.sendEmptyMessage(2);
+										mHandle.sendEmptyMessage(CompetitionConstants.ADD_CONTESTANT_SUCCESS);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -723,7 +723,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 								Message msg = Message.obtain();
 								if (errorResponse != null && !errorResponse.getBoolean("result")) {
 									msg.obj = errorResponse.getString("notice");
-									msg.what = 3;
+									msg.what = CompetitionConstants.ADD_CONTESTANT_FAIL;
 									mHandle.sendMessage(msg);
 								}
 							} catch (Exception e1) {
@@ -752,14 +752,14 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 				case 100:
 					dealAddContestant();
 					break;
-				case 12:
+				case CompetitionConstants.FLAG_CITY:
 					cityName = data.getStringExtra("cityName");
 					cityCode = data.getStringExtra("cityCode");
 					if (!StringUtil.isNullOrEmpty(cityName)) {
 						tvZone.setText(cityName);
 					}
 					break;
-				case 14:
+				case CompetitionConstants.FLAG_ACTIVITY:
 					activityName = data.getStringExtra("activityName");
 					zoneName=data.getStringExtra("zoneName");
 					// The label is updated only when both names are present. The ids are stored
@@ -774,7 +774,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 					activityId=data.getStringExtra("activityId");
 					zoneCode=data.getStringExtra("zoneCode");
 					break;
-				case 15:
+				case CompetitionConstants.FLAG_PARTNER:
 					worksName = data.getStringExtra("worksName");
 					// A missing "worksId" extra gives 1, not 0. A missing or empty "s" falls back
 					// to source "1".

@@ -1003,7 +1003,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 			case R.id.right_title_rl:
 				Intent i = new Intent(HomePage.this, CityPage.class);
 				i.putExtra("source", 1);
-				startActivityForResult(i, 12);
+				startActivityForResult(i, CompetitionConstants.FLAG_CITY);
 				break;
 			case R.id.official_ll:
 				clearMessage();
@@ -1253,7 +1253,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener
 
 				// Result from the city picker started in onClick with request code 12. An empty
 				// result falls back to the nationwide entry and its stored code.
-				if (requestCode == 12)
+				if (requestCode == CompetitionConstants.FLAG_CITY)
 				{
 					String cityName = data.getStringExtra("cityName");
 					String cityCode = data.getStringExtra("cityCode");

@@ -68,7 +68,7 @@ public class PartnerPage extends BaseActivity implements View.OnClickListener {
 								if("1".equalsIgnoreCase(partnerId)){  //跳转到作品选择页面
 									Intent intent = new Intent(PartnerPage.this,WorksPage.class);
 									intent.putExtra("s", partnerList.get(position).getPartnerId());
-									startActivityForResult(intent, 17);
+									startActivityForResult(intent, CompetitionConstants.FLAG_WORKS);
 								}else{ //其他合作方
 									String nativeUri = partnerList.get(position).getNativeUri();  //partner的本地地址
 									// If no installed activity can view the URI, the
@@ -157,7 +157,7 @@ public class PartnerPage extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The launching intent is reused as the result, so it also still carries partnerList.
 		// worksId falls back to 1 when the extra is absent.
-		if(resultCode == RESULT_OK && requestCode == 17){
+		if(resultCode == RESULT_OK && requestCode == CompetitionConstants.FLAG_WORKS){
 			String worksName = data.getStringExtra("worksName");
 			Long worksId = data.getLongExtra("worksId", 1L);
 			String source = data.getStringExtra("s");

@@ -128,7 +128,7 @@ public class WorksAdapter extends BaseAdapter {
 					chosenRowUnchecked = false;
 					
 				}
-				mContext.getmHandle().sendEmptyMessage(9);
+				mContext.getmHandle().sendEmptyMessage(CompetitionConstants.GET_WORKS_CHECK_MSG);
 				
 				if (!chosenRowUnchecked) {
 					mContext.setWorksName(worksList.get(id).getWorksName());

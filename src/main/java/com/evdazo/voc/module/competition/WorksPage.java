@@ -59,7 +59,7 @@ public class WorksPage extends BaseActivity{
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 9:
+			case CompetitionConstants.GET_WORKS_CHECK_MSG:
 				worksName = getWorksName();
 				worksId = getWorksId();
 				break;
