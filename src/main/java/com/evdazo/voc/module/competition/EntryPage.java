@@ -749,7 +749,7 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 		try {
 			if(resultCode == RESULT_OK){
 				switch (requestCode) {
-				case 100:
+				case RequestCodeThird:
 					dealAddContestant();
 					break;
 				case CompetitionConstants.FLAG_CITY:
