@@ -177,7 +177,7 @@ public class MainUI extends BaseActivity implements View.OnClickListener{
 		// continues on to EntryPage.
 		if(resultCode==Activity.RESULT_OK){
 			switch (requestCode) {
-			case 1001:
+			case REQUEST_CODE_LOGIN:
 				Intent intent = new Intent(MainUI.this, HomePage.class);
 				startActivity(intent);
 				break;

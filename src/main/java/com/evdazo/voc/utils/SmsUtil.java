@@ -8,6 +8,8 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.evdazo.voc.BaseActivity;
+
 /**
  * 短信工具类
  *
@@ -44,7 +46,7 @@ public class SmsUtil {
                 Uri uri = Uri.parse("smsto:" + phoneNumber);
                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
                 it.putExtra("sms_body", message);
-                context.startActivityForResult(it, 1002);
+                context.startActivityForResult(it, BaseActivity.REQUEST_CODE_SMS);
             } else {
                 Toast.makeText(context, "请检查是否有电话卡", Toast.LENGTH_SHORT).show();
             }

@@ -792,13 +792,13 @@ public class EntryPage extends BaseActivity implements View.OnClickListener {
 				
 				// For request code 1001, success reloads the page data and any other result closes
 				// the page.
-				case 1001:
+				case REQUEST_CODE_LOGIN:
 					initData();
 					break;
 				}
 			}else{
 				switch (requestCode) {
-				case 1001:
+				case REQUEST_CODE_LOGIN:
 					finish();
 					break;
 				}

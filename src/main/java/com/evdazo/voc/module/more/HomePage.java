@@ -113,7 +113,7 @@ public class HomePage extends BaseActivity {
 		// REQUEST_CODE_AccountManager (11). Every result still reaches super.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 1001:
+			case REQUEST_CODE_LOGIN:
 				startActivityForResult(new Intent(this, com.evdazo.voc.module.user.AccountManagerActivity.class),
 						REQUEST_CODE_AccountManager);
 				break;

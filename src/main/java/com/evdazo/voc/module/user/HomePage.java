@@ -1242,7 +1242,7 @@ public class HomePage extends BaseActivity {
 					}
 					break;
 			// After login, the whole page is built again.
-			case 1001:
+			case REQUEST_CODE_LOGIN:
 				accoutid = Constants.userId;
 				initUI();//登录成功后跳转
 				break;
