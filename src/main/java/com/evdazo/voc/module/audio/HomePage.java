@@ -193,7 +193,7 @@ public class HomePage extends BaseFragmentActivity{
 					// 0 is REFRESH_DATA, so the rebuild runs on the main thread through the
 					// handler; the list goes with it, as setAdapter may still be adding the
 					// fixed tabs to titleList
-					handler.obtainMessage(0, new ServerAPI(HomePage.this).getArtist()).sendToTarget();
+					handler.obtainMessage(REFRESH_DATA, new ServerAPI(HomePage.this).getArtist()).sendToTarget();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
