@@ -79,7 +79,7 @@ public class Favorites extends BaseActivity {
 				showMsg("取消收藏失败！");
 				break;
 				
-			case 8:
+			case UserConstants.CANCLE_FAVORITES_WORKS:
 				worksId = getWorksId();
 				// A null or empty worksId sends no request.
 				if(!StringUtil.isNullOrEmpty(worksId)){				

@@ -101,7 +101,7 @@ public class FavoritesAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 发送消息 打开弹出框提示是否取消收藏
-				mContext.getmHandle().sendEmptyMessage(8);
+				mContext.getmHandle().sendEmptyMessage(UserConstants.CANCLE_FAVORITES_WORKS);
 				// If the handler runs on this UI thread, message 8 is handled after this click
 				// returns, so the works id is already set.
 				mContext.setWorksId(bean.getWorksId());

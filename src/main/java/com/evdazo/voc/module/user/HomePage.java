@@ -216,7 +216,7 @@ public class HomePage extends BaseActivity {
 				break;
 			// If there is only a prompt, with no work id or account id, the prompt is shown.
 			// Otherwise UserRecommend is called with the values stored by the setters.
-			case 11:
+			case UserConstants.RECOMMEND_ON_CLICK:
 
 				String recommendWorksId = getWorksId();
 				String accountId = getRecommendId();
@@ -527,7 +527,7 @@ public class HomePage extends BaseActivity {
 				// so setWorksId and setRecommendId below have already run when message 11 reads
 				// them.
 				Message msg = getmHandle().obtainMessage();
-				msg.what = 11;
+				msg.what = UserConstants.RECOMMEND_ON_CLICK;
 				getmHandle().sendEmptyMessage(msg.what);
 				setWorksId(worksId);
 				setRecommendId(accountId);

@@ -221,7 +221,7 @@ public class HomePageAdapter extends BaseAdapter {
 							
 							@Override
 							public void onClick(View v) {
-								((HomePage)mContext).getmHandle().sendEmptyMessage(11);
+								((HomePage)mContext).getmHandle().sendEmptyMessage(UserConstants.RECOMMEND_ON_CLICK);
 								if(Constants.userId.equals(userInfo.getAccountId())){
 									((HomePage)mContext).setContent(mContext.getString(R.string.self_recommend_prompt));
 								}else{

@@ -526,9 +526,9 @@ public class UserInfo extends BaseActivity {
 			if (response != null && response.getBoolean("result")) {
 				// The server callback hands off to mHandle, so Toasts and finish() run on the main
 				// thread. 3 means saved, 4 means failed.
-				mHandle.sendEmptyMessage(3);
+				mHandle.sendEmptyMessage(UserConstants.SET_USERINFO_SUCCESS);
 			} else {
-				mHandle.sendEmptyMessage(4);
+				mHandle.sendEmptyMessage(UserConstants.SET_USERINFO_FAILURE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -542,7 +542,7 @@ public class UserInfo extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3:
+			case UserConstants.SET_USERINFO_SUCCESS:
 				showMsg("保存成功！");
 				Intent intent = getIntent();
 				// Returns the launching intent unchanged with RESULT_OK so the caller knows to
@@ -550,7 +550,7 @@ public class UserInfo extends BaseActivity {
 				UserInfo.this.setResult(RESULT_OK, intent);
 				UserInfo.this.finish();
 				break;
-			case 4:
+			case UserConstants.SET_USERINFO_FAILURE:
 				showMsg("保存失败！");
 				break;
 			default:
