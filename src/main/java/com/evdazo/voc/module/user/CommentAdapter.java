@@ -113,7 +113,7 @@ public class CommentAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Message 6 is sent to CommentPage's handler before the floor and comment id
 					// are stored on it.
-					mContext.getmHandle().sendEmptyMessage(6);
+					mContext.getmHandle().sendEmptyMessage(CommentPage.FLOOR_ONCLICK);
 					mContext.setFloor(floor);
 					mContext.setCommentId(bean.getCommentId());
 				}
