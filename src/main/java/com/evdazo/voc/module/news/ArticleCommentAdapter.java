@@ -124,7 +124,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 回复该楼层
-				context.getmHandle().sendEmptyMessage(6);
+				context.getmHandle().sendEmptyMessage(ArticleCommentUI.FLOOR_ONCLICK);
 				context.setFloor(floor);
 				context.setParentID(commentId);
 			}
