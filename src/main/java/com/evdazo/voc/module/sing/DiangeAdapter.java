@@ -78,22 +78,22 @@ public class DiangeAdapter extends BaseAdapter {
 		holder.tv_singerName.setText(bean.getSingerName());
 		// Each branch resets both background and text. A status outside these values keeps the
 		// recycled button's old look.
-		if (bean.getSongStatus() == 2) {
+		if (bean.getSongStatus() == SongItem.STATUS_DONE) {
 			holder.downloadBtn.setBackgroundResource(R.drawable.btn_module_sing_sing);
 			holder.downloadBtn.setText("");
-		} else if (bean.getSongStatus() == 1) {
+		} else if (bean.getSongStatus() == SongItem.PAUSE) {
 			holder.downloadBtn.setBackgroundResource(R.drawable.btn_listitem_selector);
 			holder.downloadBtn.setText("继续");
-		} else if (bean.getSongStatus() == 0) {
+		} else if (bean.getSongStatus() == SongItem.STATUS_INIT) {
 			holder.downloadBtn.setBackgroundResource(R.drawable.btn_module_sing_diange);
 			holder.downloadBtn.setText("");
-		} else if (bean.getSongStatus() == -1) {
+		} else if (bean.getSongStatus() == SongItem.DOWNLOADING) {
 			holder.downloadBtn.setBackgroundResource(R.drawable.btn_listitem_selector);
 			holder.downloadBtn.setText("下载中...");
-		} else if (bean.getSongStatus() == -2) {
+		} else if (bean.getSongStatus() == SongItem.DOWNLOAD_FAIL) {
 			holder.downloadBtn.setBackgroundResource(R.drawable.btn_listitem_selector);
 			holder.downloadBtn.setText("重试");
-		} else if (bean.getSongStatus() == -3) {
+		} else if (bean.getSongStatus() == SongItem.DOWNLOAD_WAIT) {
 			holder.downloadBtn.setBackgroundResource(R.drawable.btn_listitem_selector);
 			holder.downloadBtn.setText("等待...");
 		}
@@ -116,21 +116,21 @@ public class DiangeAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// 2 opens the recorder and -1 ignores the tap. -2 shows waiting and downloads, and
 				// -3 downloads again without changing the look.
-				if (bean.getSongStatus() == 2) {
+				if (bean.getSongStatus() == SongItem.STATUS_DONE) {
 					gotoRecordActivity(bean);
-				} else if (bean.getSongStatus() == -1) {
+				} else if (bean.getSongStatus() == SongItem.DOWNLOADING) {
 
-				} else if (bean.getSongStatus() != 0 && bean.getSongStatus() != 1) {
+				} else if (bean.getSongStatus() != SongItem.STATUS_INIT && bean.getSongStatus() != SongItem.PAUSE) {
 
-					if (bean.getSongStatus() == -2) {// 重试
-						bean.setSongStatus(-3);
+					if (bean.getSongStatus() == SongItem.DOWNLOAD_FAIL) {// 重试
+						bean.setSongStatus(SongItem.DOWNLOAD_WAIT);
 						finalHolder.downloadBtn.setBackgroundResource(R.drawable.btn_listitem_selector);
 						finalHolder.downloadBtn.setText("等待...");
 					}
 					downloadFile(bean);
 				} else {
 					// 点歌或继续
-					bean.setSongStatus(-3);
+					bean.setSongStatus(SongItem.DOWNLOAD_WAIT);
 					finalHolder.downloadBtn.setBackgroundResource(R.drawable.btn_listitem_selector);
 					finalHolder.downloadBtn.setText("等待...");
 					downloadFile(bean);
@@ -174,7 +174,7 @@ public class DiangeAdapter extends BaseAdapter {
 				// response must not be null. On "100" the item is saved and the broadcast sent
 				// even when its row is off screen.
 				if(response.equals("100")){//下载成功
-					bean.setSongStatus(2);
+					bean.setSongStatus(SongItem.STATUS_DONE);
 					bean.setMusicPath(Constants.STORE_ACCOMPANY + bean.getSongId()+musicsuffix);
 					bean.setLrcPath(Constants.STORE_LRC+bean.getSongId()+lrcsuffix);
 					//插入本地缓存
@@ -184,19 +184,19 @@ public class DiangeAdapter extends BaseAdapter {
 					context.sendBroadcast(downloadIntent);
 				}
 				if (response.equals("-1") || response.equals("-2")) {
-					bean.setSongStatus(-2);
+					bean.setSongStatus(SongItem.DOWNLOAD_FAIL);
 				}
 				// Null when the row is not on screen. The button is then left as it is.
 				Button button = (Button) listView.findViewWithTag(bean.getSongId());
 				if (button != null) {
 					// "-1" and "-2" are both treated as failure and offer a retry.
 					if (response.equals("-1")) {
-						bean.setSongStatus(-2);
+						bean.setSongStatus(SongItem.DOWNLOAD_FAIL);
 						button.setBackgroundResource(R.drawable.btn_listitem_selector);
 						button.setText("重试");
 
 					} else if (response.equals("-2")) {
-						bean.setSongStatus(-2);
+						bean.setSongStatus(SongItem.DOWNLOAD_FAIL);
 						button.setBackgroundResource(R.drawable.btn_listitem_selector);
 						button.setText("重试");
 					} else {
@@ -211,7 +211,7 @@ public class DiangeAdapter extends BaseAdapter {
 						}
 						button.setText("下载..." + String.valueOf(result) + "%");
 						button.setBackgroundResource(R.drawable.btn_listitem_selector);
-						bean.setSongStatus(-1);
+						bean.setSongStatus(SongItem.DOWNLOADING);
 						Log.d("tt","result == "+result);}
 					}
 				}

@@ -73,7 +73,7 @@ public final class DiangeFragment extends Fragment {
 				String songid = intent.getStringExtra("songid");
 				for (int i = 0; i < diangeList.size(); i++) {
 					if(diangeList.get(i).getSongId().equals(songid)){
-						diangeList.get(i).setSongStatus(0);
+						diangeList.get(i).setSongStatus(SongItem.STATUS_INIT);
 						adapter.notifyDataSetChanged();
 						break;
 					}
@@ -187,12 +187,12 @@ public final class DiangeFragment extends Fragment {
 			if(lrcFileMap.containsKey (id+".lrc") || lrcFileMap.containsKey (id+".lrc"+"_temp")
 					|| mp3FileMap.containsKey (id+".mp3") || mp3FileMap.containsKey (id+".mp3"+"_temp")){//存在歌词或伴奏文件(含临时文件)
 				if(lrcFileMap.containsKey (id+".lrc") && mp3FileMap.containsKey (id+".mp3")){//歌词和伴奏均已下载完成
-					list.get (i).setSongStatus (2);
+					list.get (i).setSongStatus (SongItem.STATUS_DONE);
 				}else{//不是点歌就是down状态
-					list.get (i).setSongStatus (1);
+					list.get (i).setSongStatus (SongItem.PAUSE);
 				}
 			}else{
-				list.get (i).setSongStatus (0);
+				list.get (i).setSongStatus (SongItem.STATUS_INIT);
 			}
 		}
 		return list;

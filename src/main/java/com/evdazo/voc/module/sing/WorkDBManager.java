@@ -272,7 +272,7 @@ public class WorkDBManager
 				item.setSongName(cursor.getString(cursor.getColumnIndex("accompanyname")));
 				item.setSongPicUrlStr(cursor.getString(cursor.getColumnIndex("icon_url")));
 				// No song status column is read, so every loaded song starts at status 0.
-				item.setSongStatus(0);
+				item.setSongStatus(SongItem.STATUS_INIT);
 				item.setSongUrlStr(cursor.getString(cursor.getColumnIndex("accurl")));
 				bean.setSongItem(item);
 				
