@@ -183,13 +183,13 @@ public class VideoListAdapter extends BaseAdapter {
 			second = second % 3600;
 			minute = second / 60;
 			second = second % 60;
-			strtime = rightPadding(minute) + ":" + rightPadding(second);
+			strtime = padTwoDigits(minute) + ":" + padTwoDigits(second);
 		} else {
 			hour = second / 3600;
 			minute = second % 3600 / 60;
 			second = second % 3600 % 60;
-			strtime = rightPadding(hour) + ":" + rightPadding(minute) + ":"
-					+ rightPadding(second);
+			strtime = padTwoDigits(hour) + ":" + padTwoDigits(minute) + ":"
+					+ padTwoDigits(second);
 		}
 		return strtime;
 	}
@@ -198,7 +198,7 @@ public class VideoListAdapter extends BaseAdapter {
 	 * Puts a zero before values below 10, so 7 gives "07". Larger values are returned unchanged,
 	 * so 100 gives "100".
 	 */
-	String rightPadding(int s) {
+	String padTwoDigits(int s) {
 		if (s < 10) {
 			return "0" + String.valueOf(s);
 		} else {
