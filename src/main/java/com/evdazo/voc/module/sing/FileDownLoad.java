@@ -12,7 +12,6 @@ import com.evdazo.voc.utils.LogUtil;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.SocketTimeoutException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -434,21 +433,6 @@ public class FileDownLoad {
 
 										handler.sendMessage(msg);
 									}
-								} catch (SocketTimeoutException e) {
-									Message msg = new Message();
-									msg.what = 1;
-
-									// 记录进度
-									Bundle b = new Bundle();
-									b.putString("p", -1 + "");
-									b.putLong("total", fileLength);
-									b.putLong("download_size", allread
-											+ current);
-									msg.setData(b);
-
-									handler.sendMessage(msg);
-									LogUtil.ex(e);
-									return -1;
 								} catch (Exception e) {
 									Log.d("dd", " log.  .... break ");
 
