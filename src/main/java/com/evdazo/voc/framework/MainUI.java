@@ -556,6 +556,8 @@ public class MainUI extends BaseActivity implements View.OnClickListener{
 		// The indicator needs the real cover count before the current item is set, because the
 		// pager's own count is the huge virtual value.
 		mIndicator.setItemCount(mCoverList.size());
+		// The pager learns the new count before it is moved; moved first, it refuses the change.
+		mAdapter.notifyDataSetChanged();
 		// Repositions only while the pager is still on item 0, so a later cache or network refresh
 		// keeps the page the user is on.
 		if (mViewPager.getCurrentItem() == 0) {
@@ -569,7 +571,6 @@ public class MainUI extends BaseActivity implements View.OnClickListener{
 			}
 			mIndicator.setCurrentItem(middle);
 		}
-		mAdapter.notifyDataSetChanged();
 	}
 	
 	private List<CoverListBean> parseJson(JSONArray array) throws JSONException {

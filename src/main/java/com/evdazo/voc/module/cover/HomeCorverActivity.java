@@ -158,6 +158,8 @@ public class HomeCorverActivity extends SlideBaseActivity {
 		LogUtil.d("setDataToView");
 		// Runs after every data delivery, so the indicator count always follows the latest list.
 		mIndicator.setItemCount(mCoverList.size());
+		// The pager learns the new count before it is moved; moved first, it refuses the change.
+		mAdapter.notifyDataSetChanged();
 		// Only repositions while the pager is still at item 0, so a later refresh does not jump
 		// away from the page being viewed.
 		if (mViewPager.getCurrentItem() == 0) {
@@ -170,7 +172,6 @@ public class HomeCorverActivity extends SlideBaseActivity {
 			}
 			mIndicator.setCurrentItem(curIndex);// 轮播 设置当前显示的位置
 		}
-		mAdapter.notifyDataSetChanged();
 	}
 
 	List<CoverListBean> mCoverList = new ArrayList<CoverListBean>();

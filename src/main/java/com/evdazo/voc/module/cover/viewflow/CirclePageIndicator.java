@@ -47,12 +47,8 @@ public class CirclePageIndicator extends CircleFlowIndicator implements PageIndi
 
 	@Override
 	public void setCurrentItem(int item) {
-		try {
-			mViewPager.setCurrentItem(item);
-		} catch (IllegalStateException e) {
-			// MainUI sets its covers and this item before it notifies the adapter: this ViewPager has then taken
-			// the item but refuses to lay out pages until the caller's notifyDataSetChanged
-		}
+		// a jump: a looped pager's start lies far from the page shown, too far to scroll to
+		mViewPager.setCurrentItem(item, false);
 		mCurrentPage = item;
 		notifyDataSetChanged();
 	}
