@@ -247,6 +247,7 @@ public class MainUI extends BaseActivity implements View.OnClickListener{
 	protected void onDestroy() {
 		try {
 			threadMsg.interrupt();
+			unregisterReceiver(bReceiver);
 		} catch (Exception e) {}
 		super.onDestroy();
 	}

@@ -15,10 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,7 +114,8 @@ public class HomeTest extends ServerTest {
 		assertEquals(HomeUI.class.getName(), start.getComponent().getClassName());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertNull(shadowOf(welcome).getNextStartedActivity());
-		HomeUI home = Robolectric.buildActivity(HomeUI.class, start).setup().get();
+		ActivityController<HomeUI> homeRun = Robolectric.buildActivity(HomeUI.class, start).setup();
+		HomeUI home = homeRun.get();
 		Activity main = home.getLocalActivityManager().getActivity(MainUI.class.getName());
 
 		// the recommended grid: works 2-5 of the wall; the activity label: the first rank list
@@ -168,5 +172,11 @@ public class HomeTest extends ServerTest {
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
+		// gone, home leaves no receiver of its page behind
+		Object receiver = ReflectionHelpers.getField(main, "bReceiver");
+		homeRun.destroy();
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(registered.getBroadcastReceiver() == receiver);
+		}
 	}
 }
