@@ -167,16 +167,17 @@ public class ZuopinAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * An empty info string only shows the loading indicator. Otherwise the JSON must have result
-	 * true, and the returned dataid and fileurl are stored on the bean before the work is
-	 * registered. Login is checked again because the upload may finish after the user has logged
-	 * out. Any parse error is only logged.
+	 * An empty info string only shows the loading indicator. Otherwise the indicator is hidden and
+	 * the JSON must have result true, and the returned dataid and fileurl are stored on the bean
+	 * before the work is registered. Login is checked again because the upload may finish after the
+	 * user has logged out. A refusal or a parse error shows the upload failure message.
 	 */
 	private void uploadInfo(final UploadInfoModel bean, final ViewHolder holder, String info) {
 		try {
 			if (StringUtil.isNullOrEmpty(info)) {
 				fragment.showLoading(strProcessing);
 			} else {
+				fragment.hideLoading();
 				JSONObject obj = new JSONObject(info);
               boolean result = obj.getBoolean("result");
               if (result) {
@@ -191,10 +192,13 @@ public class ZuopinAdapter extends BaseAdapter {
 					} else {
 						addWorkToServer(holder, bean);
 					}
+              } else {
+					Toast.makeText(fragment.getActivity(), obj.optString("notice", "上传失败，请稍后重试"), Toast.LENGTH_SHORT).show();
               }
 			}
 		} catch (Exception e) {
 			LogUtil.ex(e);
+			Toast.makeText(fragment.getActivity(), "上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

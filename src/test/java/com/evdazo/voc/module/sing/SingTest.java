@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
@@ -398,6 +399,23 @@ public class SingTest extends ServerTest {
 		assertEquals(UploadInfoModel.STATUS_CANSAI, item.getWorkStatus());
 		assertEquals(R.drawable.module_sing_yicansai,
 				shadowOf(works.getAdapter().getView(0, null, works).findViewById(R.id.download).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void refusedUploadClosesTheLoadingAndSaysWhy() throws Exception {
+		signIn("1001");
+		UploadInfoModel work = saveWork(35);
+		// an earlier try broke off after 5000 bytes that reached the server damaged: the whole file fails its check
+		StubServer.files.put(Md5Util.getFileMD5(new File(work.getWorkPath())) + ".mp3", new byte[5000]);
+		HomePage home = openSing();
+		home.findViewById(R.id.zuopinlayout).performClick();
+		ZuopinFragment tab = tab(home, ZuopinFragment.class);
+		ListView works = (ListView) tab.getView();
+		ShadowLooper.idleMainLooper();
+		works.getChildAt(0).findViewById(R.id.download).performClick();
+		idleUntil("the refusal", () -> "文件校验失败，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((Dialog) ReflectionHelpers.getField(tab, "dialog")).isShowing());
+		assertEquals(UploadInfoModel.STATUS_INIT, ((UploadInfoModel) works.getAdapter().getItem(0)).getWorkStatus());
 	}
 
 	@Test
