@@ -76,8 +76,8 @@ public class FileUploadUtil {
 			me.addPart("file", new InputStreamBody(new FileInputStream(filePath), name));     
 			post.setEntity(me);
 			HttpResponse resp = client.execute(post);
-			// Only a 200 reply sends a message (what 0, with "response" and "filename"). Other
-			// statuses and exceptions notify the handler of nothing.
+			// A 200 reply sends message 0 with "response" and "filename". Other statuses and
+			// exceptions send message 0 with neither, after the catch.
 			if (resp.getStatusLine().getStatusCode() == 200)
 			{
 				String strResponse=EntityUtils.toString(resp.getEntity());
@@ -93,6 +93,7 @@ public class FileUploadUtil {
 		}catch (Exception e){
 			e.printStackTrace();
 		}
+		handler.sendEmptyMessage(0);
 	}
 	
 	/**

@@ -385,7 +385,8 @@ public class UserInfo extends BaseActivity {
 				String resultStr = b.getString("response");
 				String filename = b.getString("filename");
 				try {
-					// Message 0 carries the upload response JSON under "response".
+					// Message 0 carries the upload response JSON under "response"; a failed upload
+					// sends it with none.
 					JSONObject result = new JSONObject(resultStr);
 					boolean bool = result.getBoolean("result");
 					if (bool) {
@@ -396,6 +397,7 @@ public class UserInfo extends BaseActivity {
 					hideLoading();
 				} catch (Exception e) {
 					LogUtil.ex(e);
+					hideLoading();
 				}
 				break;
 

@@ -83,6 +83,21 @@ public class UserInfoTest extends ServerTest {
 	}
 
 	@Test
+	public void avatarUploadWithNoServerEndsItsLoading() throws Exception {
+		UserInfo info = openProfile("1001");
+		// the network is gone when the cropped picture is uploaded
+		StubServer.stop();
+		try {
+			info.findViewById(R.id.img_user_avatar).performClick();
+			HomePageTest.pickPicture(info, "DCIM/me.png");
+			assertEquals(View.VISIBLE, info.findViewById(R.id.top_progressbar).getVisibility());
+			idleUntil("the failed upload", () -> info.findViewById(R.id.top_progressbar).getVisibility() == View.GONE);
+		} finally {
+			StubServer.start("stubs/server/seed.json");
+		}
+	}
+
+	@Test
 	public void savingKeepsCityAndNoBirthday() throws Exception {
 		// 1002 has no birthday; only the signature is changed
 		UserInfo info = openProfile("1002");
