@@ -1,7 +1,11 @@
 package com.evdazo.voc.framework;
 
 import android.content.ContentValues;
+import android.os.Parcel;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -19,7 +23,8 @@ public class OShellItem implements Serializable {
     //plug_module
     private int plugId;
 
-    private ContentValues cvPlugParam;
+    // not Serializable: writeObject and readObject carry it as its parcelled bytes
+    private transient ContentValues cvPlugParam;
     
     private int moduleType;
     
@@ -85,6 +90,30 @@ public class OShellItem implements Serializable {
 
     public void setModuleClass(Class<?> moduleClass) {
         this.moduleClass = moduleClass;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        byte[] plugParam = null;
+        if (cvPlugParam != null) {
+            Parcel parcel = Parcel.obtain();
+            cvPlugParam.writeToParcel(parcel, 0);
+            plugParam = parcel.marshall();
+            parcel.recycle();
+        }
+        out.writeObject(plugParam);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        byte[] plugParam = (byte[]) in.readObject();
+        if (plugParam != null) {
+            Parcel parcel = Parcel.obtain();
+            parcel.unmarshall(plugParam, 0, plugParam.length);
+            parcel.setDataPosition(0);
+            cvPlugParam = ContentValues.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+        }
     }
     
     
