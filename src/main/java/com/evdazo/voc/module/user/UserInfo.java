@@ -394,11 +394,10 @@ public class UserInfo extends BaseActivity {
 						// empty iconfiledataid, so the avatar is not linked.
 						dataid = result.getString("dataid");
 					}
-					hideLoading();
 				} catch (Exception e) {
 					LogUtil.ex(e);
-					hideLoading();
 				}
+				hideLoading();
 				break;
 
 			}
